@@ -1,0 +1,526 @@
+package com.quatelin.taipeifoodblogs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quatelin.framework.DataFetcher.FetchEvent;
+import com.quatelin.framework.ToastUtils;
+import com.quatelin.models.ApiModels;
+import com.quatelin.models.BlogPostModel;
+import com.quatelin.models.CollectionModel;
+import com.quatelin.models.SearchPlaceModel;
+import com.quatelin.taipeifoodblogs.api.ApiClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the posts of one collection as a list, or as a map pushed on top of the list when there
+ * are posts. The owner of the collection also gets actions to rename it, delete it or reset its
+ * cover.
+ */
+public class CollectionBlogListActivity extends BaseActivity implements
+    MapListFragment.OnMapListActionListener, BlogListFragment.OnBlogListActionListener {
+
+    private Toolbar toolbar;
+    public BlogListFragment blogListFragment;
+    /**
+     * onPrepareOptionsMenu picks the list/map menu items from this value. Every change must be
+     * followed by supportInvalidateOptionsMenu.
+     */
+    public int viewMode = 0; // 0: list; 1: map
+    private CollectionModel collection;
+    private String userId;
+    public d.a.f sortTip;
+    private boolean showSortTip;
+    private boolean showMapTip;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_collection_blog_list);
+        getWindow().setBackgroundDrawableResource(R.color.color29);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setSubtitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
+        a(toolbar);
+        c().b(true);
+        c().e(true);
+
+        // getExtras() must not be null and collection_object must be present. The collection's id,
+        // title and type are read throughout this class.
+        collection = getIntent().getExtras().getParcelable("collection_object");
+        userId = getIntent().getExtras().getString("user_id", null);
+
+        // The same 17 is passed to MapListFragment.newInstance, so the list and the map are built
+        // for the same collection source.
+        blogListFragment = BlogListFragment.newInstance(17, -1, collection.id);
+        c().a(collection.title);
+        getSupportFragmentManager().a().b(R.id.container, blogListFragment).b();
+
+        SharedPreferences pref = AppPreferences.getPrefs();
+        // The stored flags mean "user already knows", so a missing key defaults to showing the
+        // tip.
+        showSortTip = !pref.getBoolean("user_know_favorite_sort_tip", false);
+        showMapTip = !pref.getBoolean("user_know_favorite_map_tip", false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_collection_blog_list, menu);
+
+        // This defaults to "" rather than null. A user id that differs from it hides the whole
+        // action menu, so only the owner sees the edit actions.
+        String serverUserId = AppPreferences.getPrefs().getString("server_user_id", "");
+        if (!userId.equals(serverUserId)) {
+            menu.findItem(R.id.action_menu).setVisible(false);
+        } else {
+            // owner
+            if (collection.type < 4) {
+                // types below 4 cannot be renamed or deleted
+                menu.findItem(R.id.action_set_title).setVisible(false);
+                menu.findItem(R.id.action_delete).setVisible(false);
+            }
+        }
+
+        return true;
+    }
+
+    private void showSortTipIfNeeded() {
+        scheduleSortTip();
+    }
+
+    /**
+     * The lookup runs 200 ms later and returns true only if it was scheduled. If action_sort has
+     * no view by then, nothing is shown and the preference stays unset, so a later fetch tries
+     * again.
+     */
+    private boolean scheduleSortTip() {
+        boolean success = false;
+        if (showSortTip) {
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The runnable can fire after the activity has gone away.
+                    if (!isAttached) return;
+
+                    View decor = getWindow().getDecorView();
+                    View content = decor.findViewById(android.R.id.content);
+                    View target = content.findViewById(R.id.action_sort);
+                    if (target != null) {
+                        d.a.e_2 tipStyle = new d.a.e_2().a(null).b(Gravity.BOTTOM)
+                            .a(getResources().getColor(R.color.color1))
+                            .b(getString(R.string.favorite_change_sort_tip));
+
+                        sortTip = d.a.f.a(CollectionBlogListActivity.this)
+                            .a(d.a.f.b_2.Click)
+                            .a(d.a.f.a_2.ClickOnly)
+                            .a(new d.a.c_2())
+                            .a(tipStyle)
+                            .a(new d.a.b_2().a(0xB3000000))
+                            .a(target);
+
+                        SharedPreferences pref = AppPreferences.getPrefs();
+                        // Marked as known only once the tip was actually built on the target view.
+                        pref.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
+                    }
+                }
+            }, 200);
+            success = true;
+        }
+
+        return success;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // An open sort tip is dismissed whenever the menu is rebuilt, for example when switching
+        // between list and map.
+        if (sortTip != null) {
+            sortTip.a();
+            sortTip = null;
+        }
+
+        if (viewMode == 1) {
+            // map mode
+            menu.findItem(R.id.action_list).setVisible(true);
+            menu.findItem(R.id.action_map).setVisible(false);
+        } else {
+            // list mode
+            menu.findItem(R.id.action_list).setVisible(false);
+            menu.findItem(R.id.action_map).setVisible(true);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When the map is showing, back pops the entry added by action_map and returns to list
+        // mode instead of closing the screen.
+        Fragment mapFragment = getSupportFragmentManager().a("MapListFragment");
+
+        if (mapFragment != null && mapFragment.isVisible()) {
+            getSupportFragmentManager().c();
+            viewMode = 0;
+            supportInvalidateOptionsMenu();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+
+                // Same behaviour as onBackPressed, applied to the toolbar's up button.
+                Fragment mapFragment = getSupportFragmentManager().a("MapListFragment");
+                if (mapFragment != null && mapFragment.isVisible()) {
+                    getSupportFragmentManager().c();
+                    viewMode = 0;
+                    supportInvalidateOptionsMenu();
+                } else {
+                    finish();
+                }
+
+                break;
+            case R.id.action_map:
+                SharedPreferences pref = AppPreferences.getPrefs();
+                // Tapping the map action marks the map tip as seen, even if the map then cannot
+                // open.
+                pref.edit().putBoolean("user_know_favorite_map_tip", true).apply();
+
+                Fragment fragment = getSupportFragmentManager().a("MapListFragment");
+                // The map is already on top; adding it again would stack a second copy.
+                if (fragment != null && fragment.isVisible()) {
+                    break;
+                }
+
+                ArrayList<BlogPostModel> blogs = null;
+                // Any exception while reading the list's posts leaves blogs null, and the map is
+                // simply not opened.
+                try {
+                    blogs = blogListFragment.getAdapter().getBlogs();
+                } catch (Exception e) {
+                }
+                // The map opens only with at least one post. Its back-stack name lets back, up and
+                // action_list pop it again.
+                if (blogs != null && blogs.size() > 0) {
+                    getSupportFragmentManager()
+                        .a()
+                        .a(R.id.container, MapListFragment.newInstance(17, collection.id, blogs), "MapListFragment")
+                        .a("MapListFragment").b();
+                    viewMode = 1;
+                    supportInvalidateOptionsMenu();
+                }
+                break;
+            case R.id.action_list:
+                // Pops the map entry added by action_map.
+                getSupportFragmentManager().c();
+                viewMode = 0;
+                supportInvalidateOptionsMenu();
+                break;
+
+            // Opening the sort menu counts as having seen the sort tip.
+            case R.id.action_sort: {
+                if (sortTip != null) {
+                    sortTip.a();
+                    sortTip = null;
+                }
+                SharedPreferences pref2 = AppPreferences.getPrefs();
+                pref2.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
+                break;
+            }
+            case R.id.sort_by_add_order: {
+                SharedPreferences pref2 = AppPreferences.getPrefs();
+
+                // 0 is add order and 1 is distance, as stored by these two cases. The
+                // refresh_blog_list broadcast goes out only when the value actually changes, so
+                // picking the current order again does not reload.
+                int sortMethod = pref2.getInt("my_favorite_sort_method", 0);
+                if (sortMethod != 0) {
+                    sortMethod = pref2.getInt("my_favorite_sort_method", 0);
+                    SharedPreferences.Editor editor = pref2.edit();
+                    editor.putInt("my_favorite_sort_method", 0);
+                    editor.apply();
+
+                    Intent intent = new Intent("refresh_blog_list");
+                    android.support.v4.b.i.a(this).a(intent);
+                }
+                break;
+            }
+
+            case R.id.sort_by_distance: {
+                SharedPreferences pref2 = AppPreferences.getPrefs();
+
+                int sortMethod = pref2.getInt("my_favorite_sort_method", 0);
+                if (sortMethod != 1) {
+                    SharedPreferences.Editor editor = pref2.edit();
+                    editor.putInt("my_favorite_sort_method", 1);
+                    editor.apply();
+
+                    Intent intent = new Intent("refresh_blog_list");
+                    android.support.v4.b.i.a(this).a(intent);
+                }
+                break;
+            }
+
+            case R.id.action_reset_cover: {
+                showResetCoverDialog();
+
+                break;
+            }
+
+            case R.id.action_set_title: {
+                // Types 1 to 3 are refused here as well as hidden in onCreateOptionsMenu.
+                if (collection.type > 0 && collection.type < 4) {
+                    break;
+                }
+                showEditTitleDialog();
+
+                break;
+            }
+
+            case R.id.action_delete: {
+                if (collection.type > 0 && collection.type < 4) {
+                    break;
+                }
+                showDeleteDialog();
+
+                break;
+            }
+
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return result;
+    }
+
+    private void showEditTitleDialog() {
+        LayoutInflater inflater = (LayoutInflater) new android.support.v7.view.d_2(this, R.style.CustomActionBarTheme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.collection_add_new_dialog, null);
+        // The add-collection dialog layout is reused here; only its name field stays visible.
+        dialogView.findViewById(R.id.collection_new_description).setVisibility(View.GONE);
+
+        final EditText nameText = (EditText) dialogView.findViewById(R.id.collection_new_name);
+        nameText.setText(collection.title);
+
+        com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(this)
+            .a(R.string.collection_edit_name)
+            .b(getResources().getColor(R.color.black))
+            .a(com.afollestad.materialdialogs.i.LIGHT)
+            .d(R.string.action_yes)
+            .h(R.string.action_cancel)
+            .e(getResources().getColor(R.color.color1))
+            .g(getResources().getColor(R.color.color4))
+            .a(dialogView, false)
+            .a(new com.afollestad.materialdialogs.f.b_2() {
+                @Override
+                public void b(com.afollestad.materialdialogs.f dialog) {
+                    String newTitle = ((EditText) dialogView.findViewById(R.id.collection_new_name)).getText().toString();
+                    // An empty title sends no request and leaves the current title as it is.
+                    if (newTitle == null || newTitle.isEmpty()) {
+                        return;
+                    }
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("title", newTitle);
+
+                    Call<ApiModels.CollectionResponse> call =
+                        ApiClient.getService().updateCollection(collection.id, params);
+
+                    call.enqueue(new Callback<ApiModels.CollectionResponse>() {
+
+                        @Override
+                        public void onResponse(Call<ApiModels.CollectionResponse> call, Response<ApiModels.CollectionResponse> response) {
+                            ApiModels.CollectionResponse result = response.body();
+
+                            // The title is taken from the server's response rather than from
+                            // newTitle, so the toolbar shows what was stored. RESULT_OK tells the
+                            // opening screen that the collection changed.
+                            if (result != null && result.success) {
+                                if (!isAttached) return;
+                                CollectionBlogListActivity.this.c().a(result.response.title);
+                                collection.title = result.response.title;
+
+                                setResult(Activity.RESULT_OK);
+                            }
+                        }
+
+                        // Failures are dropped without a message; the old title stays.
+                        @Override
+                        public void onFailure(Call<ApiModels.CollectionResponse> call, Throwable t) {
+                        }
+                    });
+                }
+
+                @Override
+                public void c(com.afollestad.materialdialogs.f dialog) {
+                }
+            });
+
+        dialogBuilder.c();
+    }
+
+    private void showDeleteDialog() {
+        com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(this)
+            .a(R.string.action_delete_collection)
+            .b(getResources().getColor(R.color.black))
+            .a(com.afollestad.materialdialogs.i.LIGHT)
+            .d(R.string.collection_delete_btn)
+            .h(R.string.action_cancel)
+            .e(Color.RED)
+            .g(getResources().getColor(R.color.color4))
+            .c(R.string.collection_delete_warn)
+            .a(new com.afollestad.materialdialogs.f.b_2() {
+                @Override
+                public void b(com.afollestad.materialdialogs.f dialog) {
+                    Call<ApiModels.ServerResponse> call =
+                        ApiClient.getService().deleteCollection(collection.id);
+
+                    call.enqueue(new Callback<ApiModels.ServerResponse>() {
+                        @Override
+                        public void onResponse(Call<ApiModels.ServerResponse> call, Response<ApiModels.ServerResponse> response) {
+                            ApiModels.ServerResponse result = response.body();
+
+                            // The screen closes only after the server confirms the delete. A
+                            // failed call or an unsuccessful response leaves it open and shows
+                            // nothing.
+                            if (result != null && result.success) {
+                                if (!isAttached) return;
+                                ToastUtils.showToast(CustomApplication.getInstance(),
+                                    String.format(getString(R.string.collection_delete_success), collection.title));
+                                setResult(Activity.RESULT_OK);
+                                finish();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ApiModels.ServerResponse> call, Throwable t) {
+                        }
+                    });
+                }
+
+                @Override
+                public void c(com.afollestad.materialdialogs.f dialog) {
+                }
+            });
+
+        dialogBuilder.c();
+    }
+
+    private void showResetCoverDialog() {
+        new com.afollestad.materialdialogs.f.a_2(this)
+            .a(R.string.action_reset_cover)
+            .b(getResources().getColor(R.color.black))
+            .a(com.afollestad.materialdialogs.i.LIGHT)
+            .d(R.string.action_yes)
+            .h(R.string.action_cancel)
+            .e(getResources().getColor(R.color.color1))
+            .g(getResources().getColor(R.color.color4))
+            .c(R.string.collection_reset_cover_message)
+            .a(new com.afollestad.materialdialogs.f.b_2() {
+                @Override
+                public void b(com.afollestad.materialdialogs.f dialog) {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cover_url", "");
+
+                    Call<ApiModels.CollectionResponse> call =
+                        ApiClient.getService().updateCollection(collection.id, params);
+
+                    call.enqueue(new Callback<ApiModels.CollectionResponse>() {
+
+                        @Override
+                        public void onResponse(Call<ApiModels.CollectionResponse> call, Response<ApiModels.CollectionResponse> response) {
+                            ApiModels.CollectionResponse result = response.body();
+
+                            // RESULT_OK tells the opening screen to pick up the changed cover.
+                            if (result != null && result.success) {
+                                if (!isAttached) return;
+                                ToastUtils.showToast(CustomApplication.getInstance(), getString(R.string.collection_reset_cover_success));
+                                setResult(Activity.RESULT_OK);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ApiModels.CollectionResponse> call, Throwable t) {
+                        }
+                    });
+                }
+
+                @Override
+                public void c(com.afollestad.materialdialogs.f dialog) {
+                }
+            }).c();
+
+    }
+
+    /**
+     * Always false here.
+     */
+    @Override
+    public boolean isRefreshing() {
+        return false;
+    }
+
+    @Override
+    public void onDataEvent(FetchEvent event, Object data) {
+        switch (event) {
+            case FETCH_REMOTE_SUCCESS: {
+                // Only more than two fetched items trigger the sort tip. data is assumed to be a
+                // List whenever it is non-null.
+                if (data != null && ((List) data).size() > 2) {
+                    showSortTipIfNeeded();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onSearchStarted() {
+    }
+
+    @Override
+    public void onSearchCleared() {
+    }
+
+    @Override
+    public void onPlaceSelected(SearchPlaceModel result) {
+    }
+
+    @Override
+    public void onQueryChanged(String query) {
+    }
+
+    @Override
+    public void onItemCountChanged(int count) {
+    }
+}

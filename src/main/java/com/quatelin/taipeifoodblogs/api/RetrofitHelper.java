@@ -1,0 +1,200 @@
+package com.quatelin.taipeifoodblogs.api;
+
+import com.quatelin.taipeifoodblogs.MainApplication;
+import com.quatelin.taipeifoodblogs.models.ApiModels;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public class RetrofitHelper {
+
+    public static final String ROOT = "https://foodsite.example";
+    public static final String BLOG_PAGE = "https://foodsite.example/blog/";
+
+    public static final String BLOG_SHARE = "https://foodsite.example/blog_share/";
+
+    public static final String BLOGS = "https://foodsite.example/api/blog/";
+
+    private Gson mGson = new GsonBuilder()
+            .create();
+
+    private MediaService mMediaService;
+    private GmapService mGmapService;
+    private FoodBlogService mFoodBlogService;
+    private IFoodieJsService mIFoodieJsService;
+
+    private static RetrofitHelper sInstance;
+
+    public static RetrofitHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new RetrofitHelper();
+        }
+        return sInstance;
+    }
+
+    private RetrofitHelper() {
+
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        Request original = chain.request();
+                        Request.Builder requestBuilder = original.newBuilder();
+
+                        requestBuilder.addHeader("IFOODIE-APP", "android");
+
+                        // add Cookie
+                        String sessionId = SpHelper.getDefaultSp().getString("server_cookie_session_key", null);
+                        if (sessionId != null) {
+                            requestBuilder.addHeader("Cookie", "sessionid=" + sessionId);
+                        }
+                        return chain.proceed(requestBuilder.build());
+                    }
+                })
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+
+                        Response response = chain.proceed(chain.request());
+                        // save sessionid to local
+                        if (!response.headers("Set-Cookie").isEmpty()) {
+                            List<String> cookies = response.headers("Set-Cookie");
+
+                            for (String cookie : cookies) {
+                                if (cookie.startsWith("sessionid")) {
+                                    String[] parts = cookie.split("=");
+                                    String sessionId = parts[1];
+
+                                    SpHelper.getDefaultSp().edit().putString("server_cookie_session_key", sessionId).apply();
+                                }
+                            }
+                        }
+                        return response;
+                    }
+                });
+
+
+        if (MainApplication.sIsDebug) {
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
+        }
+
+        mFoodBlogService = new Retrofit.Builder()
+                .baseUrl(ROOT)
+                .client(okHttpClientBuilder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(FoodBlogService.class);
+    }
+
+    private MediaService _getMediaService() {
+
+        if (mMediaService == null) {
+
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+            mMediaService = new Retrofit.Builder()
+                    .baseUrl("https://media-host.example")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClientBuilder.build())
+                    .build()
+                    .create(MediaService.class);
+        }
+
+        return mMediaService;
+    }
+
+    private GmapService _getGmapService() {
+
+        if (mGmapService == null) {
+
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+            mGmapService = new Retrofit.Builder()
+                    .baseUrl("https://maps.googleapis.com")
+                    .client(okHttpClientBuilder.build())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(GmapService.class);
+        }
+
+        return mGmapService;
+    }
+
+    private IFoodieJsService _getIfoodieJsService() {
+        if (mIFoodieJsService == null) {
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+
+            mIFoodieJsService = new Retrofit.Builder()
+                    .baseUrl("https://js-host.example")
+                    .client(okHttpClientBuilder.build())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .build()
+                    .create(IFoodieJsService.class);
+        }
+        return mIFoodieJsService;
+    }
+
+    private FoodBlogService _getService() {
+        return mFoodBlogService;
+    }
+
+    public Gson getGson() {
+        return mGson;
+    }
+
+    // static functions for convenience
+    public static MediaService getMediaService() {
+        return getInstance()._getMediaService();
+    }
+
+    public static GmapService getGmapService() {
+        return getInstance()._getGmapService();
+    }
+
+    public static FoodBlogService getService() {
+        return getInstance()._getService();
+    }
+
+    public static IFoodieJsService getIfoodieJsService() {
+        return getInstance()._getIfoodieJsService();
+    }
+
+
+    /**
+     * Interfaces
+     */
+    public interface IFoodieJsService {
+    }
+
+    public interface MediaService {
+    }
+
+    public interface GmapService {
+
+    }
+
+    public interface FoodBlogService {
+        @POST("/api/settings/regist_push_token/")
+        Call<ApiModels.ServerResponse> registerGcmId(
+                @Body Map<String, String> gcmJson
+        );
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.syviria.gliaplayer;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,49 @@
+package com.wellavex;
+
+import android.app.IntentService;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class DataTransferService extends IntentService {
+
+    public DataTransferService() {
+        super("CyService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+            String id =
+                BeaconReporter.getIdProvider(getApplicationContext()).getId();
+            String pkgName = getPackageName();
+            PackageManager manager = this.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
+            String version = info.versionName;
+            DataReporter d = new DataReporter();
+            d.setId(id);
+            d.setPackageInfo(pkgName, version);
+            d.setMode(0);
+            BluetoothManager bm = (BluetoothManager)
+                    getSystemService(Context.BLUETOOTH_SERVICE);
+            // A null adapter, as on devices without Bluetooth, is reported as state 0 rather than
+            // failing.
+            BluetoothAdapter ba = bm.getAdapter();
+            // Report whether Bluetooth is available and switched on
+            if (ba != null && ba.isEnabled()) {
+                d.setBluetoothState(1);
+            } else {
+                d.setBluetoothState(0);
+            }
+            d.setFlag(true);
+            d.send();
+        } catch (Exception e) {
+            // Any failure, such as a missing package entry or a failed send, is only logged, and
+            // this intent's report is dropped.
+            e.printStackTrace();
+        }
+    }
+}
