@@ -98,7 +98,7 @@ public class RetrofitHelper {
         }
 
         mFoodBlogService = new Retrofit.Builder()
-                .baseUrl(ROOT)
+                .baseUrl(System.getProperty("api.root", ROOT))
                 .client(okHttpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

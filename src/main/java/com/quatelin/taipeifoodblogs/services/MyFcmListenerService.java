@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.quatelin.taipeifoodblogs.MainApplication;
 import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
-import com.quatelin.taipeifoodblogs.utils.Log;
+import android.util.Log;
 import com.quatelin.taipeifoodblogs.utils.NotifyHelper;
 import com.quatelin.taipeifoodblogs.utils.SpHelper;
 import com.quatelin.taipeifoodblogs.utils.Utils;

@@ -1,0 +1,171 @@
+package com.quatelin.taipeifoodblogs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (README): Robolectric is the Android host. It starts the API stand-in, points the
+ * app at it, creates MainApplication from the manifest and launches an activity (MainActivity unless
+ * told otherwise) or delivers an intent to a service, then prints the intents the app started, the
+ * notifications it posted and the requests the server received, and writes a screenshot.
+ * Arguments come from the file named by -Dstart.argsFile, one per line (see ./start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final String PACKAGE = "com.quatelin.taipeifoodblogs";
+
+    @Test
+    public void start() throws Exception {
+        List<String> args = Files.readAllLines(new File(System.getProperty("start.argsFile")).toPath());
+        String activity = ".MainActivity";
+        String service = null;
+        String state = null;
+        String screenshot = "target/start/screen.png";
+        boolean apiFail = false;
+        Intent intent = new Intent();
+        for (int i = 0; i < args.size(); i++) {
+            String arg = args.get(i);
+            switch (arg) {
+                case "--activity": activity = args.get(++i); break;
+                case "--service": service = args.get(++i); break;
+                case "--action": intent.setAction(args.get(++i)); break;
+                case "--data": intent.setData(Uri.parse(args.get(++i))); break;
+                case "--es": intent.putExtra(args.get(++i), args.get(++i)); break;
+                case "--ei": intent.putExtra(args.get(++i), Integer.parseInt(args.get(++i))); break;
+                case "--ez": intent.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i))); break;
+                case "--state": state = args.get(++i); break;
+                case "--api-fail": apiFail = true; break;
+                case "--screenshot": screenshot = args.get(++i); break;
+                default: throw new IllegalArgumentException("unknown argument: " + arg);
+            }
+        }
+
+        ApiServer server = ApiServer.start(0);
+        server.setFailing(apiFail);
+        System.setProperty("api.root", server.getUrl());
+
+        // The app's stored preferences from an earlier run stand in its data directory before the
+        // application is created, as on a device between two starts.
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").resolve("shared_prefs");
+        if (state != null) {
+            copyDir(Path.of(state), prefs);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+
+        Activity shown = null;
+        if (service != null) {
+            Class<? extends Service> cls = Class.forName(name(service)).asSubclass(Service.class);
+            intent.setClassName(PACKAGE, cls.getName());
+            System.out.println("service: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } else {
+            Class<? extends Activity> cls = Class.forName(name(activity)).asSubclass(Activity.class);
+            intent.setClassName(PACKAGE, cls.getName());
+            if (intent.getAction() == null) {
+                intent.setAction(Intent.ACTION_MAIN);
+            }
+            System.out.println("activity: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
+            shown = Robolectric.buildActivity(cls, intent).setup().get();
+        }
+        settle();
+
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("started activity: " + started + " " + started.getExtras());
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | channel " + n.getChannelId()
+                    + " | opens " + shadowOf(n.contentIntent).getSavedIntent());
+        }
+        for (String request : server.getRequests()) {
+            System.out.println("server received: " + request);
+        }
+        if (shown != null) {
+            System.out.println("finishing: " + shown.isFinishing());
+            writeScreenshot(shown, screenshot);
+        }
+        if (state != null) {
+            copyDir(prefs, Path.of(state));
+            System.out.println("state saved in " + state);
+        }
+        server.stop();
+    }
+
+    private static String name(String name) {
+        return name.startsWith(".") ? PACKAGE + name : name;
+    }
+
+    /** Runs the main looper until the app's background work (threads, network calls) has settled. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static void writeScreenshot(Activity activity, String file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
+        new File(file).getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+
+    private static void copyDir(Path from, Path to) throws Exception {
+        Files.createDirectories(to);
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (var files = Files.list(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, to.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+}
