@@ -13,12 +13,27 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.ApiServer;
 
@@ -46,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostGeocoder.class)
 public class StartApp {
     private static final String PACKAGE = "com.quatelin.taipeifoodblogs";
 
@@ -58,6 +77,8 @@ public class StartApp {
         String screenshot = "target/start/screen.png";
         boolean apiFail = false;
         Intent intent = new Intent();
+        List<String[]> calls = new ArrayList<>();
+        List<String[]> views = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             switch (arg) {
@@ -71,6 +92,10 @@ public class StartApp {
                 case "--state": state = args.get(++i); break;
                 case "--api-fail": apiFail = true; break;
                 case "--screenshot": screenshot = args.get(++i); break;
+                case "--places": System.setProperty("places.data", args.get(++i)); break;
+                case "--geocode": HostGeocoder.know(args.get(++i), Double.parseDouble(args.get(++i)), Double.parseDouble(args.get(++i))); break;
+                case "--call": calls.add(new String[] {args.get(++i), args.get(++i)}); break;
+                case "--view": views.add(new String[] {args.get(++i), args.get(++i)}); break;
                 default: throw new IllegalArgumentException("unknown argument: " + arg);
             }
         }
@@ -104,16 +129,29 @@ public class StartApp {
             shown = Robolectric.buildActivity(cls, intent).setup().get();
         }
         settle();
+        if (!calls.isEmpty() || !views.isEmpty()) {
+            ReactApplicationContext context = (ReactApplicationContext) ((ReactApplication) app)
+                    .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+            for (String[] call : calls) {
+                callModule(context, call[0], call[1]);
+                settle();
+            }
+            for (String[] view : views) {
+                showView(context, shown, view[0], view[1]);
+            }
+        }
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("started activity: " + started + " " + started.getExtras());
+            System.out.println("started activity: " + started + " data " + started.getDataString() + " " + started.getExtras());
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | channel " + n.getChannelId()
-                    + " | opens " + shadowOf(n.contentIntent).getSavedIntent());
+                    + " | picture " + (n.extras.get(Notification.EXTRA_PICTURE) != null)
+                    + " | opens " + shadowOf(n.contentIntent).getSavedIntent().getDataString()
+                    + " in " + shadowOf(n.contentIntent).getSavedIntent().getPackage());
         }
         for (String request : server.getRequests()) {
             System.out.println("server received: " + request);
@@ -127,6 +165,91 @@ public class StartApp {
             System.out.println("state saved in " + state);
         }
         server.stop();
+    }
+
+    /** Calls a native module's method as JavaScript would: "Module.method" with a JSON array of arguments. */
+    private static void callModule(ReactApplicationContext context, String target, String json) throws Exception {
+        String[] parts = target.split("\\.");
+        NativeModule module = context.getNativeModule(parts[0]);
+        JsonArray jsonArgs = JsonParser.parseString(json).getAsJsonArray();
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            boolean withPromise = types.length > 0 && types[types.length - 1] == Promise.class;
+            if (!method.getName().equals(parts[1]) || types.length != jsonArgs.size() + (withPromise ? 1 : 0)) {
+                continue;
+            }
+            List<Object> values = new ArrayList<>();
+            for (JsonElement element : jsonArgs) {
+                values.add(fromJson(element));
+            }
+            if (withPromise) {
+                values.add(new Promise() {
+                    @Override
+                    public void resolve(Object value) {
+                        System.out.println(target + " resolved: " + value);
+                    }
+
+                    @Override
+                    public void reject(String code, Throwable throwable) {
+                        System.out.println(target + " rejected: " + code + " " + throwable);
+                    }
+                });
+            }
+            System.out.println("call: " + target + json);
+            try {
+                method.setAccessible(true);
+                Object result = method.invoke(module, values.toArray());
+                if (method.getReturnType() != void.class) {
+                    System.out.println(target + " returned: " + result);
+                }
+            } catch (InvocationTargetException e) {
+                System.out.println(target + " threw: " + e.getCause());
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no method " + target + " taking " + jsonArgs.size() + " arguments");
+    }
+
+    private static Object fromJson(JsonElement element) {
+        if (element.isJsonNull()) {
+            return null;
+        } else if (element.isJsonArray()) {
+            JavaOnlyArray array = new JavaOnlyArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                array.pushMap((JavaOnlyMap) fromJson(item));
+            }
+            return array;
+        } else if (element.isJsonObject()) {
+            List<Object> keysAndValues = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                keysAndValues.add(entry.getKey());
+                keysAndValues.add(fromJson(entry.getValue()));
+            }
+            return JavaOnlyMap.of(keysAndValues.toArray());
+        }
+        JsonPrimitive primitive = element.getAsJsonPrimitive();
+        return primitive.isNumber() ? (Object) primitive.getAsDouble()
+                : primitive.isBoolean() ? (Object) primitive.getAsBoolean() : primitive.getAsString();
+    }
+
+    /** Has a view manager make its view, set the JSON props, attach it to the activity, detach and drop it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void showView(ReactApplicationContext context, Activity activity, String name, String props) {
+        for (ViewManager manager : ((ReactApplication) context.getApplicationContext()).getReactNativeHost()
+                .getReactInstanceManager().getOrCreateViewManagers(context)) {
+            if (manager.getName().equals(name)) {
+                View view = manager.createView(new ThemedReactContext(context, activity));
+                manager.updateProperties(view, (JavaOnlyMap) fromJson(JsonParser.parseString(props)));
+                ViewGroup root = activity.findViewById(android.R.id.content);
+                root.addView(view);
+                System.out.println("view " + name + " created with " + props + ", attached: " + view.isAttachedToWindow());
+                root.removeView(view);
+                manager.onDropViewInstance(view);
+                System.out.println("view " + name + " detached and dropped, children left: " + ((ViewGroup) view).getChildCount());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view manager " + name);
     }
 
     private static String name(String name) {
