@@ -4,22 +4,30 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.crashlytics.android.Crashlytics;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.quatelin.framework.DensityUtils;
 import com.quatelin.framework.FrameworkConfig;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.UUID;
+
+import io.fabric.sdk.android.Fabric;
+import okhttp3.OkHttpClient;
 
 /**
  * Keeps the process-wide instance and sets up crash reporting, analytics, networking and
  * preference housekeeping each time the process starts.
  */
-public class CustomApplication extends android.support.c.b_2 {
+public class CustomApplication extends MultiDexApplication {
 
     private static CustomApplication instance;
     public static boolean debuggable;
@@ -39,7 +47,7 @@ public class CustomApplication extends android.support.c.b_2 {
         // Crash reporting is started only for non-debuggable builds. Debuggable builds switch the
         // framework into debug mode instead.
         if (!debuggable) {
-            io.a.a.a.c_2.a(this, new Crashlytics());
+            Fabric.with(this, new Crashlytics());
         } else {
             FrameworkConfig.debuggable = true;
         }
@@ -52,7 +60,7 @@ public class CustomApplication extends android.support.c.b_2 {
 
         DensityUtils.init(this);
 
-        final SharedPreferences pref = AppPreferences.getPrefs();
+        final SharedPreferences pref = SpHelper.getDefaultSp();
 
         // one-time reset of all stored preferences
         if (!pref.getBoolean("sp_cleared_2004_01_10", false)) {
@@ -76,15 +84,15 @@ public class CustomApplication extends android.support.c.b_2 {
 
     private void initNetworking() {
 
-        b.x client = new b.x();
-        com.e.a.a_2 downloader = new com.e.a.a_2(client);
-        com.h.a.u picasso = new com.h.a.u.a_2(this)
-            .a(downloader)
-            .a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+        Picasso picasso = new Picasso.Builder(this)
+            .downloader(downloader)
+            .build();
 
         try {
             // An IllegalStateException from this call is ignored and startup continues.
-            com.h.a.u.a(picasso);
+            Picasso.setSingletonInstance(picasso);
         } catch (IllegalStateException e) {
         }
     }

@@ -1,6 +1,5 @@
 package com.quatelin.taipeifoodblogs;
 
-import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.facebook.react.ReactApplication;
@@ -11,7 +10,7 @@ import com.quatelin.taipeifoodblogs.react.IfoodieReactPackage;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainApplication extends Application implements ReactApplication {
+public class MainApplication extends CustomApplication implements ReactApplication {
 
     public static boolean sIsDebug = false;
 
@@ -37,8 +36,9 @@ public class MainApplication extends Application implements ReactApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Set before CustomApplication's start-up, which reads the preferences through it.
         sInstance = this;
+        super.onCreate();
         sIsDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

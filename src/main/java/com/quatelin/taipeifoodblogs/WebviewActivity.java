@@ -31,7 +31,7 @@ public class WebviewActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c(Window.FEATURE_INDETERMINATE_PROGRESS);
+		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_webview);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		webView = (WebView) findViewById(R.id.webview);
@@ -46,7 +46,7 @@ public class WebviewActivity extends BaseActivity {
 			title = "";
 		}
 
-		c().a(title);
+		getSupportActionBar().setTitle(title);
 		
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -83,15 +83,15 @@ public class WebviewActivity extends BaseActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 
-				// Progress runs from 0 to 100. The loading flag makes a(true) run once per page,
-				// at the first value below 100, and a(false) runs at 100.
+				// Progress runs from 0 to 100. The loading flag makes the indicator show once per page,
+				// at the first value below 100, and hide at 100.
 				if (progress == 100) {
 					loading = false;
-					a(false);
+					setSupportProgressBarIndeterminateVisibility(false);
 				}
 				else {
 					if (loading == false) {
-						a(true);
+						setSupportProgressBarIndeterminateVisibility(true);
 					}
 					loading = true;
 				}
@@ -112,8 +112,8 @@ public class WebviewActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.webview, menu);
-		c().b(true);
-		c().e(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		// The Facebook and LINE share actions target those apps' packages directly, so they are
 		// hidden when the app is not installed.
 		boolean hasFacebook = MessageUtils.isAppInstalled("com.facebook.katana", this);

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
 import com.quatelin.taipeifoodblogs.utils.SpHelper;
+import com.quatelin.taipeifoodblogs.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
         clearStatic(RetrofitHelper.class, "sInstance");
         clearStatic(SpHelper.class, "sDefaultSp");
         clearStatic(SpHelper.class, "sSpMap");
+        clearStatic(Utils.class, "sInstalledPackages");
     }
 
     @After

@@ -12,8 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.content.ClipboardManager;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -28,6 +31,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +85,7 @@ public class StartApp {
         Intent intent = new Intent();
         List<String[]> calls = new ArrayList<>();
         List<String[]> views = new ArrayList<>();
+        List<String[]> actions = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             switch (arg) {
@@ -96,6 +103,7 @@ public class StartApp {
                 case "--geocode": HostGeocoder.know(args.get(++i), Double.parseDouble(args.get(++i)), Double.parseDouble(args.get(++i))); break;
                 case "--call": calls.add(new String[] {args.get(++i), args.get(++i)}); break;
                 case "--view": views.add(new String[] {args.get(++i), args.get(++i)}); break;
+                case "--menu": case "--link": actions.add(new String[] {arg, args.get(++i)}); break;
                 default: throw new IllegalArgumentException("unknown argument: " + arg);
             }
         }
@@ -141,8 +149,39 @@ public class StartApp {
             }
         }
 
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+        for (String[] action : actions) {
+            if (action[0].equals("--menu")) {
+                int id = app.getResources().getIdentifier(action[1], "id", action[1].equals("home") ? "android" : PACKAGE);
+                System.out.println("menu " + action[1] + " handled: " + shadowOf(shown).clickMenuItem(id));
+            } else {
+                WebView webView = findWebView(shown.getWindow().getDecorView());
+                System.out.println("link " + action[1] + " followed, overridden: "
+                        + shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, action[1]));
+            }
+            settle();
+        }
+        if (shown != null) {
+            WebView webView = findWebView(shown.getWindow().getDecorView());
+            if (webView != null) {
+                System.out.println("web view: " + webView.getUrl());
+            }
+            if (shown instanceof AppCompatActivity && ((AppCompatActivity) shown).getSupportActionBar() != null) {
+                System.out.println("action bar title: " + ((AppCompatActivity) shown).getSupportActionBar().getTitle());
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            System.out.println("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        }
+
+        List<Intent> startedActivities = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            startedActivities.add(0, started);
+        }
+        for (Intent started : startedActivities) {
             System.out.println("started activity: " + started + " data " + started.getDataString() + " " + started.getExtras());
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,6 +199,7 @@ public class StartApp {
             System.out.println("finishing: " + shown.isFinishing());
             writeScreenshot(shown, screenshot);
         }
+        System.out.println("preferences: " + new java.util.TreeMap<>(PreferenceManager.getDefaultSharedPreferences(app).getAll()));
         if (state != null) {
             copyDir(prefs, Path.of(state));
             System.out.println("state saved in " + state);
@@ -250,6 +290,21 @@ public class StartApp {
             }
         }
         throw new IllegalArgumentException("no view manager " + name);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String name(String name) {
