@@ -1,16 +1,9 @@
-// Stand-in for the Facebook SDK (sign-in, not rebuilt): only records that it was initialised.
+// Stand-in for the Facebook SDK (sign-in, not rebuilt): initialising does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public class FacebookSdk {
-    private static boolean sInitialized;
-
     public static void sdkInitialize(Context context) {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 }

@@ -15,8 +15,4 @@ public class PlayerVisibilityTracker {
     public void stopTracking() {
         mTracking = false;
     }
-
-    public boolean isTracking() {
-        return mTracking;
-    }
 }
