@@ -1,8 +1,20 @@
 package com.quatelin.framework;
 
+import android.util.Log;
+
 /**
- * Process-wide switches of the app framework.
+ * Process-wide switches of the app framework, and its log: debug lines only while debuggable.
  */
 public class FrameworkConfig {
     public static boolean debuggable = false;
+
+    public static void debug(String tag, String message) {
+        if (debuggable) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

@@ -13,4 +13,8 @@ public class MessageUtils {
     public static void showToast(Context context, String message) {
         Utils.showToast(context, message);
     }
+
+    public static String md5(String text) {
+        return Utils.md5(text);
+    }
 }

@@ -7,8 +7,10 @@ import android.os.Bundle;
 
 import com.quatelin.framework.FrameworkConfig;
 import com.quatelin.framework.GsonProvider;
+import com.quatelin.framework.Logger;
 import com.quatelin.framework.MessageUtils;
 import com.quatelin.models.BlogPostModel;
+import com.quatelin.taipeifoodblogs.utils.NotifyHelper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Date;
@@ -94,14 +96,14 @@ public class GcmIntentService extends IntentService {
 			switch (Integer.parseInt(extras.getString("type"))) {
 			case 0: {
 				if (shouldShowMessage(extras)) {
-					NotificationHelper.showMessage(getApplicationContext(), extras.getString("message"));
+					NotifyHelper.showMessage(getApplicationContext(), extras.getString("message"));
 				}
 				break;
 			}
 
 			case 1: {
 				if (shouldShowMessage(extras)) {
-					NotificationHelper.showAlert(getApplicationContext(), extras.getString("message"));
+					NotifyHelper.showAlert(getApplicationContext(), extras.getString("message"));
 				}
 				break;
 			}
@@ -122,32 +124,32 @@ public class GcmIntentService extends IntentService {
 							autoOpenComment = true;
 						}
 
-						NotificationHelper.showBlogPost(getApplicationContext(), extras.getString("message"), msgTargetBlogModel, autoOpenComment);
+						NotifyHelper.showBlogPost(getApplicationContext(), extras.getString("message"), msgTargetBlogModel, autoOpenComment);
 					}
 				}
 				break;
 			}
 
 			case 3: {
-				NotificationHelper.showTypeThree(extras);
+				NotifyHelper.showTypeThree(extras);
 				break;
 			}
 			case 4: {
-				NotificationHelper.showTypeFour(extras);
+				NotifyHelper.showTypeFour(extras);
 				break;
 			}
 			case 5: {
-				NotificationHelper.showTypeFive(extras);
+				NotifyHelper.showTypeFive(extras);
 				break;
 			}
 
 			case 6: {
-				NotificationHelper.showTypeSix(extras);
+				NotifyHelper.showTypeSix(extras);
 				break;
 			}
 
 			case 7: {
-				NotificationHelper.showTypeSeven(extras);
+				NotifyHelper.showTypeSeven(extras);
 				break;
 			}
 

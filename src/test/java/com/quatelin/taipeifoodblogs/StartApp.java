@@ -6,12 +6,16 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.speech.RecognizerIntent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +63,8 @@ import java.util.List;
 import java.util.Map;
 
 import server.ApiServer;
+import server.BeaconServer;
+import server.TagServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +90,15 @@ public class StartApp {
         String state = null;
         String screenshot = "target/start/screen.png";
         boolean apiFail = false;
+        boolean beaconFail = false;
+        String broadcast = null;
+        String bluetooth = null;
+        String speech = null;
+        boolean speechCancel = false;
+        boolean tagServer = false;
+        long tagDelay = 0;
+        int repeat = 1;
+        long pause = 0;
         Intent intent = new Intent();
         List<String[]> calls = new ArrayList<>();
         List<String[]> views = new ArrayList<>();
@@ -98,6 +115,15 @@ public class StartApp {
                 case "--ez": intent.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i))); break;
                 case "--state": state = args.get(++i); break;
                 case "--api-fail": apiFail = true; break;
+                case "--beacon-fail": beaconFail = true; break;
+                case "--broadcast": broadcast = args.get(++i); break;
+                case "--repeat": repeat = Integer.parseInt(args.get(++i)); break;
+                case "--pause": pause = Long.parseLong(args.get(++i)); break;
+                case "--bluetooth": bluetooth = args.get(++i); break;
+                case "--tag-server": tagServer = true; break;
+                case "--tag-delay": tagDelay = Long.parseLong(args.get(++i)); break;
+                case "--speech": speech = args.get(++i); break;
+                case "--speech-cancel": speechCancel = true; break;
                 case "--screenshot": screenshot = args.get(++i); break;
                 case "--places": System.setProperty("places.data", args.get(++i)); break;
                 case "--geocode": HostGeocoder.know(args.get(++i), Double.parseDouble(args.get(++i)), Double.parseDouble(args.get(++i))); break;
@@ -111,6 +137,14 @@ public class StartApp {
         ApiServer server = ApiServer.start(0);
         server.setFailing(apiFail);
         System.setProperty("api.root", server.getUrl());
+        BeaconServer beaconServer = BeaconServer.start(0);
+        beaconServer.setFailing(beaconFail);
+        System.setProperty("beacon.server", beaconServer.getUrl());
+        TagServer tags = TagServer.start(0);
+        tags.setDelay(tagDelay);
+        if (tagServer) {
+            intent.putExtra("http", tags.getUrl() + TagServer.PATH);
+        }
 
         // The app's stored preferences from an earlier run stand in its data directory before the
         // application is created, as on a device between two starts.
@@ -121,12 +155,42 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
+        if (bluetooth != null) {
+            BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            System.out.println("bluetooth " + bluetooth + ": " + (bluetooth.equals("on") ? adapter.enable() : adapter.disable()));
+        }
+
         Activity shown = null;
-        if (service != null) {
-            Class<? extends Service> cls = Class.forName(name(service)).asSubclass(Service.class);
-            intent.setClassName(PACKAGE, cls.getName());
-            System.out.println("service: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        if (service != null || broadcast != null) {
+            for (int k = 1; k <= repeat; k++) {
+                if (k > 1) {
+                    Thread.sleep(pause);
+                }
+                if (broadcast != null) {
+                    intent.setAction(broadcast);
+                    System.out.println("broadcast " + k + ": " + intent + " " + intent.getExtras());
+                    app.sendBroadcast(new Intent(intent));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    // The host starts the services that receivers asked for; a wake lock they hold
+                    // is released when the service is done.
+                    for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                        runService(started);
+                    }
+                    for (int i = 0; i < 50 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
+                        Thread.sleep(20);
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else {
+                    intent.setClassName(PACKAGE, name(service));
+                    runService(intent);
+                    settle();
+                }
+                printNotifications(app, k);
+            }
+            PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+            if (wakeLock != null) {
+                System.out.println("wake lock held: " + wakeLock.isHeld());
+            }
         } else {
             Class<? extends Activity> cls = Class.forName(name(activity)).asSubclass(Activity.class);
             intent.setClassName(PACKAGE, cls.getName());
@@ -137,6 +201,17 @@ public class StartApp {
             shown = Robolectric.buildActivity(cls, intent).setup().get();
         }
         settle();
+        if (speech != null || speechCancel) {
+            // The speech recogniser the screen asked answers with the sentence, or is cancelled.
+            ShadowActivity.IntentForResult asked = shadowOf(shown).getNextStartedActivityForResult();
+            System.out.println("asked for result: " + asked.intent.getAction() + " request " + asked.requestCode);
+            Intent answer = new Intent();
+            if (speech != null) {
+                answer.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(speech)));
+            }
+            shadowOf(shown).receiveResult(asked.intent, speech != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+            settle();
+        }
         if (!calls.isEmpty() || !views.isEmpty()) {
             ReactApplicationContext context = (ReactApplicationContext) ((ReactApplication) app)
                     .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
@@ -184,19 +259,23 @@ public class StartApp {
         for (Intent started : startedActivities) {
             System.out.println("started activity: " + started + " data " + started.getDataString() + " " + started.getExtras());
         }
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | channel " + n.getChannelId()
-                    + " | picture " + (n.extras.get(Notification.EXTRA_PICTURE) != null)
-                    + " | opens " + shadowOf(n.contentIntent).getSavedIntent().getDataString()
-                    + " in " + shadowOf(n.contentIntent).getSavedIntent().getPackage());
-        }
+        printNotifications(app, 0);
         for (String request : server.getRequests()) {
             System.out.println("server received: " + request);
         }
+        for (String request : beaconServer.getRequests()) {
+            System.out.println("beacon server received: " + request);
+        }
+        System.out.println("beacon server kept: " + beaconServer.getReports());
+        for (String request : tags.getRequests()) {
+            System.out.println("tag server received: " + request);
+        }
         if (shown != null) {
             System.out.println("finishing: " + shown.isFinishing());
+            if (shown.isFinishing()) {
+                Intent result = shadowOf(shown).getResultIntent();
+                System.out.println("result: " + shadowOf(shown).getResultCode() + " " + (result == null ? null : result.getExtras()));
+            }
             writeScreenshot(shown, screenshot);
         }
         System.out.println("preferences: " + new java.util.TreeMap<>(PreferenceManager.getDefaultSharedPreferences(app).getAll()));
@@ -205,6 +284,29 @@ public class StartApp {
             System.out.println("state saved in " + state);
         }
         server.stop();
+        beaconServer.stop();
+        tags.stop();
+    }
+
+    private static void runService(Intent intent) throws Exception {
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        System.out.println("service: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** Prints the notifications showing (after delivery k, or at the end when k is 0) and clears them. */
+    private static void printNotifications(Application app, int k) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+            System.out.println("notification" + (k > 0 ? " after " + k : "") + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | channel " + n.getChannelId()
+                    + " | picture " + (n.extras.get(Notification.EXTRA_PICTURE) != null)
+                    + " | opens " + opens.getDataString() + " in " + opens.getPackage()
+                    + (opens.getExtras() != null ? " " + opens.getExtras() : ""));
+        }
+        notifications.cancelAll();
     }
 
     /** Calls a native module's method as JavaScript would: "Module.method" with a JSON array of arguments. */

@@ -14,6 +14,8 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.quatelin.framework.GsonProvider;
+import com.quatelin.models.BlogPostModel;
 import com.quatelin.taipeifoodblogs.MainApplication;
 import com.quatelin.taipeifoodblogs.R;
 import com.squareup.picasso.Picasso;
@@ -172,6 +174,101 @@ public class NotifyHelper {
                         .setContentText(text);
         mBuilder.setContentIntent(contentIntent);
         notificationManager.notify(id, mBuilder.build());
+    }
+
+    /** The older push service's type 0: a quiet text notification (lights only) that opens the app. */
+    public static void showMessage(Context context, String message) {
+        showText(context, TEXT_NOTIFICATION, ALLOW_NOTIFY_KEY, ALLOW_NOTIFY_DEFAULT, R.string.app_name, message,
+                appIntent("ifoodietw://ifoodietw"), Notification.DEFAULT_LIGHTS);
+    }
+
+    /** The older push service's type 1: a text notification with sound, as textNotification. */
+    public static void showAlert(Context context, String message) {
+        textNotification(context, message);
+    }
+
+    /** The older push service's type 2: opens the post, with its comments open when asked. */
+    public static void showBlogPost(Context context, String message, BlogPostModel blogPost, boolean openComment) {
+        Intent intent = appIntent(blogUri(blogPost.getId()));
+        intent.putExtra("open_comment", openComment);
+        showText(context, TEXT_BLOG_NOTIFICATION, ALLOW_NOTIFY_KEY, ALLOW_NOTIFY_DEFAULT, R.string.app_name, message,
+                intent, Notification.DEFAULT_ALL);
+    }
+
+    /** Type 3: a new version of the app; opens its store page through the in-app web view. */
+    public static void showTypeThree(Bundle bundle) {
+        Context context = MainApplication.getInstance();
+        showText(context, UPDATE_APP_NOTIFICATION, ALLOW_NOTIFY_KEY, ALLOW_NOTIFY_DEFAULT,
+                R.string.notification_new_version, bundle.getString("message"),
+                appIntent("ifoodietw://ifoodietw/webview?uri=https://play.google.com/store/apps/details?id="
+                        + context.getPackageName()), Notification.DEFAULT_ALL);
+    }
+
+    /** Type 4: someone the user follows recommended a post. */
+    public static void showTypeFour(Bundle bundle) {
+        showBlogNews(bundle, FOLLOWED_RECOMMEND_NOTIFICATION, ALLOW_FOLLOWED_RECOMMEND_NOTIFY_KEY,
+                ALLOW_FOLLOWED_RECOMMEND_NOTIFY_DEFAULT, R.string.notification_followed_recommend);
+    }
+
+    /** Type 5: someone the user follows wrote a post. */
+    public static void showTypeFive(Bundle bundle) {
+        showBlogNews(bundle, FOLLOWED_POST_NOTIFICATION, ALLOW_FOLLOWED_POST_NOTIFY_KEY,
+                ALLOW_FOLLOWED_POST_NOTIFY_DEFAULT, R.string.notification_followed_post);
+    }
+
+    /** Type 6: the user has a new follower; opens the app. */
+    public static void showTypeSix(Bundle bundle) {
+        showText(MainApplication.getInstance(), NEW_FOLLOWER, ALLOW_NEW_FOLLOWER_NOTIFY_KEY,
+                ALLOW_NEW_FOLLOWER_NOTIFY_DEFAULT, R.string.notification_new_follower, bundle.getString("message"),
+                appIntent("ifoodietw://ifoodietw"), Notification.DEFAULT_ALL);
+    }
+
+    /** Type 7: the user's own post was recommended. */
+    public static void showTypeSeven(Bundle bundle) {
+        showBlogNews(bundle, POST_IS_RECOMMENDED_NOTIFICATION, ALLOW_NOTIFY_KEY, ALLOW_NOTIFY_DEFAULT,
+                R.string.notification_blog_is_recommend);
+    }
+
+    /** Types 4, 5 and 7 name their post in target_blog_obj; without one nothing is posted. */
+    private static void showBlogNews(Bundle bundle, int id, String allowKey, boolean allowDefault, int title) {
+        BlogPostModel blogPost = GsonProvider.getGson().fromJson(bundle.getString("target_blog_obj"), BlogPostModel.class);
+        if (blogPost != null) {
+            showText(MainApplication.getInstance(), id, allowKey, allowDefault, title, bundle.getString("message"),
+                    appIntent(blogUri(blogPost.getId())), Notification.DEFAULT_ALL);
+        }
+    }
+
+    /** Posts a text notification unless the setting under allowKey is off. */
+    private static void showText(Context context, int id, String allowKey, boolean allowDefault, int title,
+                                 String text, Intent intent, int defaults) {
+        if (!SpHelper.getDefaultSp().getBoolean(allowKey, allowDefault)) {
+            return;
+        }
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        setNotificationChannel(context, notificationManager);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setColor(context.getResources().getColor(R.color.color1))
+                        .setContentTitle(context.getString(title))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.launcher))
+                        .setAutoCancel(true)
+                        .setDefaults(defaults)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setContentText(text);
+        mBuilder.setContentIntent(contentIntent);
+        notificationManager.notify(id, mBuilder.build());
+    }
+
+    private static String blogUri(String blogId) {
+        return "ifoodietw://ifoodietw/blogs/" + blogId + "?trackingActionType=5&showRestaurant=true";
+    }
+
+    private static Intent appIntent(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setPackage("com.quatelin.taipeifoodblogs");
+        return intent;
     }
 
     /**
