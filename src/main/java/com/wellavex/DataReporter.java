@@ -2,6 +2,8 @@ package com.wellavex;
 
 import org.json.JSONException;
 
+import java.io.IOException;
+
 /**
  * Reports the device's Bluetooth state and the reporting mode to the beacon report server, with
  * the same device and app fields as a beacon report.
@@ -17,7 +19,7 @@ public class DataReporter extends BeaconReporter {
     }
 
     @Override
-    public void send() throws java.io.IOException {
+    public void send() throws IOException {
         post("/data");
     }
 }
