@@ -8,10 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Reports one beacon sighting (the beacon, whether the device came in or went out, and which app
@@ -59,20 +61,12 @@ public class BeaconReporter {
 
     /** Posts the report as JSON; any answer but 2xx is an IOException. */
     protected void post(String path) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL(System.getProperty("beacon.server", SERVER) + path).openConnection();
-        try {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(report.toString().getBytes(StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url(System.getProperty("beacon.server", SERVER) + path)
+                .post(RequestBody.create(report.toString(), MediaType.get("application/json"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("report refused: HTTP " + response.code());
             }
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new IOException("report refused: HTTP " + status);
-            }
-        } finally {
-            connection.disconnect();
         }
     }
 }

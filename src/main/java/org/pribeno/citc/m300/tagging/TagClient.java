@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Asks the tag server to tag a recognised sentence. The answer is the server's JSON text, with
@@ -23,30 +23,17 @@ public class TagClient {
     /** Posts the user id and sentence as a form; any answer but 2xx counts as failed. */
     public String requestTags(String serverUrl, String userId, String text) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-            try {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                String form = "userid=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8")
-                        + "&text=" + URLEncoder.encode(text, "UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
+            String form = "userid=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8")
+                    + "&text=" + URLEncoder.encode(text, "UTF-8");
+            Request request = new Request.Builder().url(serverUrl)
+                    .post(RequestBody.create(form, MediaType.get("application/x-www-form-urlencoded"))).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("tag server answered HTTP " + response.code());
                 }
-                if (connection.getResponseCode() / 100 != 2) {
-                    throw new IOException("tag server answered HTTP " + connection.getResponseCode());
-                }
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        answer.write(buffer, 0, n);
-                    }
-                }
-                return answer.toString("UTF-8");
-            } finally {
-                connection.disconnect();
+                return response.body().string();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.e("TAGGING", "tag server failed: " + e);
             JsonObject untagged = new JsonObject();
             untagged.addProperty("location", "");
