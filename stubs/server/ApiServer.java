@@ -1,20 +1,34 @@
-// Stand-in for the app's API server (RetrofitHelper.ROOT, which cannot be reached here): a small
-// HTTP server on 127.0.0.1 that answers the endpoints the app calls, storing what is posted and
-// answering from it. The app is pointed at it with the system property "api.root".
+// Stand-in for the app's API server (RetrofitHelper.ROOT, which cannot be reached here), also
+// standing for the media host and the map service's geocoder: a small HTTP server on 127.0.0.1
+// that answers the endpoints the app calls from the records it holds (load: users, restaurants,
+// places, ... as JSON arrays by kind), changing them as the app posts. The app is pointed at it
+// with the system properties "api.root", "media.root" and "gmap.root".
 // Run alone: java -cp target/classes server.ApiServer [port]
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class ApiServer extends StandInServer {
+    /** How far from a known place a location may be for the geocoder to name its city. */
+    private static final double GEOCODE_RADIUS_KM = 30;
     private final Map<String, Map<String, String>> mPushTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final JsonObject mData = new JsonObject();
+    private final Map<String, String> mSessions = new HashMap<>();
+    private final Map<String, byte[]> mMedia = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
         super(port);
@@ -31,15 +45,59 @@ public class ApiServer extends StandInServer {
         }
     }
 
+    /** Adds the records of each kind in data (a JSON object of arrays) to those held. */
+    public synchronized void load(JsonObject data) {
+        for (Map.Entry<String, JsonElement> kind : data.entrySet()) {
+            records(kind.getKey()).addAll(kind.getValue().getAsJsonArray().deepCopy());
+        }
+    }
+
+    /** A copy of the records of one kind as they stand now. */
+    public synchronized JsonArray getRecords(String kind) {
+        return records(kind).deepCopy();
+    }
+
+    private JsonArray records(String kind) {
+        if (!mData.has(kind)) {
+            mData.add(kind, new JsonArray());
+        }
+        return mData.getAsJsonArray(kind);
+    }
+
+    private JsonObject find(String kind, String field, String value) {
+        for (JsonElement record : records(kind)) {
+            JsonElement v = record.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     @Override
-    protected void handle(HttpExchange exchange, String path, String body) throws IOException {
+    protected synchronized void handle(HttpExchange exchange, String path, String body) throws IOException {
+        String method = exchange.getRequestMethod();
         try {
-            if (path.equals("/api/settings/regist_push_token/") && exchange.getRequestMethod().equals("POST")) {
+            if (path.equals("/api/settings/regist_push_token/") && method.equals("POST")) {
                 registerPushToken(exchange, body);
+            } else if (path.equals("/api/user/fb_login/") && method.equals("POST")) {
+                fbLogin(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/api/media/") && method.equals("POST")) {
+                String mediaId = "media/" + (mMedia.size() + 1);
+                mMedia.put(mediaId, null);
+                JsonObject response = new JsonObject();
+                response.addProperty("url", getUrl() + "/" + mediaId);
+                respondSuccess(exchange, response);
+            } else if (path.startsWith("/media/")) {
+                media(exchange, path.substring(1), method, (byte[]) exchange.getAttribute("bytes"));
+            } else if (path.equals("/api/checkin/") && method.equals("POST")) {
+                checkIn(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/maps/api/geocode/json") && method.equals("GET")) {
+                geocode(exchange, exchange.getRequestURI().getQuery());
             } else {
                 respond(exchange, 404, "{\"success\": false}");
             }
-        } catch (JsonSyntaxException | IllegalStateException e) {
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | NumberFormatException e) {
             respond(exchange, 400, "{\"success\": false}");
         }
     }
@@ -55,8 +113,129 @@ public class ApiServer extends StandInServer {
         respond(exchange, 200, "{\"success\": true}");
     }
 
+    private static void respondSuccess(HttpExchange exchange, JsonElement response) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("response", response);
+        respond(exchange, 200, answer.toString());
+    }
+
+    /** The signed-in user of the request's session, or null. */
+    private JsonObject sessionUser(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null || !cookie.startsWith("sessionid=")) {
+            return null;
+        }
+        String userId = mSessions.get(cookie.substring("sessionid=".length()));
+        return userId == null ? null : find("users", "id", userId);
+    }
+
+    /** Signs in the user whose Facebook id is given, starting a session for them. */
+    private void fbLogin(HttpExchange exchange, JsonObject params) throws IOException {
+        JsonObject user = find("users", "fb_id", params.get("fb_id").getAsString());
+        if (user == null || !params.has("access_token")) {
+            respond(exchange, 200, "{\"success\": false}");
+            return;
+        }
+        String session = UUID.randomUUID().toString();
+        mSessions.put(session, user.get("id").getAsString());
+        exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/");
+        respondSuccess(exchange, user);
+    }
+
+    /** A picture posted to a media id made by /api/media/ is kept, and served at its url. */
+    private void media(HttpExchange exchange, String mediaId, String method, byte[] bytes) throws IOException {
+        if (method.equals("POST") && mMedia.containsKey(mediaId) && bytes.length > 0) {
+            mMedia.put(mediaId, bytes);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.addProperty("url", getUrl() + "/" + mediaId);
+            respond(exchange, 200, answer.toString());
+        } else if (method.equals("GET") && mMedia.get(mediaId) != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, mMedia.get(mediaId).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(mMedia.get(mediaId));
+            }
+        } else {
+            respond(exchange, 404, "{\"success\": false}");
+        }
+    }
+
+    /** Keeps a check-in at a known restaurant, by the session's user when one is signed in. */
+    private void checkIn(HttpExchange exchange, JsonObject params) throws IOException {
+        JsonObject restaurant = find("restaurants", "id", params.get("restaurant_id").getAsString());
+        if (restaurant == null) {
+            respond(exchange, 200, "{\"success\": false}");
+            return;
+        }
+        JsonObject checkIn = new JsonObject();
+        checkIn.addProperty("id", "c" + (records("checkins").size() + 1));
+        checkIn.addProperty("status", 1);
+        checkIn.addProperty("updated", System.currentTimeMillis() / 1000);
+        checkIn.add("restaurant", restaurant.deepCopy());
+        checkIn.add("user", sessionUser(exchange));
+        for (String field : new String[] {"message", "photo", "ref_blog_id"}) {
+            checkIn.add(field, params.get(field));
+        }
+        records("checkins").add(checkIn);
+        respond(exchange, 200, "{\"success\": true}");
+    }
+
+    /** Names the city of the nearest known place, as the map service's reverse geocoder does. */
+    private void geocode(HttpExchange exchange, String query) throws IOException {
+        Map<String, String> args = new HashMap<>();
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            args.put(kv[0], java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String[] latLng = args.get("latlng").split(",");
+        double lat = Double.parseDouble(latLng[0]);
+        double lng = Double.parseDouble(latLng[1]);
+        JsonObject nearest = null;
+        double nearestKm = GEOCODE_RADIUS_KM;
+        for (JsonElement place : records("places")) {
+            JsonObject p = place.getAsJsonObject();
+            double km = distanceKm(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
+            if (km <= nearestKm) {
+                nearest = p;
+                nearestKm = km;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        JsonArray results = new JsonArray();
+        if (nearest != null) {
+            JsonObject city = new JsonObject();
+            city.addProperty("long_name", nearest.get("city").getAsString());
+            JsonArray types = new JsonArray();
+            types.add("administrative_area_level_1");
+            types.add("political");
+            city.add("types", types);
+            JsonArray components = new JsonArray();
+            components.add(city);
+            JsonObject result = new JsonObject();
+            result.addProperty("formatted_address", nearest.get("name").getAsString() + ", " + nearest.get("city").getAsString());
+            result.add("address_components", components);
+            results.add(result);
+        }
+        answer.add("results", results);
+        answer.addProperty("status", nearest != null ? "OK" : "ZERO_RESULTS");
+        respond(exchange, 200, answer.toString());
+    }
+
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        if (args.length > 1) {
+            server.load(JsonParser.parseString(java.nio.file.Files.readString(java.nio.file.Path.of(args[1]))).getAsJsonObject());
+        }
         System.out.println("API stand-in listening on " + server.getUrl());
     }
 }

@@ -22,7 +22,12 @@ public abstract class StandInServer {
     protected StandInServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            // a picture's bytes stay whole for the subclass; the log tells only their size
+            exchange.setAttribute("bytes", bytes);
+            String body = type.startsWith("image/") ? "<" + bytes.length + " bytes " + type + ">"
+                    : new String(bytes, StandardCharsets.UTF_8);
             mRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
             if (mFailing) {
                 respond(exchange, 500, "{\"success\": false}");

@@ -14,4 +14,8 @@ public class DensityUtils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         sDensity = metrics.density;
     }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * sDensity);
+    }
 }

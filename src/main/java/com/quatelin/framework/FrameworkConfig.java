@@ -1,5 +1,6 @@
 package com.quatelin.framework;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -12,6 +13,10 @@ public class FrameworkConfig {
         if (debuggable) {
             Log.d(tag, message);
         }
+    }
+
+    public static void log(Context context, String message) {
+        debug(context.getClass().getSimpleName(), message);
     }
 
     public static void error(String tag, String message) {

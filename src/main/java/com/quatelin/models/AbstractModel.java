@@ -9,4 +9,13 @@ public abstract class AbstractModel {
     public String getId() {
         return id;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** Models compare as equal unless a subclass orders them. */
+    public int compareTo(Object object) {
+        return 0;
+    }
 }

@@ -3,7 +3,8 @@ package com.quatelin.models;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.LocalBroadcastManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatelin.framework.MessageUtils;
 import com.quatelin.taipeifoodblogs.CollectStore;
@@ -11,7 +12,7 @@ import com.quatelin.taipeifoodblogs.CollectionStore;
 import com.quatelin.taipeifoodblogs.CustomApplication;
 import com.quatelin.taipeifoodblogs.FavoriteStore;
 import com.quatelin.taipeifoodblogs.R;
-import com.quatelin.taipeifoodblogs.api.ApiClient;
+import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class CollectionModel implements Parcelable {
             intent.putExtra(collectRelationKey, false);
             LocalBroadcastManager.getInstance(CustomApplication.getInstance()).sendBroadcast(intent);
 
-            Call<ApiModels.ServerResponse> request = ApiClient.getService().unCollect(collection.id, blogId);
+            Call<ApiModels.ServerResponse> request = RetrofitHelper.getService().unCollect(collection.id, blogId);
             request.enqueue(new Callback<ApiModels.ServerResponse>() {
                 @Override
                 public void onResponse(Call<ApiModels.ServerResponse> call, Response<ApiModels.ServerResponse> response) {
@@ -171,7 +172,7 @@ public class CollectionModel implements Parcelable {
 
             Map<String, String> params = new HashMap<>();
             params.put("blog_id", blogId);
-            Call<ApiModels.ServerResponse> request = ApiClient.getService().collect(collection.id, params);
+            Call<ApiModels.ServerResponse> request = RetrofitHelper.getService().collect(collection.id, params);
             request.enqueue(new Callback<ApiModels.ServerResponse>() {
                 @Override
                 public void onResponse(Call<ApiModels.ServerResponse> call, Response<ApiModels.ServerResponse> response) {

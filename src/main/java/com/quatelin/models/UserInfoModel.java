@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatelin.framework.ApiEventSource;
 import com.quatelin.framework.EventTracker;
 import com.quatelin.framework.MessageUtils;
-import com.quatelin.taipeifoodblogs.AppPreferences;
 import com.quatelin.taipeifoodblogs.CustomApplication;
+import com.quatelin.taipeifoodblogs.FbLoginDialogFragment;
 import com.quatelin.taipeifoodblogs.FollowStateStore;
-import com.quatelin.taipeifoodblogs.LoginRequiredDialog;
 import com.quatelin.taipeifoodblogs.R;
 import com.quatelin.taipeifoodblogs.api.FollowUserRequest;
 import com.quatelin.taipeifoodblogs.api.UnfollowUserRequest;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 public class UserInfoModel extends AbstractModel implements Parcelable {
 
@@ -187,7 +187,7 @@ public class UserInfoModel extends AbstractModel implements Parcelable {
      * a FAILED callback reverts both.
      */
     public static void doFollow(final String userId, FragmentActivity activity, String followPage) {
-        SharedPreferences pref = AppPreferences.getPreferences();
+        SharedPreferences pref = SpHelper.getDefaultSp();
         // Login is judged solely by whether a Facebook id is stored in preferences.
         final boolean isLogin = pref.getString("fb_id_key", null) != null;
         // A user absent from the store counts as not followed, so the tap follows them.
@@ -195,7 +195,7 @@ public class UserInfoModel extends AbstractModel implements Parcelable {
         if (!isLogin) {
             MessageUtils.showMessage(activity,
                     activity.getString(R.string.follow_require_login));
-            LoginRequiredDialog dialog = new LoginRequiredDialog();
+            FbLoginDialogFragment dialog = new FbLoginDialogFragment();
             dialog.show(activity.getSupportFragmentManager(), "FbLoginDialogFragment");
         } else if (!isFollowed) {
 

@@ -6,4 +6,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * The base of the older version's screens.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    /** Called when the user has signed in. */
+    protected void onLogin() {
+    }
 }

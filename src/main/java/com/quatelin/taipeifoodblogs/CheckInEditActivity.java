@@ -10,9 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +19,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -33,7 +34,9 @@ import com.quatelin.models.ApiModels.JsonResponse;
 import com.quatelin.models.ApiModels.MediaPostImageResponse;
 import com.quatelin.models.ApiModels.ServerResponse;
 import com.quatelin.models.RestaurantModel;
-import com.quatelin.taipeifoodblogs.api.ApiClient;
+import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -90,8 +93,8 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         userImageView = (ImageView) findViewById(R.id.check_in_user_image);
         checkActionView = (TextView) findViewById(R.id.check_action);
@@ -100,7 +103,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
         facebookSwitch = (SwitchCompat) findViewById(R.id.facebook_switch);
         sendButton = (ImageView) findViewById(R.id.send_button);
 
-        SharedPreferences prefs = AppPreferences.getPreferences();
+        SharedPreferences prefs = SpHelper.getDefaultSp();
         String actionFormat = getString(R.string.check_in_action_format);
         // The display name falls back from the server name to the Facebook name, then to "-".
         String displayName = prefs.getString("server_name_key", null);
@@ -118,19 +121,19 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
             String fbId = prefs.getString("fb_id_key", "");
             userPhoto = "https://graph.facebook.com/" + fbId + "/picture";
         }
-        com.h.a.u.a(this)
-                .a(userPhoto)
-                .a(new CircleTransform(false))
-                .e()
-                .a(DensityUtils.dpToPx(35), DensityUtils.dpToPx(35))
-                .c()
-                .a(userImageView);
+        Picasso.with(this)
+                .load(userPhoto)
+                .transform(new CircleTransform(false))
+                .onlyScaleDown()
+                .resize(DensityUtils.dpToPx(35), DensityUtils.dpToPx(35))
+                .centerCrop()
+                .into(userImageView);
 
-        com.h.a.u.a(this)
-                .a(R.drawable.camera_icon)
-                .e()
-                .a(DensityUtils.dpToPx(32), DensityUtils.dpToPx(32))
-                .a(photoView);
+        Picasso.with(this)
+                .load(R.drawable.camera_icon)
+                .onlyScaleDown()
+                .resize(DensityUtils.dpToPx(32), DensityUtils.dpToPx(32))
+                .into(photoView);
 
         facebookSwitch.setOnCheckedChangeListener(this);
         photoView.setOnClickListener(this);
@@ -188,28 +191,28 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
                 } else {
 
                     new MaterialDialog.Builder(this)
-                            .a(R.string.check_in_empty_alert_title)
-                            .b(getResources().getColor(R.color.black))
-                            .a(Theme.LIGHT)
-                            .d(R.string.button_send)
-                            .h(R.string.button_cancel)
-                            .e(getResources().getColor(R.color.color1))
-                            .g(getResources().getColor(R.color.color4))
-                            .c(R.string.checkin_empty_alert_message)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.check_in_empty_alert_title)
+                            .titleColor(getResources().getColor(R.color.black))
+                            .theme(Theme.LIGHT)
+                            .positiveText(R.string.button_send)
+                            .negativeText(R.string.button_cancel)
+                            .positiveColor(getResources().getColor(R.color.color1))
+                            .negativeColor(getResources().getColor(R.color.color4))
+                            .content(R.string.checkin_empty_alert_message)
+                            .callback(new MaterialDialog.ButtonCallback() {
 
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     submitCheckIn();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
 
                                 }
 
                             })
-                            .c();
+                            .show();
                 }
 
                 break;
@@ -236,7 +239,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
         if (photoBitmap != null) {
 
             HashMap postData = new HashMap();
-            ApiClient.getApiService().createMediaPost(postData).enqueue(new Callback<JsonResponse>() {
+            RetrofitHelper.getService().createMediaPost(postData).enqueue(new Callback<JsonResponse>() {
                 @Override
                 public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
                     try {
@@ -340,7 +343,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
             // The JPEG file written above becomes the body of the upload.
             RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), photoFile);
 
-            ApiClient.getMediaService().uploadImage(mediaId, reqFile).enqueue(new Callback<MediaPostImageResponse>() {
+            RetrofitHelper.getMediaService().uploadImage(mediaId, reqFile).enqueue(new Callback<MediaPostImageResponse>() {
                 @Override
                 public void onResponse(Call<MediaPostImageResponse> call, Response<MediaPostImageResponse> response) {
                     MediaPostImageResponse data = response.body();
@@ -409,7 +412,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
             postData.put("photo", photoPath);
         }
 
-        ApiClient.getApiService().checkIn(postData).enqueue(new Callback<ServerResponse>() {
+        RetrofitHelper.getService().checkIn(postData).enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse data = response.body();

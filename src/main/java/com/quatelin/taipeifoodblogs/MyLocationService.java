@@ -11,11 +11,20 @@ import android.os.IBinder;
 
 import com.quatelin.framework.MessageUtils;
 import com.quatelin.models.ApiModels;
-import com.quatelin.taipeifoodblogs.api.ApiClient;
+import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 import com.google.android.gms.location.LocationListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationParams;
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -30,7 +39,7 @@ import retrofit2.Response;
  * local broadcasts: location_action_changed, location_action_timeout and location_city_not_match.
  * The static fields are shared across all instances.
  */
-public class MyLocationService extends Service implements LocationListener, io.nlopez.smartlocation.d_2 {
+public class MyLocationService extends Service implements LocationListener, OnLocationUpdatedListener {
 	
 	/**
 	 * This class sets it and never clears it. While true, reverseGeocode returns without sending a
@@ -86,8 +95,8 @@ public class MyLocationService extends Service implements LocationListener, io.n
 	 * broadcasts. Clearing requesting last turns the 7 s timeout's fallback into a no-op.
 	 */
 	@Override
-	public void a(Location location) {
-		io.nlopez.smartlocation.f.a(this).a().d();
+	public void onLocationUpdated(Location location) {
+		SmartLocation.with(this).location().stop();
 		
 		float lat = (float) location.getLatitude();
 		float lng = (float) location.getLongitude();
@@ -104,7 +113,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 		
 		locationStatus = 1;
 		Intent i = new Intent("location_action_changed");
-		android.support.v4.b.i.a(getApplicationContext()).a(i);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 		
 		requesting = false;
 	}
@@ -138,12 +147,12 @@ public class MyLocationService extends Service implements LocationListener, io.n
 		
 		// When this check fails, the stored location (or a timeout) is reported and an error
 		// message is shown.
-		if (io.nlopez.smartlocation.f.a(getApplicationContext()).a().b().a()) {
-			io.nlopez.smartlocation.f.a(this)
-				.a(new io.nlopez.smartlocation.a.b.b_2(this))
-				.a(io.nlopez.smartlocation.a.a.b_2.a)
-				.a()
-				.a(this);
+		if (SmartLocation.with(getApplicationContext()).location().state().locationServicesEnabled()) {
+			SmartLocation.with(this)
+				.location(new LocationGooglePlayServicesWithFallbackProvider(this))
+				.config(LocationParams.NAVIGATION)
+				.oneFix()
+				.start(this);
 			
 			// Only live requests start the 60 s window.
 			lastRequestTime = Calendar.getInstance().getTimeInMillis();
@@ -155,7 +164,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 				@Override
 				public void run() {
 					if (!requesting) {
-						io.nlopez.smartlocation.f.a(MyLocationService.this).a().d();
+						SmartLocation.with(MyLocationService.this).location().stop();
 					}
 					
 					finishLocationRequest();
@@ -177,7 +186,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 		if (requesting) {
 			requesting = false;
 			
-			Location cachedLocation = io.nlopez.smartlocation.f.a(this).a().c();
+			Location cachedLocation = SmartLocation.with(this).location().getLastLocation();
 			LastKnownLocation lastKnownLoc = new LastKnownLocation(getApplicationContext());
 			
 			if (cachedLocation != null && cachedLocation.getTime() > lastKnownLoc.getTime()) {
@@ -188,7 +197,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 				LastKnownLocation.save(getApplicationContext(), curTime, lat, lng);
 				
 				Intent i = new Intent("location_action_changed");
-				android.support.v4.b.i.a(getApplicationContext()).a(i);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 			
 				try {
 					reverseGeocode(lat, lng);
@@ -198,7 +207,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 				// use last known location
 				locationStatus = 1;
 				Intent i = new Intent("location_action_changed");
-				android.support.v4.b.i.a(getApplicationContext()).a(i);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				
 				try {
 					reverseGeocode(lastKnownLoc.getLatitude(), lastKnownLoc.getLongitude());
@@ -207,7 +216,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 			} else {
 				locationStatus = 2;
 				Intent i = new Intent("location_action_timeout");
-				android.support.v4.b.i.a(getApplicationContext()).a(i);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 			}
 		}
 	}
@@ -229,7 +238,7 @@ public class MyLocationService extends Service implements LocationListener, io.n
 		args.put("latlng", Float.toString(lat) + "," + Float.toString(lng));
 		args.put("language", "zh-TW");
 		
-		Call<ApiModels.GmapGeoCodeResponse> gmapApiCall = ApiClient.getGmapService().getGeocode(args);
+		Call<ApiModels.GmapGeoCodeResponse> gmapApiCall = RetrofitHelper.getGmapService().getGeocode(args);
 		
 		gmapApiCall.enqueue(new Callback<ApiModels.GmapGeoCodeResponse>() {
 	        @Override
@@ -287,15 +296,15 @@ public class MyLocationService extends Service implements LocationListener, io.n
 		}
 		
 		int detectedCity = cityHash.get(cityName).intValue();
-		if (detectedCity != AppPreferences.get().getInt("current_city_key", 0)
-			&& AppPreferences.get().getInt("do_not_decect_city_in", -1) != detectedCity
+		if (detectedCity != SpHelper.getDefaultSp().getInt("current_city_key", 0)
+			&& SpHelper.getDefaultSp().getInt("do_not_decect_city_in", -1) != detectedCity
 		) {
-			AppPreferences.get().edit().remove("do_not_decect_city_in").apply();
+			SpHelper.getDefaultSp().edit().remove("do_not_decect_city_in").apply();
 			
 			// notify caller that city mismatch detected
 			Intent i = new Intent("location_city_not_match");
 			i.putExtra("detectedCity", detectedCity);
-			android.support.v4.b.i.a(getApplicationContext()).a(i);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 		}
 	}
 	
@@ -304,8 +313,8 @@ public class MyLocationService extends Service implements LocationListener, io.n
 	 * Both fine and coarse permission must be granted.
 	 */
 	public static boolean hasLocationPermission() {
-		return ((android.support.v4.app.a_2.a(CustomApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-				&& (android.support.v4.app.a_2.a(CustomApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
+		return ((ContextCompat.checkSelfPermission(CustomApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				&& (ContextCompat.checkSelfPermission(CustomApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
 	}
 
 }

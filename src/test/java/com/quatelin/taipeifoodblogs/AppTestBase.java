@@ -2,6 +2,9 @@ package com.quatelin.taipeifoodblogs;
 
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
 import com.quatelin.taipeifoodblogs.utils.SpHelper;
 import com.quatelin.taipeifoodblogs.utils.Utils;
@@ -31,6 +34,12 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("api.root", server.getUrl());
+        System.setProperty("media.root", server.getUrl());
+        System.setProperty("gmap.root", server.getUrl());
+        retrofitAsOnAndroid();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        LoginManager.getInstance().setDeviceAccount(null, null);
         clearStatic(RetrofitHelper.class, "sInstance");
         clearStatic(SpHelper.class, "sDefaultSp");
         clearStatic(SpHelper.class, "sSpMap");
@@ -40,6 +49,20 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Retrofit answers on the main thread on Android, which it tells by the VM's name; here it is
+     * told so once, before its platform is first looked up.
+     */
+    static void retrofitAsOnAndroid() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

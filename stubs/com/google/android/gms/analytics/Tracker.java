@@ -18,4 +18,8 @@ public class Tracker {
     public String get(String key) {
         return mParams.get(key);
     }
+
+    /** Nothing is reported. */
+    public void send(Map<String, String> hit) {
+    }
 }

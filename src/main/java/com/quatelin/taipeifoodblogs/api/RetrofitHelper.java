@@ -13,6 +13,7 @@ import java.util.Map;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -21,7 +22,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 public class RetrofitHelper {
 
@@ -111,7 +116,7 @@ public class RetrofitHelper {
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             mMediaService = new Retrofit.Builder()
-                    .baseUrl("https://media-host.example")
+                    .baseUrl(System.getProperty("media.root", "https://media-host.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClientBuilder.build())
                     .build()
@@ -127,7 +132,7 @@ public class RetrofitHelper {
 
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             mGmapService = new Retrofit.Builder()
-                    .baseUrl("https://maps.googleapis.com")
+                    .baseUrl(System.getProperty("gmap.root", "https://maps.googleapis.com"))
                     .client(okHttpClientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -184,16 +189,61 @@ public class RetrofitHelper {
     }
 
     public interface MediaService {
+        @POST("/{mediaId}")
+        Call<com.quatelin.models.ApiModels.MediaPostImageResponse> uploadImage(
+                @Path(value = "mediaId", encoded = true) String mediaId,
+                @Body RequestBody image
+        );
     }
 
     public interface GmapService {
-
+        @GET("/maps/api/geocode/json")
+        Call<com.quatelin.models.ApiModels.GmapGeoCodeResponse> getGeocode(
+                @QueryMap Map<String, String> args
+        );
     }
 
     public interface FoodBlogService {
         @POST("/api/settings/regist_push_token/")
         Call<ApiModels.ServerResponse> registerGcmId(
                 @Body Map<String, String> gcmJson
+        );
+
+        @POST("/api/user/fb_login/")
+        Call<com.quatelin.models.ApiModels.UserInfoResponse> fbLogin(
+                @Body Map<String, String> params
+        );
+
+        @POST("/api/media/")
+        Call<com.quatelin.models.ApiModels.JsonResponse> createMediaPost(
+                @Body Map<String, String> postData
+        );
+
+        @POST("/api/checkin/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> checkIn(
+                @Body Map<String, String> postData
+        );
+
+        @POST("/api/collection/{id}/blogs/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> collect(
+                @Path("id") String collectionId,
+                @Body Map<String, String> params
+        );
+
+        @DELETE("/api/collection/{id}/blogs/{blogId}/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> unCollect(
+                @Path("id") String collectionId,
+                @Path("blogId") String blogId
+        );
+
+        @POST("/api/user/{id}/follow/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> follow(
+                @Path("id") String userId
+        );
+
+        @DELETE("/api/user/{id}/follow/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> unfollow(
+                @Path("id") String userId
         );
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for Material Dialogs' theme (see MaterialDialog).
+package com.afollestad.materialdialogs;
+
+public enum Theme {
+    LIGHT, DARK
+}
