@@ -57,6 +57,15 @@ public class ApiServer extends StandInServer {
         return records(kind).deepCopy();
     }
 
+    /** Every kind's records as JSON, by kind. */
+    public synchronized Map<String, String> snapshot() {
+        Map<String, String> kinds = new java.util.TreeMap<>();
+        for (Map.Entry<String, JsonElement> kind : mData.entrySet()) {
+            kinds.put(kind.getKey(), kind.getValue().toString());
+        }
+        return kinds;
+    }
+
     private JsonArray records(String kind) {
         if (!mData.has(kind)) {
             mData.add(kind, new JsonArray());

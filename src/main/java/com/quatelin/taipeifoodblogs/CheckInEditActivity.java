@@ -124,14 +124,14 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
         Picasso.with(this)
                 .load(userPhoto)
                 .transform(new CircleTransform(false))
-                .onlyScaleDown()
+                .noFade()
                 .resize(DensityUtils.dpToPx(35), DensityUtils.dpToPx(35))
                 .centerCrop()
                 .into(userImageView);
 
         Picasso.with(this)
                 .load(R.drawable.camera_icon)
-                .onlyScaleDown()
+                .noFade()
                 .resize(DensityUtils.dpToPx(32), DensityUtils.dpToPx(32))
                 .into(photoView);
 

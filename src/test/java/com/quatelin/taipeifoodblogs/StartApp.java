@@ -18,6 +18,15 @@ import android.os.PowerManager;
 import android.speech.RecognizerIntent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.content.ClipboardManager;
@@ -36,6 +45,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +71,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +92,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostGeocoder.class)
+@Config(shadows = {HostGeocoder.class, HostMediaStore.class})
 public class StartApp {
     private static final String PACKAGE = "com.quatelin.taipeifoodblogs";
 
@@ -102,17 +116,33 @@ public class StartApp {
         Intent intent = new Intent();
         List<String[]> calls = new ArrayList<>();
         List<String[]> views = new ArrayList<>();
-        List<String[]> actions = new ArrayList<>();
+        List<Object[]> actions = new ArrayList<>();
+        Intent target = intent;
+        String apiData = null;
+        String[] fbUser = null;
+        double[] location = null;
+        boolean bind = false;
+        List<String> listen = new ArrayList<>();
+        List<String> grants = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             switch (arg) {
                 case "--activity": activity = args.get(++i); break;
                 case "--service": service = args.get(++i); break;
                 case "--action": intent.setAction(args.get(++i)); break;
-                case "--data": intent.setData(Uri.parse(args.get(++i))); break;
-                case "--es": intent.putExtra(args.get(++i), args.get(++i)); break;
-                case "--ei": intent.putExtra(args.get(++i), Integer.parseInt(args.get(++i))); break;
-                case "--ez": intent.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i))); break;
+                case "--data": target.setData(Uri.parse(args.get(++i))); break;
+                case "--es": target.putExtra(args.get(++i), args.get(++i)); break;
+                case "--ei": target.putExtra(args.get(++i), Integer.parseInt(args.get(++i))); break;
+                case "--ez": target.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i))); break;
+                case "--ep": target.putExtra(args.get(++i), (android.os.Parcelable) new com.google.gson.Gson().fromJson(args.get(i + 2), Class.forName(args.get(++i)))); i++; break;
+                case "--api-data": apiData = args.get(++i); break;
+                case "--fb-user": fbUser = new String[] {args.get(++i), args.get(++i)}; break;
+                case "--location": location = new double[] {Double.parseDouble(args.get(++i)), Double.parseDouble(args.get(++i))}; break;
+                case "--bind": bind = true; break;
+                case "--listen": listen.add(args.get(++i)); break;
+                case "--reply": target = new Intent(); actions.add(new Object[] {arg, args.get(++i), target}); break;
+                case "--type": case "--item": actions.add(new Object[] {arg, args.get(++i), args.get(++i)}); break;
+                case "--back": actions.add(new Object[] {arg}); break;
                 case "--state": state = args.get(++i); break;
                 case "--api-fail": apiFail = true; break;
                 case "--beacon-fail": beaconFail = true; break;
@@ -129,7 +159,9 @@ public class StartApp {
                 case "--geocode": HostGeocoder.know(args.get(++i), Double.parseDouble(args.get(++i)), Double.parseDouble(args.get(++i))); break;
                 case "--call": calls.add(new String[] {args.get(++i), args.get(++i)}); break;
                 case "--view": views.add(new String[] {args.get(++i), args.get(++i)}); break;
-                case "--menu": case "--link": actions.add(new String[] {arg, args.get(++i)}); break;
+                case "--grant": grants.add(args.get(++i)); break;
+                case "--click": case "--wait":
+                case "--menu": case "--link": actions.add(new Object[] {arg, args.get(++i)}); break;
                 default: throw new IllegalArgumentException("unknown argument: " + arg);
             }
         }
@@ -137,6 +169,13 @@ public class StartApp {
         ApiServer server = ApiServer.start(0);
         server.setFailing(apiFail);
         System.setProperty("api.root", server.getUrl());
+        System.setProperty("media.root", server.getUrl());
+        System.setProperty("gmap.root", server.getUrl());
+        AppTestBase.retrofitAsOnAndroid();
+        if (apiData != null) {
+            server.load(JsonParser.parseString(Files.readString(Path.of(apiData))).getAsJsonObject());
+        }
+        Map<String, String> records = server.snapshot();
         BeaconServer beaconServer = BeaconServer.start(0);
         beaconServer.setFailing(beaconFail);
         System.setProperty("beacon.server", beaconServer.getUrl());
@@ -154,6 +193,20 @@ public class StartApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        shadowOf(app).grantPermissions(grants.toArray(new String[0]));
+        if (fbUser != null) {
+            // the user has signed in to this app with that Facebook account
+            LoginManager.getInstance().setDeviceAccount(fbUser[0], fbUser[1]);
+            LoginManager.getInstance().logInWithReadPermissions(null, List.of("public_profile"));
+        }
+        for (String action : listen) {
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent received) {
+                    System.out.println("local broadcast: " + received.getAction() + " " + received.getExtras());
+                }
+            }, new IntentFilter(action));
+        }
 
         if (bluetooth != null) {
             BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -174,7 +227,7 @@ public class StartApp {
                     // The host starts the services that receivers asked for; a wake lock they hold
                     // is released when the service is done.
                     for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                        runService(started);
+                        runService(started, false);
                     }
                     for (int i = 0; i < 50 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
                         Thread.sleep(20);
@@ -182,7 +235,8 @@ public class StartApp {
                     shadowOf(Looper.getMainLooper()).idle();
                 } else {
                     intent.setClassName(PACKAGE, name(service));
-                    runService(intent);
+                    runService(intent, bind);
+                    simulateLocation(app, location);
                     settle();
                 }
                 printNotifications(app, k);
@@ -199,6 +253,7 @@ public class StartApp {
             }
             System.out.println("activity: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
             shown = Robolectric.buildActivity(cls, intent).setup().get();
+            simulateLocation(app, location);
         }
         settle();
         if (speech != null || speechCancel) {
@@ -224,17 +279,50 @@ public class StartApp {
             }
         }
 
-        for (String[] action : actions) {
-            if (action[0].equals("--menu")) {
-                int id = app.getResources().getIdentifier(action[1], "id", action[1].equals("home") ? "android" : PACKAGE);
-                System.out.println("menu " + action[1] + " handled: " + shadowOf(shown).clickMenuItem(id));
-            } else {
-                WebView webView = findWebView(shown.getWindow().getDecorView());
-                System.out.println("link " + action[1] + " followed, overridden: "
-                        + shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, action[1]));
+        for (Object[] action : actions) {
+            String what = action.length > 1 ? (String) action[1] : null;
+            switch ((String) action[0]) {
+                case "--menu":
+                    int id = app.getResources().getIdentifier(what, "id", what.equals("home") ? "android" : PACKAGE);
+                    System.out.println("menu " + what + " handled: " + shadowOf(shown).clickMenuItem(id));
+                    break;
+                case "--link":
+                    WebView webView = findWebView(shown.getWindow().getDecorView());
+                    System.out.println("link " + what + " followed, overridden: "
+                            + shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, what));
+                    break;
+                case "--click":
+                    System.out.println("click " + what + ": " + findView(app, shown, what).performClick());
+                    break;
+                case "--type":
+                    ((TextView) findView(app, shown, what)).setText((String) action[2]);
+                    System.out.println("typed in " + what + ": " + action[2]);
+                    break;
+                case "--item":
+                    AdapterView<?> list = (AdapterView<?>) findView(app, shown, what);
+                    int position = Integer.parseInt((String) action[2]);
+                    System.out.println("item " + position + " of " + what + ": " + list.performItemClick(
+                            list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position)));
+                    break;
+                case "--back":
+                    shown.onBackPressed();
+                    System.out.println("back");
+                    break;
+                case "--wait":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(what)));
+                    System.out.println("waited " + what + " ms");
+                    break;
+                default:
+                    // the screen that was asked for a result answers with the code and intent given
+                    ShadowActivity.IntentForResult asked = shadowOf(shown).getNextStartedActivityForResult();
+                    System.out.println("asked for result: " + asked.intent + " request " + asked.requestCode);
+                    int code = what.equals("ok") ? Activity.RESULT_OK : what.equals("canceled") ? Activity.RESULT_CANCELED : Integer.parseInt(what);
+                    shadowOf(shown).receiveResult(asked.intent, code, (Intent) action[2]);
+                    break;
             }
             settle();
         }
+        printScreen(app, shown);
         if (shown != null) {
             WebView webView = findWebView(shown.getWindow().getDecorView());
             if (webView != null) {
@@ -278,6 +366,14 @@ public class StartApp {
             }
             writeScreenshot(shown, screenshot);
         }
+        for (String request : GraphRequest.getKept()) {
+            System.out.println("facebook kept: " + request);
+        }
+        for (Map.Entry<String, String> kind : server.snapshot().entrySet()) {
+            if (!kind.getValue().equals(records.get(kind.getKey()))) {
+                System.out.println("server " + kind.getKey() + " now: " + kind.getValue());
+            }
+        }
         System.out.println("preferences: " + new java.util.TreeMap<>(PreferenceManager.getDefaultSharedPreferences(app).getAll()));
         if (state != null) {
             copyDir(prefs, Path.of(state));
@@ -288,10 +384,81 @@ public class StartApp {
         tags.stop();
     }
 
-    private static void runService(Intent intent) throws Exception {
+    private static void runService(Intent intent, boolean bind) throws Exception {
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        System.out.println("service: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        System.out.println("service " + (bind ? "bound" : "started") + ": " + cls.getName() + " <- " + intent + " " + intent.getExtras());
+        if (bind) {
+            Robolectric.buildService(cls, intent).create().bind();
+        } else {
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** The device's location providers find the place given (none when null). */
+    private static void simulateLocation(Application app, double[] latLng) {
+        if (latLng == null) {
+            return;
+        }
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latLng[0]);
+        location.setLongitude(latLng[1]);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        System.out.println("location found: " + latLng[0] + "," + latLng[1]);
+    }
+
+    /** The view with that id name, in the dialog showing if it has one, else in the screen. */
+    private static View findView(Application app, Activity shown, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", PACKAGE);
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        found = found != null ? found : shown.getWindow().getDecorView().findViewById(id);
+        if (found == null) {
+            throw new IllegalArgumentException("no view " + idName);
+        }
+        return found;
+    }
+
+    /** Prints the texts showing on the screen (id: text), and the open dialog's. */
+    private static void printScreen(Application app, Activity shown) {
+        if (shown == null) {
+            return;
+        }
+        printTexts(app, "text", shown.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            if (dialog instanceof android.app.AlertDialog) {
+                android.app.AlertDialog alert = (android.app.AlertDialog) dialog;
+                for (int which : new int[] {android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEGATIVE}) {
+                    if (alert.getButton(which) != null && alert.getButton(which).isShown()) {
+                        System.out.println("dialog button " + app.getResources().getResourceEntryName(alert.getButton(which).getId())
+                                + ": " + alert.getButton(which).getText());
+                    }
+                }
+            }
+            printTexts(app, "dialog text", dialog.getWindow().getDecorView());
+        }
+    }
+
+    private static void printTexts(Application app, String label, View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof CompoundButton && view.getId() != View.NO_ID) {
+            System.out.println(label + " " + app.getResources().getResourceEntryName(view.getId()) + ": checked " + ((CompoundButton) view).isChecked());
+        } else if (view instanceof TextView && view.getId() != View.NO_ID && !(view instanceof Button)) {
+            System.out.println(label + " " + app.getResources().getResourceEntryName(view.getId()) + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(app, label, ((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Prints the notifications showing (after delivery k, or at the end when k is 0) and clears them. */
