@@ -20,14 +20,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class ApiServer extends StandInServer {
     /** How far from a known place a location may be for the geocoder to name its city. */
     private static final double GEOCODE_RADIUS_KM = 30;
+    private static final int PAGE_SIZE = 20;
     private final Map<String, Map<String, String>> mPushTokens = Collections.synchronizedMap(new LinkedHashMap<>());
     private final JsonObject mData = new JsonObject();
-    private final Map<String, String> mSessions = new HashMap<>();
     private final Map<String, byte[]> mMedia = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
@@ -73,10 +72,15 @@ public class ApiServer extends StandInServer {
         return mData.getAsJsonArray(kind);
     }
 
-    private JsonObject find(String kind, String field, String value) {
+    /** The first record of the kind whose fields have the values given (field, value, ...). */
+    private JsonObject find(String kind, String... fieldsAndValues) {
         for (JsonElement record : records(kind)) {
-            JsonElement v = record.getAsJsonObject().get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+            boolean match = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                JsonElement v = record.getAsJsonObject().get(fieldsAndValues[i]);
+                match &= v != null && !v.isJsonNull() && v.getAsString().equals(fieldsAndValues[i + 1]);
+            }
+            if (match) {
                 return record.getAsJsonObject();
             }
         }
@@ -101,8 +105,19 @@ public class ApiServer extends StandInServer {
                 media(exchange, path.substring(1), method, (byte[]) exchange.getAttribute("bytes"));
             } else if (path.equals("/api/checkin/") && method.equals("POST")) {
                 checkIn(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("/api/user/search/") && method.equals("GET")) {
+                JsonArray found = new JsonArray();
+                String q = query(exchange).getOrDefault("q", "").toLowerCase();
+                for (JsonElement user : records("users")) {
+                    if (user.getAsJsonObject().get("display_name").getAsString().toLowerCase().contains(q)) {
+                        found.add(user);
+                    }
+                }
+                respondPage(exchange, users(found, sessionUser(exchange)));
+            } else if (path.matches("/api/user/[^/]+/.*")) {
+                user(exchange, method, path.split("/")[3], path.substring(path.indexOf('/', 10) + 1), body);
             } else if (path.equals("/maps/api/geocode/json") && method.equals("GET")) {
-                geocode(exchange, exchange.getRequestURI().getQuery());
+                geocode(exchange, query(exchange));
             } else {
                 respond(exchange, 404, "{\"success\": false}");
             }
@@ -129,14 +144,15 @@ public class ApiServer extends StandInServer {
         respond(exchange, 200, answer.toString());
     }
 
-    /** The signed-in user of the request's session, or null. */
+    /** The signed-in user of the request's session ("user-" and the user's id), or null. */
     private JsonObject sessionUser(HttpExchange exchange) {
-        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        if (cookie == null || !cookie.startsWith("sessionid=")) {
-            return null;
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            if (cookie.trim().startsWith("sessionid=user-")) {
+                return find("users", "id", cookie.trim().substring("sessionid=user-".length()));
+            }
         }
-        String userId = mSessions.get(cookie.substring("sessionid=".length()));
-        return userId == null ? null : find("users", "id", userId);
+        return null;
     }
 
     /** Signs in the user whose Facebook id is given, starting a session for them. */
@@ -146,10 +162,9 @@ public class ApiServer extends StandInServer {
             respond(exchange, 200, "{\"success\": false}");
             return;
         }
-        String session = UUID.randomUUID().toString();
-        mSessions.put(session, user.get("id").getAsString());
-        exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/");
-        respondSuccess(exchange, user);
+        // the session names its user, so that it outlives this run of the stand-in (--state)
+        exchange.getResponseHeaders().add("Set-Cookie", "sessionid=user-" + user.get("id").getAsString() + "; Path=/");
+        respondSuccess(exchange, user(user, user));
     }
 
     /** A picture posted to a media id made by /api/media/ is kept, and served at its url. */
@@ -191,13 +206,134 @@ public class ApiServer extends StandInServer {
         respond(exchange, 200, "{\"success\": true}");
     }
 
-    /** Names the city of the nearest known place, as the map service's reverse geocoder does. */
-    private void geocode(HttpExchange exchange, String query) throws IOException {
+    private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> args = new HashMap<>();
-        for (String pair : query.split("&")) {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] kv = pair.split("=", 2);
-            args.put(kv[0], java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8));
+            args.put(kv[0], java.net.URLDecoder.decode(kv.length > 1 ? kv[1] : "", java.nio.charset.StandardCharsets.UTF_8));
         }
+        return args;
+    }
+
+    /** Answers the page of rows that the request's "page" names (from 1), PAGE_SIZE a page. */
+    private static void respondPage(HttpExchange exchange, JsonArray rows) throws IOException {
+        int page = Integer.parseInt(query(exchange).getOrDefault("page", "1"));
+        JsonArray answer = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) {
+            answer.add(rows.get(i));
+        }
+        respondSuccess(exchange, answer);
+    }
+
+    private boolean follows(String followerId, String followeeId) {
+        for (JsonElement follow : records("follows")) {
+            JsonObject f = follow.getAsJsonObject();
+            if (f.get("follower").getAsString().equals(followerId) && f.get("followee").getAsString().equals(followeeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int count(String kind, String field, String value) {
+        int n = 0;
+        for (JsonElement record : records(kind)) {
+            JsonElement v = record.getAsJsonObject().get(field);
+            n += v != null && v.getAsString().equals(value) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A user as the app sees them: with their counts, and whether the viewer follows them. */
+    private JsonObject user(JsonObject record, JsonObject viewer) {
+        JsonObject user = record.deepCopy();
+        String id = user.get("id").getAsString();
+        user.remove("fb_id");
+        user.addProperty("follower_cnt", count("follows", "followee", id));
+        user.addProperty("following_cnt", count("follows", "follower", id));
+        user.addProperty("post_cnt", count("blogs", "user_id", id));
+        user.addProperty("is_following", viewer != null && follows(viewer.get("id").getAsString(), id));
+        return user;
+    }
+
+    private JsonArray users(JsonArray records, JsonObject viewer) {
+        JsonArray users = new JsonArray();
+        for (JsonElement record : records) {
+            users.add(user(record.getAsJsonObject(), viewer));
+        }
+        return users;
+    }
+
+    /** /api/user/ID/...: the user, their edit, followers, following, blogs, collections, follow. */
+    private void user(HttpExchange exchange, String method, String id, String what, String body) throws IOException {
+        JsonObject record = find("users", "id", id);
+        JsonObject viewer = sessionUser(exchange);
+        if (record == null) {
+            respond(exchange, 200, "{\"success\": false}");
+        } else if (what.isEmpty() && method.equals("GET")) {
+            respondSuccess(exchange, user(record, viewer));
+        } else if (what.isEmpty() && method.equals("POST")) {
+            if (viewer != record) {
+                respond(exchange, 200, "{\"success\": false}");
+                return;
+            }
+            JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+            if (params.has("name")) {
+                record.add("display_name", params.get("name"));
+            }
+            if (params.has("cover_url")) {
+                record.add("cover_url", params.get("cover_url"));
+            }
+            respondSuccess(exchange, user(record, viewer));
+        } else if (what.equals("followers/") || what.equals("following/")) {
+            boolean followers = what.equals("followers/");
+            JsonArray found = new JsonArray();
+            for (JsonElement follow : records("follows")) {
+                JsonObject f = follow.getAsJsonObject();
+                if (f.get(followers ? "followee" : "follower").getAsString().equals(id)) {
+                    found.add(find("users", "id", f.get(followers ? "follower" : "followee").getAsString()));
+                }
+            }
+            respondPage(exchange, users(found, viewer));
+        } else if (what.equals("blogs/")) {
+            JsonArray found = new JsonArray();
+            for (JsonElement blog : records("blogs")) {
+                if (id.equals(blog.getAsJsonObject().get("user_id").getAsString())) {
+                    found.add(blog);
+                }
+            }
+            respondPage(exchange, found);
+        } else if (what.equals("collections/")) {
+            JsonArray found = new JsonArray();
+            for (JsonElement c : records("collections")) {
+                JsonObject collection = c.getAsJsonObject();
+                if (id.equals(collection.get("user_id").getAsString())) {
+                    JsonObject answer = collection.deepCopy();
+                    answer.addProperty("blog_cnt", collection.has("blog_ids") ? collection.getAsJsonArray("blog_ids").size() : 0);
+                    found.add(answer);
+                }
+            }
+            respondPage(exchange, found);
+        } else if (what.equals("follow/") && viewer != null && viewer != record) {
+            String viewerId = viewer.get("id").getAsString();
+            boolean following = follows(viewerId, id);
+            if (method.equals("POST") && !following) {
+                JsonObject follow = new JsonObject();
+                follow.addProperty("follower", viewerId);
+                follow.addProperty("followee", id);
+                records("follows").add(follow);
+            } else if (method.equals("DELETE") && following) {
+                records("follows").remove(find("follows", "follower", viewerId, "followee", id));
+            }
+            respond(exchange, 200, "{\"success\": true}");
+        } else {
+            respond(exchange, 200, "{\"success\": false}");
+        }
+    }
+
+    /** Names the city of the nearest known place, as the map service's reverse geocoder does. */
+    private void geocode(HttpExchange exchange, Map<String, String> args) throws IOException {
         String[] latLng = args.get("latlng").split(",");
         double lat = Double.parseDouble(latLng[0]);
         double lng = Double.parseDouble(latLng[1]);

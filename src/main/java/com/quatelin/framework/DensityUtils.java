@@ -9,10 +9,12 @@ import android.util.DisplayMetrics;
  */
 public class DensityUtils {
     private static float sDensity = 1f;
+    public static int screenWidth;
 
     public static void init(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         sDensity = metrics.density;
+        screenWidth = metrics.widthPixels;
     }
 
     public static int dpToPx(int dp) {

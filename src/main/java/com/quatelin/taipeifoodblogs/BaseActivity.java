@@ -10,4 +10,8 @@ public class BaseActivity extends AppCompatActivity {
     /** Called when the user has signed in. */
     protected void onLogin() {
     }
+
+    /** Called when the user has signed out. */
+    protected void onLogout() {
+    }
 }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.SparseArrayCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
 import com.quatelin.framework.CircleTransform;
 import com.quatelin.framework.DataFetcher;
 import com.quatelin.framework.DensityUtils;
@@ -33,7 +36,9 @@ import com.quatelin.framework.ScrollTabHolder;
 import com.quatelin.framework.SlidingTabLayout;
 import com.quatelin.models.ApiModels;
 import com.quatelin.models.UserInfoModel;
-import com.quatelin.taipeifoodblogs.api.ApiClient;
+import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -48,7 +53,7 @@ import retrofit2.Response;
  * Profile screen for one user: a header with counts and a follow button above paged lists. The
  * header slides up with the list on the current page.
  */
-public class ProfileActivity extends BaseActivity implements ViewPager.f, View.OnClickListener,
+public class ProfileActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         ScrollTabHolder, AdEventSource.AdEventListener, BlogListFragment.OnBlogListActionListener,
         FavoriteListFragment.FavoriteListListener{
     private ImageView profileImage;
@@ -135,7 +140,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
         setTitle(getString(R.string.profile_title_text));
         // Registered before the profile loads. The receiver ignores broadcasts until userInfo is
         // set and is unregistered in onDestroy.
-        android.support.v4.b.i.a(this).a(followReceiver, new IntentFilter("following_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(followReceiver, new IntentFilter("following_action"));
         followerWrap.setOnClickListener(this);
         followingWrap.setOnClickListener(this);
         editProfileBtn.setOnClickListener(this);
@@ -160,7 +165,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
     @Override
     public void onDestroy() {
         unbindLocationService();
-        android.support.v4.b.i.a(this).a(followReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(followReceiver);
         super.onDestroy();
     }
 
@@ -185,7 +190,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
         } else {
             // A failed or unsuccessful response leaves userInfo null. The profile then stays
             // unbound and the later bindUserInfo calls do nothing.
-            ApiClient.getService().getUserInfo(userId).enqueue(new Callback<ApiModels.UserInfoResponse>() {
+            RetrofitHelper.getService().getUserInfo(userId).enqueue(new Callback<ApiModels.UserInfoResponse>() {
                 @Override
                 public void onResponse(Call<ApiModels.UserInfoResponse> model, Response<ApiModels.UserInfoResponse> response) {
                     if (ProfileActivity.this != null) {
@@ -208,14 +213,14 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
         // Runs once. After initialized is set, the calls from onResume, onLogin and onLogout
         // return without touching the views. Before userInfo exists they also do nothing.
         if (userInfo != null && !initialized) {
-            com.h.a.u.a(this).a(userInfo.getProfilePic())
-                    .a(DensityUtils.dpToPx(100), DensityUtils.dpToPx(100))
-                    .c().a(new CircleTransform(true))
-                    .a(profileImage);
-            com.h.a.u.a(this).a(userInfo.getCoverUrl())
-                    .a(R.color.color8)
-                    .a(DensityUtils.screenWidth, DensityUtils.dpToPx(177))
-                    .c().a(profileBackground);
+            Picasso.with(this).load(userInfo.getProfilePic())
+                    .resize(DensityUtils.dpToPx(100), DensityUtils.dpToPx(100))
+                    .centerCrop().transform(new CircleTransform(true))
+                    .into(profileImage);
+            Picasso.with(this).load(userInfo.getCoverUrl())
+                    .placeholder(R.color.color8)
+                    .resize(DensityUtils.screenWidth, DensityUtils.dpToPx(177))
+                    .centerCrop().into(profileBackground);
             nameText.setText(userInfo.getDisplayName());
             userName = userInfo.getDisplayName();
             followerCountText.setText(userInfo.getFollowerCnt() + "");
@@ -243,7 +248,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
             tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.color12));
             tabLayout.setOnPageChangeListener(this);
 
-            String loginId = AppPreferences.getPreferences().getString("server_user_id", null);
+            String loginId = SpHelper.getDefaultSp().getString("server_user_id", null);
             followBtnWrap.setVisibility(View.VISIBLE);
             followerWrap.setVisibility(View.VISIBLE);
             followingWrap.setVisibility(View.VISIBLE);
@@ -374,10 +379,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c().b(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        String loginId = AppPreferences.getPreferences().getString("server_user_id", null);
+        String loginId = SpHelper.getDefaultSp().getString("server_user_id", null);
         // The menu is inflated only on the viewer's own profile. onPrepareOptionsMenu then hides
         // action_menu while logged out.
         if (loginId != null && loginId.equals(userId)) {
@@ -389,7 +394,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        String loginId = AppPreferences.getPreferences().getString("server_user_id", null);
+        String loginId = SpHelper.getDefaultSp().getString("server_user_id", null);
         MenuItem actionMenu = menu.findItem(R.id.action_menu);
 
         if (actionMenu != null) {
@@ -408,10 +413,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                // When this is the only activity in the task, BlogPostsActivity is started first
+                // When this is the only activity in the task, MainActivity (the post list) is started first
                 // so leaving the profile does not close the app.
                 if (isTaskRoot()) {
-                    Intent intent = new Intent(this, BlogPostsActivity.class);
+                    Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
@@ -487,7 +492,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
             params.put("cover_url", coverUrl);
         }
 
-        ApiClient.getService().updateUserInfo(userId, params).enqueue(new Callback<ApiModels.UserInfoResponse>() {
+        RetrofitHelper.getService().updateUserInfo(userId, params).enqueue(new Callback<ApiModels.UserInfoResponse>() {
             @Override
             public void onResponse(Call<ApiModels.UserInfoResponse> model, Response<ApiModels.UserInfoResponse> response) {
                 progressDialog.dismiss();
@@ -499,7 +504,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
                         userInfo = usreResposne.response;
                         // The new name and photo are cached in preferences so other screens can
                         // read them without another request.
-                        AppPreferences.getPreferences().edit()
+                        SpHelper.getDefaultSp().edit()
                                 .putString("server_name_key", userInfo.getDisplayName())
                                 .putString("server_profile_photo_key", userInfo.getProfilePic())
                                 .apply();
@@ -535,11 +540,11 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         final int currentItem = viewPager.getCurrentItem();
 
         if (positionOffsetPixels > 0) {
-            android.support.v4.f.l<ScrollTabHolder> scrollTabHolders = pagerAdapter.getScrollTabHolders();
+            SparseArrayCompat<ScrollTabHolder> scrollTabHolders = pagerAdapter.getScrollTabHolders();
 
             ScrollTabHolder currentHolder;
 
@@ -547,9 +552,9 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
             if (position < currentItem) {
                 // Holders are looked up by page position; a page whose holder is missing is
                 // skipped.
-                currentHolder = scrollTabHolders.e(position);
+                currentHolder = scrollTabHolders.get(position);
             } else {
-                currentHolder = scrollTabHolders.e(position + 1);
+                currentHolder = scrollTabHolders.get(position + 1);
             }
 
             // The incoming page is scrolled to match the visible header height: a 400px header
@@ -565,10 +570,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
     }
 
     @Override
-    public void a(int position) {
-        android.support.v4.f.l<ScrollTabHolder> scrollTabHolders = pagerAdapter.getScrollTabHolders();
+    public void onPageSelected(int position) {
+        SparseArrayCompat<ScrollTabHolder> scrollTabHolders = pagerAdapter.getScrollTabHolders();
         // The same header sync, applied to the page at position.
-        final ScrollTabHolder currentHolder = scrollTabHolders.e(position);
+        final ScrollTabHolder currentHolder = scrollTabHolders.get(position);
         int scrollY = getHeaderTranslation();
 
         if (currentHolder != null) {
@@ -578,7 +583,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -647,10 +652,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.f, View.O
 
     @Override
     public void onBackPressed() {
-        // Same rule as the home button: back from a task root opens BlogPostsActivity before
+        // Same rule as the home button: back from a task root opens MainActivity before
         // finishing.
         if (isTaskRoot()) {
-            Intent intent = new Intent(this, BlogPostsActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }

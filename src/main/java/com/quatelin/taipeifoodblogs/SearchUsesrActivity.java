@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -54,8 +55,8 @@ public class SearchUsesrActivity extends BaseActivity implements SearchView.OnQu
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_search_usesr, menu);
-		getSupportActionBar().b(true);
-		getSupportActionBar().e(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		return true;
 	}
 
@@ -108,19 +109,19 @@ public class SearchUsesrActivity extends BaseActivity implements SearchView.OnQu
 			resultFragment.refresh();
 		} else {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.fragment_container, resultFragment, "SearchUserResultFragment");
-			transaction.b();
+			transaction.replace(R.id.fragment_container, resultFragment, "SearchUserResultFragment");
+			transaction.commit();
 		}
 	}
 
 	@Override
-	public boolean a(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		return false;
 	}
 
 	// Debounces the search while the query text is being typed
 	@Override
-	public boolean b(String s) {
+	public boolean onQueryTextChange(String s) {
 		this.query = s;
 		// Each change cancels the pending search, so typing "abc" quickly runs one search, 500 ms
 		// after the last key.

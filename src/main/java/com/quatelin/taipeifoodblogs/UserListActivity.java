@@ -5,17 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quatelin.framework.DataFetcher;
 import com.quatelin.models.UserInfoModel;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 /**
  * Shows a list of users chosen by the type and user id extras, loads more pages when scrolled to
@@ -61,7 +63,7 @@ public class UserListActivity extends BaseActivity implements AbsListView.OnScro
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
 
-		c().a(args.getString("arg_title_key"));
+		getSupportActionBar().setTitle(args.getString("arg_title_key"));
 		// Registered here and unregistered in onDestroy, so follow changes made while another
 		// screen is on top still refresh this list.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -98,14 +100,14 @@ public class UserListActivity extends BaseActivity implements AbsListView.OnScro
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		c().b(true);
-		c().e(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		Bundle args = getIntent().getExtras();
 		// Only the owner of the list may add users to it
 		if (args != null
 				&& args.containsKey("arg_user_id_key")
 				&& args.getString("arg_user_id_key").equals(
-						AppPreferences.getPreferences().getString(
+						SpHelper.getDefaultSp().getString(
 								"server_user_id", null))) {
 			getMenuInflater().inflate(R.menu.user_list, menu);
 		}

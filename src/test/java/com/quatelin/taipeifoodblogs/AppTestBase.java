@@ -1,5 +1,10 @@
 package com.quatelin.taipeifoodblogs;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
@@ -12,7 +17,9 @@ import com.quatelin.taipeifoodblogs.utils.Utils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -44,6 +51,9 @@ public abstract class AppTestBase {
         clearStatic(SpHelper.class, "sDefaultSp");
         clearStatic(SpHelper.class, "sSpMap");
         clearStatic(Utils.class, "sInstalledPackages");
+        Field following = FollowStateStore.class.getDeclaredField("sFollowing");
+        following.setAccessible(true);
+        ((java.util.Map<?, ?>) following.get(null)).clear();
     }
 
     @After
@@ -65,10 +75,32 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Robolectric connects a bound service with no binder; here the host creates the app's bound
+     * service and hands its binder to whoever binds it, as Android does.
+     */
+    static void hostBoundService(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+    }
+
     private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Loads the API stand-in's records from JSON (lenient: single quotes, bare names). */
+    protected void load(String json) {
+        server.load(com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Signs in as the user the stand-in knows by this Facebook id, as the sign-in dialog leaves it. */
+    protected static void signIn(String fbId, String userId) {
+        SpHelper.getDefaultSp().edit().putString("fb_id_key", fbId).putString(SpHelper.SERVER_USER_ID_KEY, userId)
+                .putString(SpHelper.SERVER_COOKIE_SESSION_KEY, "user-" + userId).apply();
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quatelin.models.RestaurantModel;
 
 import org.junit.Before;
@@ -40,7 +39,7 @@ public class CheckInEditActivityTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        server.load(JsonParser.parseString("{restaurants: [{id: 'r1', name: 'Noodle House', lat: 25.03, lng: 121.56}]}").getAsJsonObject());
+        load("{restaurants: [{id: 'r1', name: 'Noodle House', lat: 25.03, lng: 121.56}]}");
     }
 
     private static CheckInEditActivity open() {

@@ -199,6 +199,9 @@ public class StartApp {
             LoginManager.getInstance().setDeviceAccount(fbUser[0], fbUser[1]);
             LoginManager.getInstance().logInWithReadPermissions(null, List.of("public_profile"));
         }
+        if (service == null) {
+            AppTestBase.hostBoundService(MyLocationService.class);
+        }
         for (String action : listen) {
             LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -409,13 +412,19 @@ public class StartApp {
         System.out.println("location found: " + latLng[0] + "," + latLng[1]);
     }
 
-    /** The view with that id name, in the dialog showing if it has one, else in the screen. */
+    /**
+     * The view with that id name ("focus": the focused view), in the dialog showing if it has one,
+     * else in the screen.
+     */
     private static View findView(Application app, Activity shown, String idName) {
         int id = app.getResources().getIdentifier(idName, "id", PACKAGE);
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idName.equals("focus")) {
+            return dialog != null && dialog.isShowing() ? dialog.getCurrentFocus() : shown.getCurrentFocus();
+        }
         View found = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
         found = found != null ? found : shown.getWindow().getDecorView().findViewById(id);
         if (found == null) {

@@ -26,6 +26,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 public class RetrofitHelper {
@@ -234,6 +235,47 @@ public class RetrofitHelper {
         Call<com.quatelin.models.ApiModels.ServerResponse> unCollect(
                 @Path("id") String collectionId,
                 @Path("blogId") String blogId
+        );
+
+        @GET("/api/user/{id}/")
+        Call<com.quatelin.models.ApiModels.UserInfoResponse> getUserInfo(
+                @Path("id") String userId
+        );
+
+        @POST("/api/user/{id}/")
+        Call<com.quatelin.models.ApiModels.UserInfoResponse> updateUserInfo(
+                @Path("id") String userId,
+                @Body Map<String, String> params
+        );
+
+        @GET("/api/user/{id}/followers/")
+        Call<com.quatelin.models.ApiModels.UserListResponse> getFollowers(
+                @Path("id") String userId,
+                @Query("page") int page
+        );
+
+        @GET("/api/user/{id}/following/")
+        Call<com.quatelin.models.ApiModels.UserListResponse> getFollowing(
+                @Path("id") String userId,
+                @Query("page") int page
+        );
+
+        @GET("/api/user/search/")
+        Call<com.quatelin.models.ApiModels.UserListResponse> searchUsers(
+                @Query("q") String query,
+                @Query("page") int page
+        );
+
+        @GET("/api/user/{id}/blogs/")
+        Call<com.quatelin.models.ApiModels.BlogListResponse> getUserBlogs(
+                @Path("id") String userId,
+                @Query("page") int page
+        );
+
+        @GET("/api/user/{id}/collections/")
+        Call<com.quatelin.models.ApiModels.CollectionListResponse> getUserCollections(
+                @Path("id") String userId,
+                @Query("page") int page
         );
 
         @POST("/api/user/{id}/follow/")
