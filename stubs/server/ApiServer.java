@@ -114,6 +114,18 @@ public class ApiServer extends StandInServer {
                     }
                 }
                 respondPage(exchange, users(found, sessionUser(exchange)));
+            } else if (path.matches("/api/blog/[^/]+/.*")) {
+                blog(exchange, method, path.split("/")[3], path.substring(path.indexOf('/', 10) + 1), body);
+            } else if (path.matches("/api/collection/[^/]+/blogs/.*")) {
+                collect(exchange, method, path.split("/")[3], path.split("/").length > 5 ? path.split("/")[5] : null, body);
+            } else if (path.matches("/api/restaurant/[^/]+/checkins/") && method.equals("GET")) {
+                JsonArray found = new JsonArray();
+                for (JsonElement checkIn : records("checkins")) {
+                    if (path.split("/")[3].equals(checkIn.getAsJsonObject().get("restaurant_id").getAsString())) {
+                        found.add(expand(checkIn.getAsJsonObject(), sessionUser(exchange)));
+                    }
+                }
+                respondPage(exchange, found);
             } else if (path.matches("/api/user/[^/]+/.*")) {
                 user(exchange, method, path.split("/")[3], path.substring(path.indexOf('/', 10) + 1), body);
             } else if (path.equals("/maps/api/geocode/json") && method.equals("GET")) {
@@ -197,8 +209,9 @@ public class ApiServer extends StandInServer {
         checkIn.addProperty("id", "c" + (records("checkins").size() + 1));
         checkIn.addProperty("status", 1);
         checkIn.addProperty("updated", System.currentTimeMillis() / 1000);
-        checkIn.add("restaurant", restaurant.deepCopy());
-        checkIn.add("user", sessionUser(exchange));
+        checkIn.add("restaurant_id", restaurant.get("id"));
+        JsonObject user = sessionUser(exchange);
+        checkIn.add("user_id", user == null ? null : user.get("id"));
         for (String field : new String[] {"message", "photo", "ref_blog_id"}) {
             checkIn.add(field, params.get(field));
         }
@@ -330,6 +343,100 @@ public class ApiServer extends StandInServer {
         } else {
             respond(exchange, 200, "{\"success\": false}");
         }
+    }
+
+    /**
+     * A record as the app sees it: its user_id and restaurant_id given as the user and restaurant
+     * themselves.
+     */
+    private JsonObject expand(JsonObject record, JsonObject viewer) {
+        JsonObject answer = record.deepCopy();
+        JsonElement userId = record.get("user_id");
+        if (userId != null && !userId.isJsonNull() && find("users", "id", userId.getAsString()) != null) {
+            answer.add("user", user(find("users", "id", userId.getAsString()), viewer));
+        }
+        JsonElement restaurantId = record.get("restaurant_id");
+        if (restaurantId != null && !restaurantId.isJsonNull()) {
+            answer.add("restaurant", find("restaurants", "id", restaurantId.getAsString()));
+        }
+        return answer;
+    }
+
+    /** Keeps a record of the kind with the fields given (field, value, ...) and returns it. */
+    private JsonObject keep(String kind, String... fieldsAndValues) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            record.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        records(kind).add(record);
+        return record;
+    }
+
+    /** /api/blog/ID/...: the post, its recommendation, comments, restaurant report and reading events. */
+    private void blog(HttpExchange exchange, String method, String id, String what, String body) throws IOException {
+        JsonObject blog = find("blogs", "id", id);
+        JsonObject viewer = sessionUser(exchange);
+        String viewerId = viewer == null ? null : viewer.get("id").getAsString();
+        JsonObject params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if (blog == null) {
+            respond(exchange, 200, "{\"success\": false}");
+        } else if (what.isEmpty() && method.equals("GET")) {
+            respondSuccess(exchange, expand(blog, viewer));
+        } else if (what.equals("comments/") && method.equals("GET")) {
+            JsonArray found = new JsonArray();
+            for (JsonElement comment : records("comments")) {
+                if (id.equals(comment.getAsJsonObject().get("blog_id").getAsString())) {
+                    found.add(expand(comment.getAsJsonObject(), viewer));
+                }
+            }
+            respondPage(exchange, found);
+        } else if (what.equals("track/") && method.equals("POST")) {
+            keep("events", "blog_id", id, "action", params.get("action").getAsString(),
+                    "tracking_id", params.has("tracking_id") ? params.get("tracking_id").getAsString() : null);
+            respond(exchange, 200, "{\"success\": true}");
+        } else if (viewerId == null) {
+            respond(exchange, 200, "{\"success\": false}");
+        } else if (what.equals("comments/") && method.equals("POST")) {
+            JsonObject comment = keep("comments", "id", "m" + (records("comments").size() + 1), "blog_id", id,
+                    "user_id", viewerId, "message", params.get("message").getAsString());
+            comment.addProperty("created", System.currentTimeMillis() / 1000);
+            respondSuccess(exchange, expand(comment, viewer));
+        } else if (what.equals("recommend/")) {
+            records("recommends").remove(find("recommends", "user_id", viewerId, "blog_id", id));
+            if (method.equals("POST")) {
+                keep("recommends", "user_id", viewerId, "blog_id", id);
+            }
+            respond(exchange, 200, "{\"success\": true}");
+        } else if (what.equals("report/") && method.equals("POST")) {
+            keep("reports", "blog_id", id, "user_id", viewerId, "type", params.get("type").getAsString(),
+                    "message", params.get("message").getAsString());
+            respond(exchange, 200, "{\"success\": true}");
+        } else {
+            respond(exchange, 200, "{\"success\": false}");
+        }
+    }
+
+    /** /api/collection/ID/blogs/[BLOG/]: a blog put into, or taken out of, one's own collection. */
+    private void collect(HttpExchange exchange, String method, String id, String blogId, String body) throws IOException {
+        JsonObject collection = find("collections", "id", id);
+        JsonObject viewer = sessionUser(exchange);
+        if (collection == null || viewer == null || !viewer.get("id").equals(collection.get("user_id"))) {
+            respond(exchange, 200, "{\"success\": false}");
+            return;
+        }
+        if (!collection.has("blog_ids")) {
+            collection.add("blog_ids", new JsonArray());
+        }
+        JsonArray blogs = collection.getAsJsonArray("blog_ids");
+        if (method.equals("POST")) {
+            JsonElement blog = JsonParser.parseString(body).getAsJsonObject().get("blog_id");
+            if (!blogs.contains(blog)) {
+                blogs.add(blog);
+            }
+        } else if (method.equals("DELETE") && blogId != null) {
+            blogs.remove(new com.google.gson.JsonPrimitive(blogId));
+        }
+        respond(exchange, 200, "{\"success\": true}");
     }
 
     /** Names the city of the nearest known place, as the map service's reverse geocoder does. */

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 
 public class MaterialDialog {
     private final AlertDialog mDialog;
@@ -14,7 +15,10 @@ public class MaterialDialog {
     private MaterialDialog(Builder builder) {
         AlertDialog.Builder alert = new AlertDialog.Builder(builder.mContext, builder.mTheme == Theme.DARK
                 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Material_Light_Dialog_Alert);
-        alert.setTitle(colored(builder.mTitle, builder.mTitleColor)).setMessage(builder.mContent);
+        alert.setTitle(colored(builder.mTitle, builder.mTitleColor)).setMessage(builder.mContent).setView(builder.mCustomView);
+        if (builder.mItems != null) {
+            alert.setItems(builder.mItems, (d, which) -> builder.mListCallback.onSelection(this, null, which, builder.mItems[which]));
+        }
         if (builder.mPositiveText != null) {
             alert.setPositiveButton(colored(builder.mPositiveText, builder.mPositiveColor), (d, which) -> {
                 if (builder.mCallback != null) {
@@ -41,6 +45,10 @@ public class MaterialDialog {
         return span;
     }
 
+    public interface ListCallback {
+        void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text);
+    }
+
     public abstract static class ButtonCallback {
         public void onPositive(MaterialDialog dialog) {
         }
@@ -60,6 +68,9 @@ public class MaterialDialog {
         private Integer mNegativeColor;
         private Theme mTheme = Theme.LIGHT;
         private ButtonCallback mCallback;
+        private View mCustomView;
+        private CharSequence[] mItems;
+        private ListCallback mListCallback;
 
         public Builder(Context context) {
             mContext = context;
@@ -67,6 +78,31 @@ public class MaterialDialog {
 
         public Builder title(int title) {
             mTitle = mContext.getText(title);
+            return this;
+        }
+
+        public Builder title(CharSequence title) {
+            mTitle = title;
+            return this;
+        }
+
+        public Builder content(CharSequence content) {
+            mContent = content;
+            return this;
+        }
+
+        public Builder customView(View view, boolean wrapInScrollView) {
+            mCustomView = view;
+            return this;
+        }
+
+        public Builder items(CharSequence[] items) {
+            mItems = items;
+            return this;
+        }
+
+        public Builder itemsCallback(ListCallback callback) {
+            mListCallback = callback;
             return this;
         }
 

@@ -15,8 +15,12 @@ public class FrameworkConfig {
         }
     }
 
-    public static void log(Context context, String message) {
+    public static void debug(Context context, String message) {
         debug(context.getClass().getSimpleName(), message);
+    }
+
+    public static void log(Context context, String message) {
+        debug(context, message);
     }
 
     public static void error(String tag, String message) {

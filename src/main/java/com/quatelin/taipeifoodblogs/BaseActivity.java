@@ -7,6 +7,11 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /** Whether the screen sets up its own toolbar as its action bar. */
+    protected boolean usesCustomToolbar() {
+        return false;
+    }
+
     /** Called when the user has signed in. */
     protected void onLogin() {
     }

@@ -12,10 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +26,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.quatelin.framework.Analytics;
@@ -41,6 +42,8 @@ import com.quatelin.framework.ProfileImageTransformation;
 import com.quatelin.models.BlogPostModel;
 import com.quatelin.models.UserInfoModel;
 import com.quatelin.taipeifoodblogs.api.ReportRestaurantRequest;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -105,6 +108,8 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
 
     private TextView followButton;
 
+    private View paddingView;
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -145,6 +150,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         mapButton = (TextView) findViewById(R.id.map_button);
         logoBackground = (LinearLayout) findViewById(R.id.bg_logo);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        paddingView = findViewById(R.id.white_padding);
 
         recommendButton.setOnClickListener(this);
         commentButton.setOnClickListener(this);
@@ -160,15 +166,15 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
 
         // load web view
         if (blogPost.getBlogType() == 0) {
-            getSupportFragmentManager().a().a(R.id.container, new PostWebViewFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new PostWebViewFragment())
+                    .commit();
         } else {
-            getSupportFragmentManager().a().a(R.id.container, CheckInWebViewFragment.newInstance(blogPost))
-                    .b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, CheckInWebViewFragment.newInstance(blogPost))
+                    .commit();
         }
 
         // count blog detail views
-        SharedPreferences prefs = AppPreferences.getPreferences();
+        SharedPreferences prefs = SpHelper.getDefaultSp();
         SharedPreferences.Editor edit = prefs.edit();
         // This runs on every onCreate, so recreating the activity, for example on rotation, also
         // counts as a view.
@@ -333,7 +339,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
 
             // The follow button is hidden when the author is the signed-in user, so nobody can
             // follow themselves.
-            if (user.getId().equals(AppPreferences.getPreferences().getString("server_user_id", ""))) {
+            if (user.getId().equals(SpHelper.getDefaultSp().getString("server_user_id", ""))) {
                 followButton.setVisibility(View.GONE);
             } else {
                 followButton.setVisibility(View.VISIBLE);
@@ -341,9 +347,9 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
 
             // convert dp to px
             int size = DensityUtils.dpToPx(40);
-            com.h.a.u.a(this).a(user.getProfilePic()).a(size, size)
-                    .a(new ProfileImageTransformation(true)).c()
-                    .a(userImage);
+            Picasso.with(this).load(user.getProfilePic()).resize(size, size)
+                    .transform(new ProfileImageTransformation(true)).centerCrop()
+                    .into(userImage);
             userNameView.setText(user.getDisplayName());
             if (user.isCertified()) {
                 certifiedIcon.setVisibility(View.VISIBLE);
@@ -397,7 +403,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         // Rebuilds the options menu along with the favorite button. onCreateOptionsMenu clears the
         // menu first, so a rebuild does not duplicate items.
         supportInvalidateOptionsMenu();
-        boolean favorite = FavoriteManager.contains(getBlogPost().getId()) && FavoriteManager.get(getBlogPost().getId()) ? true : false;
+        boolean favorite = FavoriteStore.contains(getBlogPost().getId()) && FavoriteStore.get(getBlogPost().getId()) ? true : false;
         if (favorite) {
             favoriteButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_toggle_star_full, 0, 0);
             favoriteButton.setText(getString(R.string.action_unfavorite));
@@ -411,8 +417,8 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         UserInfoModel user = blogPost.getUser();
         if (user != null) {
             // sync up with local
-            if (!FollowManager.contains(user.getId()) && user.isFollowing()) {
-                FollowManager.put(user.getId(), true);
+            if (!FollowStateStore.contains(user.getId()) && user.isFollowing()) {
+                FollowStateStore.setFollowing(user.getId(), true);
             }
 
             String followerCntText = "";
@@ -422,7 +428,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                 followerCntText += user.getPostCnt() + getResources().getQuantityString(R.plurals.user_posts, user.getPostCnt());
             }
 
-            if (FollowManager.contains(user.getId()) && FollowManager.get(user.getId())) {
+            if (FollowStateStore.contains(user.getId()) && FollowStateStore.isFollowing(user.getId())) {
                 followButton.setText(getString(R.string.profile_action_unfollow));
                 if (Build.VERSION.SDK_INT >= 11) {
                     followButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.follow_check), null);
@@ -526,17 +532,17 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.checkin_no_restaurant_alert, null);
 
         new MaterialDialog.Builder(BlogWebViewActivity.this)
-                .a(R.string.checkin_no_restaurant_title)
-                .b(getResources().getColor(R.color.black))
-                .a(Theme.LIGHT)
-                .d(R.string.action_send)
-                .h(R.string.action_cancel)
-                .e(getResources().getColor(R.color.color1))
-                .g(getResources().getColor(R.color.color4))
-                .a(dialogView, false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.checkin_no_restaurant_title)
+                .titleColor(getResources().getColor(R.color.black))
+                .theme(Theme.LIGHT)
+                .positiveText(R.string.action_send)
+                .negativeText(R.string.action_cancel)
+                .positiveColor(getResources().getColor(R.color.color1))
+                .negativeColor(getResources().getColor(R.color.color4))
+                .customView(dialogView, false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         EditText inputText = (EditText)dialogView.findViewById(R.id.restaurant_name_input);
                         // An empty restaurant name closes the dialog without sending anything or
                         // showing the toast.
@@ -557,10 +563,10 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         // just close the dialog
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -610,10 +616,10 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                 // create options array
                 CharSequence[] options = actionList.toArray(new CharSequence[actionList.size()]);
                 new MaterialDialog.Builder(BlogWebViewActivity.this)
-                        .a(R.string.action_share)
-                        .b(getResources().getColor(R.color.color1))
-                        .a(options)
-                        .a(new MaterialDialog.ListCallback() {
+                        .title(R.string.action_share)
+                        .titleColor(getResources().getColor(R.color.color1))
+                        .items(options)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 // The choice is matched by its label, not its position, because
@@ -630,7 +636,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                                     startActivity(intent);
                                 }
                             }
-                        }).c();
+                        }).show();
                 break;
             case R.id.map_button:
                 Intent intent = new Intent(this, SinglePlaceMapActivity.class);
@@ -696,17 +702,17 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         final EditText inputText = (EditText) dialogView.findViewById(R.id.alert_text_input);
 
         new MaterialDialog.Builder(BlogWebViewActivity.this)
-                .a(title)
-                .b(getResources().getColor(R.color.black))
-                .a(Theme.LIGHT)
-                .d(R.string.button_send)
-                .h(R.string.button_cancel)
-                .e(getResources().getColor(R.color.color1))
-                .g(getResources().getColor(R.color.color4))
-                .a(dialogView, false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .titleColor(getResources().getColor(R.color.black))
+                .theme(Theme.LIGHT)
+                .positiveText(R.string.button_send)
+                .negativeText(R.string.button_cancel)
+                .positiveColor(getResources().getColor(R.color.color1))
+                .negativeColor(getResources().getColor(R.color.color4))
+                .customView(dialogView, false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Unlike the check-in dialog, this sends the report even when the text is
                         // empty. The thanks toast appears without waiting for the request result,
                         // which the listener ignores.
@@ -723,10 +729,10 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         // just close the dialog
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -747,7 +753,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                             extras.getString("profile_target_user_name"));
                     startActivity(intent);
                 } else if (isTaskRoot) {
-                    final Intent intent = new Intent(this, BlogPostsActivity.class);
+                    final Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
@@ -799,15 +805,15 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                 final String number = displayNumber.replaceAll("\\D", "");
 
                 new MaterialDialog.Builder( BlogWebViewActivity.this )
-                        .a( Theme.LIGHT )
-                        .b( String.format(getString(R.string.phone_call_alert_text), number ) )
-                        .d(R.string.action_phone_call)
-                        .h(R.string.action_cancel )
-                        .e(getResources().getColor( R.color.color1) )
-                        .g(getResources().getColor( R.color.color4) )
-                        .a(new MaterialDialog.ButtonCallback(){
+                        .theme( Theme.LIGHT )
+                        .content( String.format(getString(R.string.phone_call_alert_text), number ) )
+                        .positiveText(R.string.action_phone_call)
+                        .negativeText(R.string.action_cancel )
+                        .positiveColor(getResources().getColor( R.color.color1) )
+                        .negativeColor(getResources().getColor( R.color.color4) )
+                        .callback(new MaterialDialog.ButtonCallback(){
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 Analytics.sendEvent(BlogWebViewActivity.this, "ui_action_3.0", "confirmed phon call", "web view page" );
                                 BlogEventTracker.track(BlogWebViewActivity.this, blogPost.getId(),
                                         blogPost.getTrackingId(), 8);
@@ -824,7 +830,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                                         != PackageManager.PERMISSION_GRANTED) {
 
                                     // save pending phone number
-                                    AppPreferences.getPreferences()
+                                    SpHelper.getDefaultSp()
                                             .edit()
                                             .putString("pending_phone_call", number)
                                             .apply();
@@ -840,10 +846,10 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 // do nothing
                             }
-                        }).c();
+                        }).show();
 
                 return true;
             case R.id.action_view_info:

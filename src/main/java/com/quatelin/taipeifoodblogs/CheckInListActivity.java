@@ -3,16 +3,18 @@ package com.quatelin.taipeifoodblogs;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quatelin.framework.ToastUtils;
 import com.quatelin.models.RestaurantModel;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 /**
  * Shows the check-ins for one restaurant as a paged list. The adapter reports load progress back
@@ -42,10 +44,10 @@ public class CheckInListActivity extends BaseActivity implements BlogListAdapter
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
-        a(toolbar);
-        c().b(true);
-        c().e(true);
-        c().a(restaurant.name);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(restaurant.name);
 
         progressBar = (ProgressBar) findViewById(R.id.load_more_progressbar);
 
@@ -58,9 +60,9 @@ public class CheckInListActivity extends BaseActivity implements BlogListAdapter
         // While the last row stays fully visible this check keeps matching on later callbacks, so
         // loadNextPage must drop repeated calls. On an empty list both sides are -1
         // (RecyclerView.NO_POSITION), so the check also matches then.
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // load the next page once the last item is fully visible
                 if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                     loadNextPage();
@@ -100,7 +102,7 @@ public class CheckInListActivity extends BaseActivity implements BlogListAdapter
                 finish();
                 break;
             case R.id.action_checkin:
-                SharedPreferences pref = AppPreferences.getPrefs();
+                SharedPreferences pref = SpHelper.getDefaultSp();
                 String fbId = pref.getString("fb_id_key", null);
                 if (fbId == null) {
                     ToastUtils.showToast(getApplicationContext(), getApplicationContext().getString(R.string.check_in_need_login));

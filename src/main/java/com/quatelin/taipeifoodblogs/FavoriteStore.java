@@ -1,15 +1,21 @@
 package com.quatelin.taipeifoodblogs;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 /**
- * Whether each blog is in the user's favourites (the collection of type 1), by blog id.
+ * Whether each blog is in the user's favourites (the collection of type 1), by blog id, kept on
+ * the device.
  */
 public class FavoriteStore {
-    private static final Map<String, Boolean> sFavorites = new HashMap<>();
+    public static boolean contains(String blogId) {
+        return SpHelper.getSpWithKey(SpHelper.FAV_SP_KEY).contains(blogId);
+    }
 
-    public static synchronized void setFlag(String blogId, boolean favorite) {
-        sFavorites.put(blogId, favorite);
+    public static boolean get(String blogId) {
+        return SpHelper.getSpWithKey(SpHelper.FAV_SP_KEY).getBoolean(blogId, false);
+    }
+
+    public static void setFlag(String blogId, boolean favorite) {
+        SpHelper.getSpWithKey(SpHelper.FAV_SP_KEY).edit().putBoolean(blogId, favorite).apply();
     }
 }

@@ -26,7 +26,7 @@ public class GetBlogDetailActivity extends BaseActivity implements ApiEventSourc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c(5);
+        supportRequestWindowFeature(5);
         setContentView(R.layout.activity_get_blog_detail);
         
         if (getIntent() != null
@@ -55,8 +55,8 @@ public class GetBlogDetailActivity extends BaseActivity implements ApiEventSourc
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.get_blog_detail, menu);
-        c().b(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         return true;
     }
 
@@ -80,7 +80,7 @@ public class GetBlogDetailActivity extends BaseActivity implements ApiEventSourc
 	public void onApiEvent(ApiEventSource.ApiEventType type, Object data) {
 		switch (type) {
 		case PREPARE:
-			a(true);
+			setSupportProgressBarIndeterminateVisibility(true);
 			break;
 
 		case SUCCESS:
@@ -131,7 +131,7 @@ public class GetBlogDetailActivity extends BaseActivity implements ApiEventSourc
 
 		case FINISHED:
 			// Pairs with the a(true) call made on PREPARE.
-			a(false);
+			setSupportProgressBarIndeterminateVisibility(false);
 			break;
 
 		default:

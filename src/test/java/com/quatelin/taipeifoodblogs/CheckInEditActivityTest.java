@@ -66,7 +66,7 @@ public class CheckInEditActivityTest extends AppTestBase {
         JsonObject checkIn = onlyCheckIn();
         assertEquals("Great noodles", checkIn.get("message").getAsString());
         assertEquals("b1", checkIn.get("ref_blog_id").getAsString());
-        assertEquals("Noodle House", checkIn.getAsJsonObject("restaurant").get("name").getAsString());
+        assertEquals("r1", checkIn.get("restaurant_id").getAsString());
         assertEquals(Boolean.TRUE, CheckInEditActivity.checkedInRestaurants.get("r1"));
     }
 

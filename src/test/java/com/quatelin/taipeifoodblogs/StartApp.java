@@ -331,6 +331,13 @@ public class StartApp {
             if (webView != null) {
                 System.out.println("web view: " + webView.getUrl());
             }
+            if (shown instanceof AppCompatActivity) {
+                for (androidx.fragment.app.Fragment fragment : ((AppCompatActivity) shown).getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof com.google.android.gms.maps.SupportMapFragment) {
+                        System.out.println("map: " + fragment);
+                    }
+                }
+            }
             if (shown instanceof AppCompatActivity && ((AppCompatActivity) shown).getSupportActionBar() != null) {
                 System.out.println("action bar title: " + ((AppCompatActivity) shown).getSupportActionBar().getTitle());
             }
@@ -413,8 +420,8 @@ public class StartApp {
     }
 
     /**
-     * The view with that id name ("focus": the focused view), in the dialog showing if it has one,
-     * else in the screen.
+     * The view with that id name ("focus": the focused view; "list": the dialog's list), in the
+     * dialog showing if it has one, else in the screen.
      */
     private static View findView(Application app, Activity shown, String idName) {
         int id = app.getResources().getIdentifier(idName, "id", PACKAGE);
@@ -424,6 +431,8 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (idName.equals("focus")) {
             return dialog != null && dialog.isShowing() ? dialog.getCurrentFocus() : shown.getCurrentFocus();
+        } else if (idName.equals("list") && dialog instanceof android.app.AlertDialog) {
+            return ((android.app.AlertDialog) dialog).getListView();
         }
         View found = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
         found = found != null ? found : shown.getWindow().getDecorView().findViewById(id);

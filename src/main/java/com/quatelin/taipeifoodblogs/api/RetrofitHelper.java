@@ -278,6 +278,51 @@ public class RetrofitHelper {
                 @Query("page") int page
         );
 
+        @GET("/api/blog/{id}/")
+        Call<com.quatelin.models.ApiModels.BlogDetailResponse> getBlog(
+                @Path("id") String blogId
+        );
+
+        @POST("/api/blog/{id}/recommend/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> recommend(
+                @Path("id") String blogId
+        );
+
+        @DELETE("/api/blog/{id}/recommend/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> unrecommend(
+                @Path("id") String blogId
+        );
+
+        @POST("/api/blog/{id}/report/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> reportRestaurant(
+                @Path("id") String blogId,
+                @Body Map<String, String> params
+        );
+
+        @POST("/api/blog/{id}/track/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> trackBlogEvent(
+                @Path("id") String blogId,
+                @Body Map<String, String> params
+        );
+
+        @GET("/api/blog/{id}/comments/")
+        Call<com.quatelin.models.ApiModels.CommentListResponse> getComments(
+                @Path("id") String blogId,
+                @Query("page") int page
+        );
+
+        @POST("/api/blog/{id}/comments/")
+        Call<com.quatelin.models.ApiModels.BlogCommentResponse> postComment(
+                @Path("id") String blogId,
+                @Body Map<String, String> params
+        );
+
+        @GET("/api/restaurant/{id}/checkins/")
+        Call<com.quatelin.models.ApiModels.CheckInListResponse> getCheckIns(
+                @Path("id") String restaurantId,
+                @Query("page") int page
+        );
+
         @POST("/api/user/{id}/follow/")
         Call<com.quatelin.models.ApiModels.ServerResponse> follow(
                 @Path("id") String userId
