@@ -116,8 +116,12 @@ public class ApiServer extends StandInServer {
                 respondPage(exchange, users(found, sessionUser(exchange)));
             } else if (path.matches("/api/blog/[^/]+/.*")) {
                 blog(exchange, method, path.split("/")[3], path.substring(path.indexOf('/', 10) + 1), body);
+            } else if (path.matches("/api/collection/[^/]+/blogs/") && method.equals("GET")) {
+                collectionBlogs(exchange, path.split("/")[3]);
             } else if (path.matches("/api/collection/[^/]+/blogs/.*")) {
                 collect(exchange, method, path.split("/")[3], path.split("/").length > 5 ? path.split("/")[5] : null, body);
+            } else if (path.matches("/api/collection/[^/]+/")) {
+                editCollection(exchange, method, path.split("/")[3], body);
             } else if (path.matches("/api/restaurant/[^/]+/checkins/") && method.equals("GET")) {
                 JsonArray found = new JsonArray();
                 for (JsonElement checkIn : records("checkins")) {
@@ -413,6 +417,55 @@ public class ApiServer extends StandInServer {
             respond(exchange, 200, "{\"success\": true}");
         } else {
             respond(exchange, 200, "{\"success\": false}");
+        }
+    }
+
+    /**
+     * A collection's posts, in the order they were added (sort 0) or nearest first to "latlng"
+     * (sort 1), by their restaurants.
+     */
+    private void collectionBlogs(HttpExchange exchange, String id) throws IOException {
+        JsonObject collection = find("collections", "id", id);
+        if (collection == null) {
+            respond(exchange, 200, "{\"success\": false}");
+            return;
+        }
+        java.util.List<JsonObject> blogs = new java.util.ArrayList<>();
+        for (JsonElement blogId : collection.has("blog_ids") ? collection.getAsJsonArray("blog_ids") : new JsonArray()) {
+            JsonObject blog = find("blogs", "id", blogId.getAsString());
+            if (blog != null) {
+                blogs.add(expand(blog, sessionUser(exchange)));
+            }
+        }
+        Map<String, String> args = query(exchange);
+        if ("1".equals(args.get("sort")) && args.get("latlng") != null) {
+            double lat = Double.parseDouble(args.get("latlng").split(",")[0]);
+            double lng = Double.parseDouble(args.get("latlng").split(",")[1]);
+            blogs.sort(java.util.Comparator.comparingDouble(blog -> !blog.has("restaurant") ? Double.MAX_VALUE
+                    : distanceKm(lat, lng, blog.getAsJsonObject("restaurant").get("lat").getAsDouble(),
+                    blog.getAsJsonObject("restaurant").get("lng").getAsDouble())));
+        }
+        JsonArray rows = new JsonArray();
+        blogs.forEach(rows::add);
+        respondPage(exchange, rows);
+    }
+
+    /** /api/collection/ID/: one's own collection renamed, its cover reset, or deleted. */
+    private void editCollection(HttpExchange exchange, String method, String id, String body) throws IOException {
+        JsonObject collection = find("collections", "id", id);
+        JsonObject viewer = sessionUser(exchange);
+        if (collection == null || viewer == null || !viewer.get("id").equals(collection.get("user_id"))) {
+            respond(exchange, 200, "{\"success\": false}");
+        } else if (method.equals("DELETE")) {
+            records("collections").remove(collection);
+            respond(exchange, 200, "{\"success\": true}");
+        } else {
+            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                if (field.getKey().equals("title") || field.getKey().equals("cover_url")) {
+                    collection.add(field.getKey(), field.getValue());
+                }
+            }
+            respondSuccess(exchange, collection);
         }
     }
 

@@ -12,14 +12,14 @@ import retrofit2.Response;
 
 /**
  * A list adapter whose rows the server gives page by page. Each load tells the listener
- * FETCH_PREPARE, then FETCH_SUCCESS with the new rows or FETCH_FAILED, then FETCH_FINISHED. A page
+ * FETCH_PREPARE, then FETCH_REMOTE_SUCCESS with the new rows or FETCH_FAILED, then FETCH_FINISHED. A page
  * shorter than PAGE_SIZE is the last one.
  */
 public abstract class DataFetcher<R, T> extends BaseAdapter {
     public static final int PAGE_SIZE = 20;
 
     public enum FetchEvent {
-        FETCH_PREPARE, FETCH_SUCCESS, FETCH_FAILED, FETCH_FINISHED
+        FETCH_PREPARE, FETCH_REMOTE_SUCCESS, FETCH_FAILED, FETCH_FINISHED
     }
 
     public interface FetchListener {
@@ -37,8 +37,13 @@ public abstract class DataFetcher<R, T> extends BaseAdapter {
         this.context = context;
     }
 
-    /** The call for one page, counted from 1. */
+    /** The call for one page, counted from 1; null when the rows are on the device. */
     protected abstract Call<R> createCall(int page);
+
+    /** The rows kept on the device, when createCall gives no call. */
+    protected List<T> getLocalRows() {
+        return null;
+    }
 
     /** The rows of an answer, or null when it tells of a failure. */
     protected abstract List<T> getRows(R body);
@@ -85,6 +90,13 @@ public abstract class DataFetcher<R, T> extends BaseAdapter {
         }
         notifyListener(FetchEvent.FETCH_PREPARE, null);
         final Call<R> pageCall = createCall(loadedPages + 1);
+        if (pageCall == null) {
+            rows.addAll(getLocalRows());
+            complete = true;
+            notifyDataSetChanged();
+            notifyListener(FetchEvent.FETCH_FINISHED, null);
+            return;
+        }
         call = pageCall;
         pageCall.enqueue(new Callback<R>() {
             @Override
@@ -99,7 +111,7 @@ public abstract class DataFetcher<R, T> extends BaseAdapter {
                 complete = page.size() < PAGE_SIZE;
                 rows.addAll(page);
                 notifyDataSetChanged();
-                notifyListener(FetchEvent.FETCH_SUCCESS, page);
+                notifyListener(FetchEvent.FETCH_REMOTE_SUCCESS, page);
                 notifyListener(FetchEvent.FETCH_FINISHED, null);
             }
 

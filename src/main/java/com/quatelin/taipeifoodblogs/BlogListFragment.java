@@ -1,27 +1,41 @@
 package com.quatelin.taipeifoodblogs;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatelin.framework.DataFetcher;
 import com.quatelin.models.ApiModels;
 import com.quatelin.models.BlogPostModel;
 import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
 
 /**
- * A list of blog posts of one kind (the type), loaded page by page.
+ * A list of blog posts of one kind (the type), loaded page by page; a post opens in the reader.
+ * It loads anew on refresh_blog_list and collect_action.
  */
-public class BlogListFragment extends ListPageFragment implements DataFetcher.FetchListener {
+public class BlogListFragment extends ListPageFragment implements DataFetcher.FetchListener, AdapterView.OnItemClickListener {
     /** A user's own posts; the id is the user's. */
     public static final int TYPE_USER_POSTS = 3;
+    /** The posts the user has opened, kept on the device. */
+    public static final int TYPE_BROWSE_HISTORY = 16;
+    /** A collection's posts, in the order the user sorts them by; the id is the collection's. */
+    public static final int TYPE_COLLECTION = 17;
     private static final String ARG_TYPE = "arg_type";
     private static final String ARG_ID = "arg_id";
     private BlogAdapter adapter;
@@ -57,6 +71,17 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         }
     }
 
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.refresh();
+        }
+    };
+
+    public static BlogListFragment newInstance(int type, int position) {
+        return newInstance(type, position, null);
+    }
+
     public static BlogListFragment newInstance(int type, int position, String id) {
         BlogListFragment fragment = new BlogListFragment();
         Bundle args = new Bundle();
@@ -74,13 +99,34 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         progressBar = view.findViewById(R.id.blog_progressbar);
         adapter = new BlogAdapter(getArguments().getInt(ARG_TYPE), getArguments().getString(ARG_ID));
         adapter.setFetchListener(this);
-        setUpList((ListView) view.findViewById(R.id.blog_list));
+        ListView list = (ListView) view.findViewById(R.id.blog_list);
+        list.setOnItemClickListener(this);
+        setUpList(list);
+        IntentFilter filter = new IntentFilter("refresh_blog_list");
+        filter.addAction("collect_action");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
     protected DataFetcher<?, ?> getLoader() {
         return adapter;
+    }
+
+    public BlogAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object post = parent.getItemAtPosition(position);
+        startActivity(new Intent(getActivity(), BlogWebViewActivity.class).putExtra("blog_object", (BlogPostModel) post));
     }
 
     @Override
@@ -95,7 +141,7 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         }
     }
 
-    private class BlogAdapter extends DataFetcher<ApiModels.BlogListResponse, BlogPostModel> {
+    class BlogAdapter extends DataFetcher<ApiModels.BlogListResponse, BlogPostModel> {
         private final int type;
         private final String id;
 
@@ -105,14 +151,34 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
             this.id = id;
         }
 
+        public ArrayList<BlogPostModel> getBlogs() {
+            ArrayList<BlogPostModel> blogs = new ArrayList<>();
+            for (int i = 0; i < getCount(); i++) {
+                blogs.add(getItem(i));
+            }
+            return blogs;
+        }
+
         @Override
         protected Call<ApiModels.BlogListResponse> createCall(int page) {
             switch (type) {
                 case TYPE_USER_POSTS:
                     return RetrofitHelper.getService().getUserBlogs(id, page);
+                case TYPE_BROWSE_HISTORY:
+                    return null;
+                case TYPE_COLLECTION:
+                    LastKnownLocation location = new LastKnownLocation(context);
+                    return RetrofitHelper.getService().getCollectionBlogs(id, page,
+                            SpHelper.getDefaultSp().getInt(SpHelper.FAVORITE_SORT_METHOD_KEY, 0),
+                            location.getTime() > 0 ? location.getLatitude() + "," + location.getLongitude() : null);
                 default:
                     throw new IllegalArgumentException("no blog list of type " + type);
             }
+        }
+
+        @Override
+        protected List<BlogPostModel> getLocalRows() {
+            return BrowseHistory.get();
         }
 
         @Override

@@ -180,6 +180,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         // counts as a view.
         edit.putInt("view_blog_detail_key", prefs.getInt("view_blog_detail_key", 0) + 1);
         edit.apply();
+        BrowseHistory.add(blogPost);
 
         bindAuthor();
         registerReceivers();

@@ -15,8 +15,8 @@ public class BrowseHistoryActivity extends BaseActivity
         setContentView(R.layout.activity_browse_history);
         // The list fragment is shown standalone here, matching isListEmbedded returning false.
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, BlogListFragment.newInstance(16, -1))
-                .b();
+                .replace(R.id.container, BlogListFragment.newInstance(16, -1))
+                .commit();
     }
 
     @Override

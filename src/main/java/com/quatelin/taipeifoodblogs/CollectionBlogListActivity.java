@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,13 +14,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
 import com.quatelin.framework.DataFetcher.FetchEvent;
 import com.quatelin.framework.ToastUtils;
 import com.quatelin.models.ApiModels;
 import com.quatelin.models.BlogPostModel;
 import com.quatelin.models.CollectionModel;
 import com.quatelin.models.SearchPlaceModel;
-import com.quatelin.taipeifoodblogs.api.ApiClient;
+import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +39,10 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 /**
  * Shows the posts of one collection as a list, or as a map pushed on top of the list when there
@@ -50,7 +61,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
     public int viewMode = 0; // 0: list; 1: map
     private CollectionModel collection;
     private String userId;
-    public d.a.f sortTip;
+    public TourGuide sortTip;
     private boolean showSortTip;
     private boolean showMapTip;
 
@@ -64,9 +75,9 @@ public class CollectionBlogListActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
-        a(toolbar);
-        c().b(true);
-        c().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // getExtras() must not be null and collection_object must be present. The collection's id,
         // title and type are read throughout this class.
@@ -76,10 +87,10 @@ public class CollectionBlogListActivity extends BaseActivity implements
         // The same 17 is passed to MapListFragment.newInstance, so the list and the map are built
         // for the same collection source.
         blogListFragment = BlogListFragment.newInstance(17, -1, collection.id);
-        c().a(collection.title);
-        getSupportFragmentManager().a().b(R.id.container, blogListFragment).b();
+        getSupportActionBar().setTitle(collection.title);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, blogListFragment).commit();
 
-        SharedPreferences pref = AppPreferences.getPrefs();
+        SharedPreferences pref = SpHelper.getDefaultSp();
         // The stored flags mean "user already knows", so a missing key defaults to showing the
         // tip.
         showSortTip = !pref.getBoolean("user_know_favorite_sort_tip", false);
@@ -92,7 +103,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
 
         // This defaults to "" rather than null. A user id that differs from it hides the whole
         // action menu, so only the owner sees the edit actions.
-        String serverUserId = AppPreferences.getPrefs().getString("server_user_id", "");
+        String serverUserId = SpHelper.getDefaultSp().getString("server_user_id", "");
         if (!userId.equals(serverUserId)) {
             menu.findItem(R.id.action_menu).setVisible(false);
         } else {
@@ -130,19 +141,19 @@ public class CollectionBlogListActivity extends BaseActivity implements
                     View content = decor.findViewById(android.R.id.content);
                     View target = content.findViewById(R.id.action_sort);
                     if (target != null) {
-                        d.a.e_2 tipStyle = new d.a.e_2().a(null).b(Gravity.BOTTOM)
-                            .a(getResources().getColor(R.color.color1))
-                            .b(getString(R.string.favorite_change_sort_tip));
+                        ToolTip tipStyle = new ToolTip().setTitle(null).setGravity(Gravity.BOTTOM)
+                            .setBackgroundColor(getResources().getColor(R.color.color1))
+                            .setDescription(getString(R.string.favorite_change_sort_tip));
 
-                        sortTip = d.a.f.a(CollectionBlogListActivity.this)
-                            .a(d.a.f.b_2.Click)
-                            .a(d.a.f.a_2.ClickOnly)
-                            .a(new d.a.c_2())
-                            .a(tipStyle)
-                            .a(new d.a.b_2().a(0xB3000000))
-                            .a(target);
+                        sortTip = TourGuide.init(CollectionBlogListActivity.this)
+                            .with(TourGuide.Technique.Click)
+                            .motionType(TourGuide.MotionType.ClickOnly)
+                            .setPointer(new Pointer())
+                            .setToolTip(tipStyle)
+                            .setOverlay(new Overlay().setBackgroundColor(0xB3000000))
+                            .playOn(target);
 
-                        SharedPreferences pref = AppPreferences.getPrefs();
+                        SharedPreferences pref = SpHelper.getDefaultSp();
                         // Marked as known only once the tip was actually built on the target view.
                         pref.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
                     }
@@ -159,7 +170,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
         // An open sort tip is dismissed whenever the menu is rebuilt, for example when switching
         // between list and map.
         if (sortTip != null) {
-            sortTip.a();
+            sortTip.cleanUp();
             sortTip = null;
         }
 
@@ -180,10 +191,10 @@ public class CollectionBlogListActivity extends BaseActivity implements
     public void onBackPressed() {
         // When the map is showing, back pops the entry added by action_map and returns to list
         // mode instead of closing the screen.
-        Fragment mapFragment = getSupportFragmentManager().a("MapListFragment");
+        Fragment mapFragment = getSupportFragmentManager().findFragmentByTag("MapListFragment");
 
         if (mapFragment != null && mapFragment.isVisible()) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             viewMode = 0;
             supportInvalidateOptionsMenu();
         } else {
@@ -199,9 +210,9 @@ public class CollectionBlogListActivity extends BaseActivity implements
             case android.R.id.home:
 
                 // Same behaviour as onBackPressed, applied to the toolbar's up button.
-                Fragment mapFragment = getSupportFragmentManager().a("MapListFragment");
+                Fragment mapFragment = getSupportFragmentManager().findFragmentByTag("MapListFragment");
                 if (mapFragment != null && mapFragment.isVisible()) {
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                     viewMode = 0;
                     supportInvalidateOptionsMenu();
                 } else {
@@ -210,12 +221,12 @@ public class CollectionBlogListActivity extends BaseActivity implements
 
                 break;
             case R.id.action_map:
-                SharedPreferences pref = AppPreferences.getPrefs();
+                SharedPreferences pref = SpHelper.getDefaultSp();
                 // Tapping the map action marks the map tip as seen, even if the map then cannot
                 // open.
                 pref.edit().putBoolean("user_know_favorite_map_tip", true).apply();
 
-                Fragment fragment = getSupportFragmentManager().a("MapListFragment");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("MapListFragment");
                 // The map is already on top; adding it again would stack a second copy.
                 if (fragment != null && fragment.isVisible()) {
                     break;
@@ -232,16 +243,16 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 // action_list pop it again.
                 if (blogs != null && blogs.size() > 0) {
                     getSupportFragmentManager()
-                        .a()
-                        .a(R.id.container, MapListFragment.newInstance(17, collection.id, blogs), "MapListFragment")
-                        .a("MapListFragment").b();
+                        .beginTransaction()
+                        .add(R.id.container, MapListFragment.newInstance(17, collection.id, blogs), "MapListFragment")
+                        .addToBackStack("MapListFragment").commit();
                     viewMode = 1;
                     supportInvalidateOptionsMenu();
                 }
                 break;
             case R.id.action_list:
                 // Pops the map entry added by action_map.
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
                 viewMode = 0;
                 supportInvalidateOptionsMenu();
                 break;
@@ -249,15 +260,15 @@ public class CollectionBlogListActivity extends BaseActivity implements
             // Opening the sort menu counts as having seen the sort tip.
             case R.id.action_sort: {
                 if (sortTip != null) {
-                    sortTip.a();
+                    sortTip.cleanUp();
                     sortTip = null;
                 }
-                SharedPreferences pref2 = AppPreferences.getPrefs();
+                SharedPreferences pref2 = SpHelper.getDefaultSp();
                 pref2.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
                 break;
             }
             case R.id.sort_by_add_order: {
-                SharedPreferences pref2 = AppPreferences.getPrefs();
+                SharedPreferences pref2 = SpHelper.getDefaultSp();
 
                 // 0 is add order and 1 is distance, as stored by these two cases. The
                 // refresh_blog_list broadcast goes out only when the value actually changes, so
@@ -270,13 +281,13 @@ public class CollectionBlogListActivity extends BaseActivity implements
                     editor.apply();
 
                     Intent intent = new Intent("refresh_blog_list");
-                    android.support.v4.b.i.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             }
 
             case R.id.sort_by_distance: {
-                SharedPreferences pref2 = AppPreferences.getPrefs();
+                SharedPreferences pref2 = SpHelper.getDefaultSp();
 
                 int sortMethod = pref2.getInt("my_favorite_sort_method", 0);
                 if (sortMethod != 1) {
@@ -285,7 +296,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                     editor.apply();
 
                     Intent intent = new Intent("refresh_blog_list");
-                    android.support.v4.b.i.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
             }
@@ -324,7 +335,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
     }
 
     private void showEditTitleDialog() {
-        LayoutInflater inflater = (LayoutInflater) new android.support.v7.view.d_2(this, R.style.CustomActionBarTheme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) new ContextThemeWrapper(this, R.style.CustomActionBarTheme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.collection_add_new_dialog, null);
         // The add-collection dialog layout is reused here; only its name field stays visible.
         dialogView.findViewById(R.id.collection_new_description).setVisibility(View.GONE);
@@ -332,18 +343,18 @@ public class CollectionBlogListActivity extends BaseActivity implements
         final EditText nameText = (EditText) dialogView.findViewById(R.id.collection_new_name);
         nameText.setText(collection.title);
 
-        com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(this)
-            .a(R.string.collection_edit_name)
-            .b(getResources().getColor(R.color.black))
-            .a(com.afollestad.materialdialogs.i.LIGHT)
-            .d(R.string.action_yes)
-            .h(R.string.action_cancel)
-            .e(getResources().getColor(R.color.color1))
-            .g(getResources().getColor(R.color.color4))
-            .a(dialogView, false)
-            .a(new com.afollestad.materialdialogs.f.b_2() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
+            .title(R.string.collection_edit_name)
+            .titleColor(getResources().getColor(R.color.black))
+            .theme(Theme.LIGHT)
+            .positiveText(R.string.action_yes)
+            .negativeText(R.string.action_cancel)
+            .positiveColor(getResources().getColor(R.color.color1))
+            .negativeColor(getResources().getColor(R.color.color4))
+            .customView(dialogView, false)
+            .callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     String newTitle = ((EditText) dialogView.findViewById(R.id.collection_new_name)).getText().toString();
                     // An empty title sends no request and leaves the current title as it is.
                     if (newTitle == null || newTitle.isEmpty()) {
@@ -354,7 +365,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                     params.put("title", newTitle);
 
                     Call<ApiModels.CollectionResponse> call =
-                        ApiClient.getService().updateCollection(collection.id, params);
+                        RetrofitHelper.getService().updateCollection(collection.id, params);
 
                     call.enqueue(new Callback<ApiModels.CollectionResponse>() {
 
@@ -367,7 +378,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                             // opening screen that the collection changed.
                             if (result != null && result.success) {
                                 if (!isAttached) return;
-                                CollectionBlogListActivity.this.c().a(result.response.title);
+                                CollectionBlogListActivity.this.getSupportActionBar().setTitle(result.response.title);
                                 collection.title = result.response.title;
 
                                 setResult(Activity.RESULT_OK);
@@ -382,28 +393,28 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void c(com.afollestad.materialdialogs.f dialog) {
+                public void onNegative(MaterialDialog dialog) {
                 }
             });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void showDeleteDialog() {
-        com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(this)
-            .a(R.string.action_delete_collection)
-            .b(getResources().getColor(R.color.black))
-            .a(com.afollestad.materialdialogs.i.LIGHT)
-            .d(R.string.collection_delete_btn)
-            .h(R.string.action_cancel)
-            .e(Color.RED)
-            .g(getResources().getColor(R.color.color4))
-            .c(R.string.collection_delete_warn)
-            .a(new com.afollestad.materialdialogs.f.b_2() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
+            .title(R.string.action_delete_collection)
+            .titleColor(getResources().getColor(R.color.black))
+            .theme(Theme.LIGHT)
+            .positiveText(R.string.collection_delete_btn)
+            .negativeText(R.string.action_cancel)
+            .positiveColor(Color.RED)
+            .negativeColor(getResources().getColor(R.color.color4))
+            .content(R.string.collection_delete_warn)
+            .callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     Call<ApiModels.ServerResponse> call =
-                        ApiClient.getService().deleteCollection(collection.id);
+                        RetrofitHelper.getService().deleteCollection(collection.id);
 
                     call.enqueue(new Callback<ApiModels.ServerResponse>() {
                         @Override
@@ -429,31 +440,31 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void c(com.afollestad.materialdialogs.f dialog) {
+                public void onNegative(MaterialDialog dialog) {
                 }
             });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void showResetCoverDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-            .a(R.string.action_reset_cover)
-            .b(getResources().getColor(R.color.black))
-            .a(com.afollestad.materialdialogs.i.LIGHT)
-            .d(R.string.action_yes)
-            .h(R.string.action_cancel)
-            .e(getResources().getColor(R.color.color1))
-            .g(getResources().getColor(R.color.color4))
-            .c(R.string.collection_reset_cover_message)
-            .a(new com.afollestad.materialdialogs.f.b_2() {
+        new MaterialDialog.Builder(this)
+            .title(R.string.action_reset_cover)
+            .titleColor(getResources().getColor(R.color.black))
+            .theme(Theme.LIGHT)
+            .positiveText(R.string.action_yes)
+            .negativeText(R.string.action_cancel)
+            .positiveColor(getResources().getColor(R.color.color1))
+            .negativeColor(getResources().getColor(R.color.color4))
+            .content(R.string.collection_reset_cover_message)
+            .callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     Map<String, String> params = new HashMap<>();
                     params.put("cover_url", "");
 
                     Call<ApiModels.CollectionResponse> call =
-                        ApiClient.getService().updateCollection(collection.id, params);
+                        RetrofitHelper.getService().updateCollection(collection.id, params);
 
                     call.enqueue(new Callback<ApiModels.CollectionResponse>() {
 
@@ -476,9 +487,9 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void c(com.afollestad.materialdialogs.f dialog) {
+                public void onNegative(MaterialDialog dialog) {
                 }
-            }).c();
+            }).show();
 
     }
 

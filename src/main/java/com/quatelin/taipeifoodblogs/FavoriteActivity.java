@@ -3,12 +3,17 @@ package com.quatelin.taipeifoodblogs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
 import com.quatelin.framework.DataFetcher.FetchEvent;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 /**
  * Hosts the favorites pager. With getCount() returning 1, only the collection tab is reachable.
@@ -31,9 +36,9 @@ public class FavoriteActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
-        a(toolbar);
-        c().b(true);
-        c().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         pagerAdapter = new TabAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.tab_pager);
@@ -41,7 +46,7 @@ public class FavoriteActivity extends BaseActivity implements
 
         // This is null when no server user id is stored. It is handed to FavoriteListFragment when
         // the pager creates the first tab.
-        userId = AppPreferences.getPrefs().getString("server_user_id", null);
+        userId = SpHelper.getDefaultSp().getString("server_user_id", null);
     }
 
     @Override
@@ -83,23 +88,23 @@ public class FavoriteActivity extends BaseActivity implements
         // screens listening for it can reload.
         if (requestCode == 5890 && responseCode == Activity.RESULT_OK) {
             Intent newIntent = new Intent("collect_action");
-            android.support.v4.b.i.a(CustomApplication.getInstance()).a(newIntent);
+            LocalBroadcastManager.getInstance(CustomApplication.getInstance()).sendBroadcast(newIntent);
         }
     }
 
-    public class TabAdapter extends android.support.v4.app.ab {
+    public class TabAdapter extends FragmentPagerAdapter {
 
         @Override
         public CharSequence getPageTitle(int position) {
             return getTabTitle(position);
         }
 
-        public TabAdapter(android.support.v4.app.y fm) {
+        public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // Any position other than 0 or 1 returns null.
             BaseFragment fragment = null;
 

@@ -1,11 +1,18 @@
 package com.quatelin.taipeifoodblogs;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatelin.framework.DataFetcher;
 import com.quatelin.models.ApiModels;
@@ -17,11 +24,19 @@ import java.util.List;
 import retrofit2.Call;
 
 /**
- * A user's collections, loaded page by page.
+ * A user's collections, loaded page by page. A collection opens its posts (request 5890), and the
+ * list loads anew on collect_action.
  */
-public class FavoriteListFragment extends ListPageFragment implements DataFetcher.FetchListener {
+public class FavoriteListFragment extends ListPageFragment implements DataFetcher.FetchListener, AdapterView.OnItemClickListener {
     private static final String ARG_USER_ID = "arg_user_id";
     private CollectionAdapter adapter;
+
+    private final BroadcastReceiver collectReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.refresh();
+        }
+    };
 
     /**
      * Whoever hosts the collections; it is told of each load. Hosts implement what they need.
@@ -48,8 +63,24 @@ public class FavoriteListFragment extends ListPageFragment implements DataFetche
         View view = inflater.inflate(R.layout.fragment_collection_list, container, false);
         adapter = new CollectionAdapter(getArguments().getString(ARG_USER_ID));
         adapter.setFetchListener(this);
-        setUpList((ListView) view.findViewById(R.id.colelction_list));
+        ListView list = (ListView) view.findViewById(R.id.colelction_list);
+        list.setOnItemClickListener(this);
+        setUpList(list);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(collectReceiver, new IntentFilter("collect_action"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(collectReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        getActivity().startActivityForResult(new Intent(getActivity(), CollectionBlogListActivity.class)
+                .putExtra("collection_object", (CollectionModel) parent.getItemAtPosition(position))
+                .putExtra("user_id", getArguments().getString(ARG_USER_ID)), 5890);
     }
 
     @Override

@@ -51,9 +51,12 @@ public abstract class AppTestBase {
         clearStatic(SpHelper.class, "sDefaultSp");
         clearStatic(SpHelper.class, "sSpMap");
         clearStatic(Utils.class, "sInstalledPackages");
-        Field following = FollowStateStore.class.getDeclaredField("sFollowing");
-        following.setAccessible(true);
-        ((java.util.Map<?, ?>) following.get(null)).clear();
+        clearStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        for (String[] store : new String[][] {{"FollowStateStore", "sFollowing"}, {"CollectionStore", "sStored"}, {"CollectStore", "sCollected"}}) {
+            Field map = Class.forName(getClass().getPackage().getName() + "." + store[0]).getDeclaredField(store[1]);
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(null)).clear();
+        }
     }
 
     @After

@@ -332,11 +332,7 @@ public class StartApp {
                 System.out.println("web view: " + webView.getUrl());
             }
             if (shown instanceof AppCompatActivity) {
-                for (androidx.fragment.app.Fragment fragment : ((AppCompatActivity) shown).getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof com.google.android.gms.maps.SupportMapFragment) {
-                        System.out.println("map: " + fragment);
-                    }
-                }
+                printMaps(((AppCompatActivity) shown).getSupportFragmentManager());
             }
             if (shown instanceof AppCompatActivity && ((AppCompatActivity) shown).getSupportActionBar() != null) {
                 System.out.println("action bar title: " + ((AppCompatActivity) shown).getSupportActionBar().getTitle());
@@ -380,7 +376,7 @@ public class StartApp {
             System.out.println("facebook kept: " + request);
         }
         for (Map.Entry<String, String> kind : server.snapshot().entrySet()) {
-            if (!kind.getValue().equals(records.get(kind.getKey()))) {
+            if (!kind.getValue().equals(records.getOrDefault(kind.getKey(), "[]"))) {
                 System.out.println("server " + kind.getKey() + " now: " + kind.getValue());
             }
         }
@@ -577,6 +573,16 @@ public class StartApp {
             }
         }
         throw new IllegalArgumentException("no view manager " + name);
+    }
+
+    private static void printMaps(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof com.google.android.gms.maps.SupportMapFragment && fragment.isVisible()) {
+                System.out.println("map: " + fragment);
+            } else if (fragment.isAdded()) {
+                printMaps(fragment.getChildFragmentManager());
+            }
+        }
     }
 
     private static WebView findWebView(View view) {

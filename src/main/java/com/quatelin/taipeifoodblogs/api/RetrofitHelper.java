@@ -231,6 +231,25 @@ public class RetrofitHelper {
                 @Body Map<String, String> params
         );
 
+        @GET("/api/collection/{id}/blogs/")
+        Call<com.quatelin.models.ApiModels.BlogListResponse> getCollectionBlogs(
+                @Path("id") String collectionId,
+                @Query("page") int page,
+                @Query("sort") int sort,
+                @Query("latlng") String latLng
+        );
+
+        @POST("/api/collection/{id}/")
+        Call<com.quatelin.models.ApiModels.CollectionResponse> updateCollection(
+                @Path("id") String collectionId,
+                @Body Map<String, String> params
+        );
+
+        @DELETE("/api/collection/{id}/")
+        Call<com.quatelin.models.ApiModels.ServerResponse> deleteCollection(
+                @Path("id") String collectionId
+        );
+
         @DELETE("/api/collection/{id}/blogs/{blogId}/")
         Call<com.quatelin.models.ApiModels.ServerResponse> unCollect(
                 @Path("id") String collectionId,
