@@ -114,6 +114,10 @@ public class ApiServer extends StandInServer {
                     }
                 }
                 respondPage(exchange, users(found, sessionUser(exchange)));
+            } else if (path.equals("/api/blog/search/") && method.equals("GET")) {
+                searchBlogs(exchange, query(exchange));
+            } else if (path.startsWith("/maps/api/place/") && method.equals("GET")) {
+                places(exchange, path.substring("/maps/api/place/".length()), query(exchange));
             } else if (path.matches("/api/blog/[^/]+/.*")) {
                 blog(exchange, method, path.split("/")[3], path.substring(path.indexOf('/', 10) + 1), body);
             } else if (path.matches("/api/collection/[^/]+/blogs/") && method.equals("GET")) {
@@ -490,6 +494,119 @@ public class ApiServer extends StandInServer {
             blogs.remove(new com.google.gson.JsonPrimitive(blogId));
         }
         respond(exchange, 200, "{\"success\": true}");
+    }
+
+    /** The place record whose name contains the text, or null. */
+    private JsonObject placeNamed(String text) {
+        for (JsonElement place : records("places")) {
+            if (place.getAsJsonObject().get("name").getAsString().toLowerCase().contains(text.toLowerCase())) {
+                return place.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Posts whose title or restaurant matches "q" (all for none), in a "city", or around a "place"
+     * (a known place's name) or "latlng" within "range" km (10 by default); nearest first for sort 1.
+     */
+    private void searchBlogs(HttpExchange exchange, Map<String, String> args) throws IOException {
+        String q = args.getOrDefault("q", "").toLowerCase();
+        double[] center = null;
+        if (args.containsKey("place")) {
+            JsonObject place = placeNamed(args.get("place"));
+            center = place == null ? new double[] {Double.NaN, Double.NaN}
+                    : new double[] {place.get("lat").getAsDouble(), place.get("lng").getAsDouble()};
+        } else if (args.containsKey("latlng")) {
+            String[] latLng = args.get("latlng").split(",");
+            center = new double[] {Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])};
+        }
+        double range = Double.parseDouble(args.getOrDefault("range", "10"));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        Map<JsonObject, Double> distance = new HashMap<>();
+        for (JsonElement record : records("blogs")) {
+            JsonObject blog = expand(record.getAsJsonObject(), sessionUser(exchange));
+            JsonObject restaurant = blog.getAsJsonObject("restaurant");
+            String text = (blog.get("title").getAsString() + " " + (restaurant == null ? "" : restaurant.get("name").getAsString())).toLowerCase();
+            if (!text.contains(q) || (args.containsKey("city") && (restaurant == null || !restaurant.has("city")
+                    || !args.get("city").equals(restaurant.get("city").getAsString())))) {
+                continue;
+            }
+            if (center != null) {
+                double km = restaurant == null ? Double.NaN
+                        : distanceKm(center[0], center[1], restaurant.get("lat").getAsDouble(), restaurant.get("lng").getAsDouble());
+                if (!(km <= range)) {
+                    continue;
+                }
+                distance.put(blog, km);
+            }
+            found.add(blog);
+        }
+        if ("1".equals(args.get("sort")) && center != null) {
+            found.sort(java.util.Comparator.comparingDouble(distance::get));
+        }
+        JsonArray rows = new JsonArray();
+        found.forEach(rows::add);
+        respondPage(exchange, rows);
+    }
+
+    /** A place record as the map service's place search answers it. */
+    private static JsonObject placeResult(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.addProperty("place_id", place.get("name").getAsString());
+        result.add("name", place.get("name"));
+        result.addProperty("vicinity", place.has("address") ? place.get("address").getAsString() : place.get("city").getAsString());
+        result.add("geometry", geometry);
+        return result;
+    }
+
+    /**
+     * The map service's place search, from the place records (a place's id is its name):
+     * autocomplete ("input"), details ("placeid"), and text or nearby search ("query" or "keyword"
+     * around "location" within "radius" metres, nearest first).
+     */
+    private void places(HttpExchange exchange, String what, Map<String, String> args) throws IOException {
+        JsonObject answer = new JsonObject();
+        if (what.equals("details/json")) {
+            JsonObject place = find("places", "name", args.getOrDefault("placeid", ""));
+            answer.add("result", place == null ? null : placeResult(place));
+            answer.addProperty("status", place == null ? "NOT_FOUND" : "OK");
+            respond(exchange, 200, answer.toString());
+            return;
+        }
+        String text = args.getOrDefault("input", args.getOrDefault("query", args.getOrDefault("keyword", ""))).toLowerCase();
+        String[] latLng = args.getOrDefault("location", "0,0").split(",");
+        double radiusKm = Double.parseDouble(args.getOrDefault("radius", "50000000")) / 1000;
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement record : records("places")) {
+            JsonObject place = record.getAsJsonObject();
+            double km = distanceKm(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]), place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+            if (place.get("name").getAsString().toLowerCase().contains(text) && (what.startsWith("autocomplete") || km <= radiusKm)) {
+                place.addProperty("_km", km);
+                found.add(place);
+            }
+        }
+        found.sort(java.util.Comparator.comparingDouble(place -> place.get("_km").getAsDouble()));
+        JsonArray results = new JsonArray();
+        for (JsonObject place : found) {
+            place.remove("_km");
+            if (what.startsWith("autocomplete")) {
+                JsonObject prediction = new JsonObject();
+                prediction.addProperty("description", place.get("name").getAsString() + ", " + place.get("city").getAsString());
+                prediction.add("place_id", place.get("name"));
+                results.add(prediction);
+            } else {
+                results.add(placeResult(place));
+            }
+        }
+        answer.add(what.startsWith("autocomplete") ? "predictions" : "results", results);
+        answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        respond(exchange, 200, answer.toString());
     }
 
     /** Names the city of the nearest known place, as the map service's reverse geocoder does. */

@@ -19,9 +19,14 @@ public abstract class ApiEventSource<T> {
 
     protected abstract Call<T> createCall();
 
-    /** What SUCCESS hands on for an answer, or null when the answer tells of a failure. */
+    /** What SUCCESS hands on for an answer. */
     protected Object getResult(T body) {
         return body;
+    }
+
+    /** Whether the answer tells of success; by default, when it has a result to hand on. */
+    protected boolean isSuccess(T body) {
+        return getResult(body) != null;
     }
 
     /** What FAILED hands on. */
@@ -34,9 +39,8 @@ public abstract class ApiEventSource<T> {
         createCall().enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                Object result = response.body() == null ? null : getResult(response.body());
-                if (result != null) {
-                    listener.onApiEvent(ApiEventType.SUCCESS, result);
+                if (response.body() != null && isSuccess(response.body())) {
+                    listener.onApiEvent(ApiEventType.SUCCESS, getResult(response.body()));
                 } else {
                     listener.onApiEvent(ApiEventType.FAILED, getFailure());
                 }

@@ -21,7 +21,9 @@ import com.quatelin.taipeifoodblogs.api.RetrofitHelper;
 import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 
@@ -30,6 +32,8 @@ import retrofit2.Call;
  * It loads anew on refresh_blog_list and collect_action.
  */
 public class BlogListFragment extends ListPageFragment implements DataFetcher.FetchListener, AdapterView.OnItemClickListener {
+    /** Posts found for the query, near the last known location. */
+    public static final int TYPE_SEARCH = 6;
     /** A user's own posts; the id is the user's. */
     public static final int TYPE_USER_POSTS = 3;
     /** The posts the user has opened, kept on the device. */
@@ -38,6 +42,7 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
     public static final int TYPE_COLLECTION = 17;
     private static final String ARG_TYPE = "arg_type";
     private static final String ARG_ID = "arg_id";
+    protected static final String ARG_QUERY = "arg_query";
     private BlogAdapter adapter;
     private TextView emptyText;
     private View progressBar;
@@ -71,6 +76,15 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         }
     }
 
+    /** A search screen hosting the list: it locates the user, and hears of each load. */
+    public interface BlogListListener {
+        void startLocating();
+
+        boolean keepSearchOpen();
+
+        void onFetchEvent(DataFetcher.FetchEvent event, Object data);
+    }
+
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -82,8 +96,17 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         return newInstance(type, position, null);
     }
 
+    public static BlogListFragment newInstance(int type, String query) {
+        BlogListFragment fragment = newInstance(type, -1, null);
+        fragment.getArguments().putString(ARG_QUERY, query);
+        return fragment;
+    }
+
     public static BlogListFragment newInstance(int type, int position, String id) {
-        BlogListFragment fragment = new BlogListFragment();
+        return withArguments(new BlogListFragment(), type, position, id);
+    }
+
+    protected static <F extends BlogListFragment> F withArguments(F fragment, int type, int position, String id) {
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE, type);
         args.putInt(ARG_POSITION, position);
@@ -105,6 +128,9 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         IntentFilter filter = new IntentFilter("refresh_blog_list");
         filter.addAction("collect_action");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
+        if (getActivity() instanceof BlogListListener) {
+            ((BlogListListener) getActivity()).startLocating();
+        }
         return view;
     }
 
@@ -123,6 +149,34 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         return adapter;
     }
 
+    public DataFetcher<?, ?> getFetcher() {
+        return adapter;
+    }
+
+    public void setQuery(String query) {
+        getArguments().putString(ARG_QUERY, query);
+    }
+
+    /** Loads the first page anew. */
+    public void refresh() {
+        adapter.refresh();
+    }
+
+    public String getQueryTitle() {
+        return getArguments().getString(ARG_QUERY);
+    }
+
+    /** What a search (TYPE_SEARCH) asks the server: the query, and where the user is when known. */
+    protected Map<String, String> searchArgs() {
+        Map<String, String> args = new HashMap<>();
+        args.put("q", getArguments().getString(ARG_QUERY, ""));
+        LastKnownLocation location = new LastKnownLocation(getActivity());
+        if (location.getTime() > 0) {
+            args.put("latlng", location.getLatitude() + "," + location.getLongitude());
+        }
+        return args;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object post = parent.getItemAtPosition(position);
@@ -138,6 +192,9 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         if (getActivity() instanceof OnBlogListActionListener) {
             ((OnBlogListActionListener) getActivity()).onDataEvent(event, data);
             ((OnBlogListActionListener) getActivity()).onFetchEvent(event, data);
+        }
+        if (getActivity() instanceof BlogListListener) {
+            ((BlogListListener) getActivity()).onFetchEvent(event, data);
         }
     }
 
@@ -162,6 +219,8 @@ public class BlogListFragment extends ListPageFragment implements DataFetcher.Fe
         @Override
         protected Call<ApiModels.BlogListResponse> createCall(int page) {
             switch (type) {
+                case TYPE_SEARCH:
+                    return RetrofitHelper.getService().searchBlogs(searchArgs(), page);
                 case TYPE_USER_POSTS:
                     return RetrofitHelper.getService().getUserBlogs(id, page);
                 case TYPE_BROWSE_HISTORY:

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.p;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 /**
  * An activity to choose a place.
  */
-public class PlacePickActivity extends android.support.v7.app.e_2 implements SearchView.c_2, AdapterView.OnItemClickListener, FetchAdapter.FetchListener {
+public class PlacePickActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, AdapterView.OnItemClickListener, FetchAdapter.FetchListener {
 
     private boolean loading = false;
     private String query;
@@ -100,14 +100,14 @@ public class PlacePickActivity extends android.support.v7.app.e_2 implements Sea
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.place_pick, menu);
 
-        c().b(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Get the search view and get searchable configuration from xml
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchMenuItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) p.a(searchMenuItem);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
 
@@ -140,12 +140,12 @@ public class PlacePickActivity extends android.support.v7.app.e_2 implements Sea
             // The fields are looked up by name. If a name is not found, the exception is only
             // logged and the default icons stay; a failure on the first field also skips the
             // second.
-            Field closeBtnField = SearchView.class.getDeclaredField("d");
+            Field closeBtnField = SearchView.class.getDeclaredField("mCloseButton");
             closeBtnField.setAccessible(true);
             ImageView closeBtn = (ImageView) closeBtnField.get(searchView);
             closeBtn.setImageResource(R.drawable.ic_action_navigation_close);
 
-            Field searchBtnField = SearchView.class.getDeclaredField("e");
+            Field searchBtnField = SearchView.class.getDeclaredField("mSearchButton");
             searchBtnField.setAccessible(true);
             ImageView searchBtn = (ImageView) searchBtnField.get(searchView);
             searchBtn.setImageResource(R.drawable.ic_action_av_mic);
@@ -157,11 +157,11 @@ public class PlacePickActivity extends android.support.v7.app.e_2 implements Sea
     }
 
     private void collapseSearch() {
-        SearchView searchView = (SearchView) p.a(searchMenuItem);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setIconified(true);
         if (getCurrentFocus()!=null)
             getCurrentFocus().clearFocus();
-        p.c(searchMenuItem);
+        searchMenuItem.collapseActionView();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PlacePickActivity extends android.support.v7.app.e_2 implements Sea
             case android.R.id.home:
                 // Home collapses the search on one branch and closes the activity on the other, so
                 // it may take two presses to leave.
-                if (!((SearchView)p.a(searchMenuItem)).c()) {
+                if (!((SearchView) searchMenuItem.getActionView()).isIconified()) {
                     collapseSearch();
                     handled = true;
                 }
@@ -188,13 +188,13 @@ public class PlacePickActivity extends android.support.v7.app.e_2 implements Sea
     }
 
     @Override
-    public boolean a(String s) {
-        ((SearchView)p.a(searchMenuItem)).clearFocus();
+    public boolean onQueryTextSubmit(String s) {
+        ((SearchView) searchMenuItem.getActionView()).clearFocus();
         return true;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         query = newText;
         handler.removeCallbacks(searchRunnable);
         // Each keystroke cancels the pending search and schedules a new one 300 ms later, so

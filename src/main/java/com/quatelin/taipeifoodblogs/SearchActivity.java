@@ -9,8 +9,6 @@ import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatelin.framework.EventTracker;
 import com.quatelin.framework.GsonHelper;
@@ -104,7 +108,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		outState.putInt("search_activity_mode", searchMode);
 
 		if (searchState == 1 && resultFragment != null) {
-			getSupportFragmentManager().a(outState, "result_fragment", resultFragment);
+			getSupportFragmentManager().putFragment(outState, "result_fragment", resultFragment);
 		} 
 	}
 
@@ -123,14 +127,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		c().b(true);
-		c().e(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setTitleTextColor(res.getColor(R.color.white));
 		toolbar.setSubtitleTextColor(res.getColor(R.color.white));
 		toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
 
-		Context context = new android.support.v7.view.ContextThemeWrapper(this, R.style.NoActionBarThemeDark);
+		Context context = new ContextThemeWrapper(this, R.style.NoActionBarThemeDark);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View searchView = inflater.inflate(R.layout.search_toolbar, toolbar, false);
@@ -161,17 +165,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// null until showResults builds it from the field.
 		if (savedInstanceState != null && savedInstanceState.containsKey("place")) {
 			place = savedInstanceState.getParcelable("place");
-			placeSearchView.a(place.getName(), false);
+			placeSearchView.setQuery(place.getName(), false);
 		} else if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("place_string")) {
-			placeSearchView.a(getIntent().getStringExtra("place_string"), false);
+			placeSearchView.setQuery(getIntent().getStringExtra("place_string"), false);
 		}
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("query_key")) {
 			query = savedInstanceState.getString("query_key");
-			foodSearchView.a(query, false);
+			foodSearchView.setQuery(query, false);
 		} else if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("query_key")) {
 			query = getIntent().getStringExtra("query_key");
-			foodSearchView.a(query, false);
+			foodSearchView.setQuery(query, false);
 		}
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("search_state")) {
@@ -202,17 +206,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// This runs after setSearchState, so onResume sees a non-null fragment after recreation
 		// and does not rebuild the list.
 		if (savedInstanceState != null && savedInstanceState.containsKey("result_fragment")) {
-			resultFragment = (SearchResultFragment) getSupportFragmentManager().a(savedInstanceState,
+			resultFragment = (SearchResultFragment) getSupportFragmentManager().getFragment(savedInstanceState,
 					"result_fragment");
 		} 
 
 		// Register for city and filter broadcasts
 		if (!MyLocationService.hasLocationPermission()) {
-			android.support.v4.app.ActivityCompat.requestPermissions(this,
+			ActivityCompat.requestPermissions(this,
 					new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 32);
 		} else {
-			android.support.v4.b.i.a(this).a(cityReceiver, new IntentFilter("search_place_city"));
-			android.support.v4.b.i.a(this).a(cityReceiver, new IntentFilter("search_filter_result"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_place_city"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_filter_result"));
 		}
 	}
 
@@ -221,7 +225,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		unbindLocationService();
 		// Unregister the city and filter broadcasts
-		android.support.v4.b.i.a(this).a(cityReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(cityReceiver);
 		super.onDestroy();
 	}
 
@@ -251,8 +255,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					int queryRangeIndex = intent.getExtras().getInt("query_range_index");
 					searchMode = 0;
 					resultFragment = SearchResultFragment.newInstance(query, place, querySort, queryRangeIndex);
-					getSupportFragmentManager().a().b(R.id.container, resultFragment, "SearchResultFragment")
-							.b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.container, resultFragment, "SearchResultFragment")
+							.commit();
 				}
 			}
 		}
@@ -349,8 +353,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			foodSearchView.setOnQueryTextListener(foodKeywordsFragment);
 		}
 		getWindow().setBackgroundDrawableResource(R.color.white);
-		getSupportFragmentManager().a().b(R.id.container, foodKeywordsFragment, "SearchKeywordsFragment")
-				.b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, foodKeywordsFragment, "SearchKeywordsFragment")
+				.commit();
 	}
 
 	private void showPlaceKeywords() {
@@ -361,13 +365,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			placeSearchView.setOnQueryTextListener(placeKeywordsFragment);
 		}
 		getWindow().setBackgroundDrawableResource(R.color.white);
-		getSupportFragmentManager().a().b(R.id.container, placeKeywordsFragment, "SearchKeywordsFragment")
-				.b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, placeKeywordsFragment, "SearchKeywordsFragment")
+				.commit();
 
 		// The "current location" label is cleared when the place field takes focus, so typing
 		// starts from empty text.
 		if (placeSearchView.getQuery().toString().equals(getString(R.string.search_place_item_current))) {
-			placeSearchView.a("", false);
+			placeSearchView.setQuery("", false);
 		}
 	}
 
@@ -381,7 +385,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// An empty result field also empties the food field and query, so keyword entry starts
 		// blank; otherwise the previous query stays.
 		if (resultSearchView.getQuery().toString().isEmpty()) {
-			foodSearchView.a("", false);
+			foodSearchView.setQuery("", false);
 			query = "";
 		}
 
@@ -392,8 +396,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		foodSearchView.setFocusable(false);
 
 		getWindow().setBackgroundDrawableResource(R.color.white);
-		getSupportFragmentManager().a().b(R.id.container, foodKeywordsFragment, "SearchKeywordsFragment")
-				.b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, foodKeywordsFragment, "SearchKeywordsFragment")
+				.commit();
 	}
 
 	private void showKeyboard(View view) {
@@ -439,7 +443,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		this.place = place;
 		if (place != null) {
 			this.place.getId();
-			placeSearchView.a(place.getName(), false);
+			placeSearchView.setQuery(place.getName(), false);
 		}
 	}
 
@@ -469,7 +473,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			if (placeSearchView.getQuery().toString().isEmpty()) {
 				String placeName = getString(R.string.search_place_item_current);
-				placeSearchView.a(placeName, false);
+				placeSearchView.setQuery(placeName, false);
 				place = new SearchPlaceModel(placeName, SearchPlaceModel.ItemType.CURRENT);
 			} else if (place == null) {
 				place = new SearchPlaceModel(placeSearchView.getQuery().toString(),
@@ -490,7 +494,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			resultFragment = SearchResultFragment.newInstance(query, place, type, -1);
 
-			getSupportFragmentManager().a().b(R.id.container, resultFragment, "SearchResultFragment").c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, resultFragment, "SearchResultFragment").commitAllowingStateLoss();
 		}
 	}
 
@@ -502,7 +506,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// place assignment
 		if (placeSearchView.getQuery().toString().isEmpty()) {
 			String placeName = getString(R.string.search_place_item_current);
-			placeSearchView.a(placeName, false);
+			placeSearchView.setQuery(placeName, false);
 			place = new SearchPlaceModel(placeName, SearchPlaceModel.ItemType.CURRENT);
 		} else if (place == null) {
 			place = new SearchPlaceModel(placeSearchView.getQuery().toString(),
@@ -515,7 +519,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		MapListFragment mapListFragment = MapListFragment.newInstance(query, place);
 		mapSearchView.setOnQueryTextListener(mapListFragment);
 
-		getSupportFragmentManager().a().b(R.id.container, mapListFragment, "MapListFragment").b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, mapListFragment, "MapListFragment").commit();
 	}
 
 	/**
@@ -567,7 +571,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void setResultQuery(String query) {
-		resultSearchView.a(query, false);
+		resultSearchView.setQuery(query, false);
 	}
 
 	/**
@@ -594,7 +598,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void setQuery(String query) {
 		this.query = query;
-		foodSearchView.a(query, false);
+		foodSearchView.setQuery(query, false);
 	}
 
 	@Override
@@ -618,7 +622,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			
 			// showResults reads the query from foodSearchView, so the map field's text is copied
 			// there first.
-			foodSearchView.a(mapSearchView.getQuery().toString(), false);
+			foodSearchView.setQuery(mapSearchView.getQuery().toString(), false);
 			showResults();
 			
 			break;
@@ -659,23 +663,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				String keywords = json.get("keywords").getAsString();
 				String rawStr = json.get("rawStr").getAsString();
 				if (keywords != null && !keywords.isEmpty()) {
-					foodSearchView.a(keywords, false);
+					foodSearchView.setQuery(keywords, false);
 					if (location != null && !location.isEmpty()) {
 						place = null;
-						placeSearchView.a(location, false);
+						placeSearchView.setQuery(location, false);
 					}
 					showResults();
 
 				} else if (location != null && !location.isEmpty()) {
-					foodSearchView.a("", false);
+					foodSearchView.setQuery("", false);
 					place = null;
-					placeSearchView.a(location, false);
+					placeSearchView.setQuery(location, false);
 					showResults();
 				} else if (rawStr != null && !rawStr.isEmpty()) {
-					foodSearchView.a(rawStr, false);
+					foodSearchView.setQuery(rawStr, false);
 					if (location != null && !location.isEmpty()) {
 						place = null;
-						placeSearchView.a(location, false);
+						placeSearchView.setQuery(location, false);
 					}
 					showResults();
 				} else {

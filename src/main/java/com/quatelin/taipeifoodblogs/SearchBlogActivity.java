@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
  * Blog search screen: it shows the category list until an ACTION_SEARCH intent arrives, then the
  * blog list for that query.
  */
-public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, BlogListFragment.BlogListListener {
+public class SearchBlogActivity extends BaseActivity implements SearchView.OnQueryTextListener, BlogListFragment.BlogListListener {
 
 	private BlogListFragment blogListFragment;
     private Fragment keywordsFragment;
@@ -47,7 +48,7 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_search_blog);
-		c().b(R.drawable.ic_launcher);
+		getSupportActionBar().setIcon(R.drawable.ic_launcher);
 		
 		handleIntent(getIntent());
 		bindLocationService();
@@ -130,7 +131,7 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 			if(blogListFragment.isVisible()) {
 				blogListFragment.refresh();
 			} else {
-				getSupportFragmentManager().a().b(R.id.container, blogListFragment, "BlogListFragment").b();	
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, blogListFragment, "BlogListFragment").commit();	
 			}
 			
 		} else {
@@ -138,8 +139,8 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 				keywordsFragment = new SearchKeywordsFragment();
 			}
 
-			getSupportFragmentManager().a().b(R.id.container, keywordsFragment, "SearchKeywordsFragment")
-					.b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, keywordsFragment, "SearchKeywordsFragment")
+					.commit();
 	
 		}
 	}
@@ -165,7 +166,7 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 			if(blogListFragment != null) {
 				String queryTitle = blogListFragment.getQueryTitle();
 				if(queryTitle != null && !queryTitle.isEmpty()) {
-					c().a(queryTitle);
+					getSupportActionBar().setTitle(queryTitle);
 				}
 			}
 			break;
@@ -180,13 +181,13 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 
         menu.clear();
         getMenuInflater().inflate(R.menu.search_blog, menu);
-        c().b(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         
         // Associate searchable configuration with the SearchView
         SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
         searchMenuItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView)android.support.v4.view.p.a(searchMenuItem);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		// Add Hint Text to EditText of SearchView
 		searchView.setQueryHint(this.getString(R.string.search_hint));
@@ -211,13 +212,13 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 	 * exists.
 	 */
 	private void collapseSearchView() {
-		SearchView searchView = (SearchView)android.support.v4.view.p.a(searchMenuItem);
+		SearchView searchView = (SearchView) searchMenuItem.getActionView();
 		searchView.setIconified(true);
 		View focusedView = getCurrentFocus();
 		if(focusedView != null) {
 			focusedView.clearFocus();
 		} 
-		android.support.v4.view.p.c(searchMenuItem);
+		searchMenuItem.collapseActionView();
 	}
 	
     @Override
@@ -225,8 +226,8 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
     	boolean result = true;
         switch (item.getItemId()) {
         case android.R.id.home:
-            SearchView searchView = (SearchView)android.support.v4.view.p.a(searchMenuItem);
-            if(!searchView.c()) {
+            SearchView searchView = (SearchView) searchMenuItem.getActionView();
+            if(!searchView.isIconified()) {
             	collapseSearchView();
             } else {
             	finish();
@@ -242,16 +243,16 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 	 * searchMenuItem is checked because it is only set in onCreateOptionsMenu.
 	 */
 	@Override
-	public boolean a(String query) {
-		c().a(query);
+	public boolean onQueryTextSubmit(String query) {
+		getSupportActionBar().setTitle(query);
 		if(searchMenuItem != null) {
-			android.support.v4.view.p.c(searchMenuItem);
+			searchMenuItem.collapseActionView();
 		}
 		return false;
 	}
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 	
@@ -316,11 +317,9 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.c_2, 
 		// Both OK and CANCELED pass data to the same call; other result codes do nothing.
 		case 8143:
 			if (resultCode == RESULT_OK) {
-				android.support.v4.b.i
-						.a(SearchBlogActivity.this).a(data);
+				LocalBroadcastManager.getInstance(SearchBlogActivity.this).sendBroadcast(data);
 			} else if (resultCode == RESULT_CANCELED) {
-				android.support.v4.b.i
-						.a(SearchBlogActivity.this).a(data);
+				LocalBroadcastManager.getInstance(SearchBlogActivity.this).sendBroadcast(data);
 			}
 			break;
 		}

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -62,8 +62,8 @@ public class SearchMapActivity extends BaseActivity implements View.OnClickListe
 			mapFragment = new MySupportMapFragment();
 			mapFragment.setMapReadyListener(this);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.map_fragment, mapFragment);
-			transaction.b();
+			transaction.add(R.id.map_fragment, mapFragment);
+			transaction.commit();
 		} else {
 			mapFragment.setMapReadyListener(this);
 		}
@@ -110,7 +110,7 @@ public class SearchMapActivity extends BaseActivity implements View.OnClickListe
 	public boolean onCreateOptionsMenu(Menu menu) {
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.d(23);
+		actionBar.setDisplayOptions(23);
 		LayoutInflater inflator = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflator.inflate(R.layout.search_map_actionbar, null);
 		ImageView searchIcon = (ImageView)view.findViewById(R.id.search_icon);

@@ -160,7 +160,7 @@ public class StartApp {
                 case "--call": calls.add(new String[] {args.get(++i), args.get(++i)}); break;
                 case "--view": views.add(new String[] {args.get(++i), args.get(++i)}); break;
                 case "--grant": grants.add(args.get(++i)); break;
-                case "--click": case "--wait":
+                case "--click": case "--wait": case "--enter": case "--focus":
                 case "--menu": case "--link": actions.add(new Object[] {arg, args.get(++i)}); break;
                 default: throw new IllegalArgumentException("unknown argument: " + arg);
             }
@@ -255,6 +255,8 @@ public class StartApp {
                 intent.setAction(Intent.ACTION_MAIN);
             }
             System.out.println("activity: " + cls.getName() + " <- " + intent + " " + intent.getExtras());
+            // a person touches the screen: the device is in touch mode
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             simulateLocation(app, location);
         }
@@ -298,12 +300,35 @@ public class StartApp {
                     System.out.println("click " + what + ": " + findView(app, shown, what).performClick());
                     break;
                 case "--type":
-                    ((TextView) findView(app, shown, what)).setText((String) action[2]);
+                    View field = findView(app, shown, what);
+                    if (field instanceof androidx.appcompat.widget.SearchView) {
+                        ((androidx.appcompat.widget.SearchView) field).setQuery((String) action[2], false);
+                    } else {
+                        ((TextView) field).setText((String) action[2]);
+                    }
                     System.out.println("typed in " + what + ": " + action[2]);
+                    break;
+                case "--focus":
+                    System.out.println("focus on " + what + ": " + findView(app, shown, what).requestFocus());
+                    break;
+                case "--enter":
+                    View entered = findView(app, shown, what);
+                    if (entered instanceof androidx.appcompat.widget.SearchView) {
+                        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) entered;
+                        search.setQuery(search.getQuery(), true);
+                    } else {
+                        ((TextView) entered).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                    }
+                    System.out.println("entered in " + what);
                     break;
                 case "--item":
                     AdapterView<?> list = (AdapterView<?>) findView(app, shown, what);
                     int position = Integer.parseInt((String) action[2]);
+                    if (list instanceof android.widget.Spinner) {
+                        list.setSelection(position);
+                        System.out.println("item " + position + " of " + what + " selected: " + list.getSelectedItem());
+                        break;
+                    }
                     System.out.println("item " + position + " of " + what + ": " + list.performItemClick(
                             list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position)));
                     break;

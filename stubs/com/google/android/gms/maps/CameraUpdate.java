@@ -5,8 +5,11 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public final class CameraUpdate {
     final CameraPosition position;
+    /** Null when the move keeps the zoom. */
+    final Float zoom;
 
-    CameraUpdate(CameraPosition position) {
+    CameraUpdate(CameraPosition position, Float zoom) {
         this.position = position;
+        this.zoom = zoom;
     }
 }

@@ -198,6 +198,26 @@ public class RetrofitHelper {
     }
 
     public interface GmapService {
+        @GET("/maps/api/place/details/json")
+        Call<com.quatelin.models.ApiModels.GmapPlaceDetailResponse> getPlaceDetail(
+                @QueryMap Map<String, String> args
+        );
+
+        @GET("/maps/api/place/textsearch/json")
+        Call<com.quatelin.models.ApiModels.GmapPlaceNearbyResponse> searchPlaces(
+                @QueryMap Map<String, String> args
+        );
+
+        @GET("/maps/api/place/nearbysearch/json")
+        Call<com.quatelin.models.ApiModels.GmapPlaceNearbyResponse> getNearbyPlaces(
+                @QueryMap Map<String, String> args
+        );
+
+        @GET("/maps/api/place/autocomplete/json")
+        Call<com.quatelin.models.ApiModels.GmapPlaceAutocompleteResponse> getPlaceAutocomplete(
+                @QueryMap Map<String, String> args
+        );
+
         @GET("/maps/api/geocode/json")
         Call<com.quatelin.models.ApiModels.GmapGeoCodeResponse> getGeocode(
                 @QueryMap Map<String, String> args
@@ -254,6 +274,12 @@ public class RetrofitHelper {
         Call<com.quatelin.models.ApiModels.ServerResponse> unCollect(
                 @Path("id") String collectionId,
                 @Path("blogId") String blogId
+        );
+
+        @GET("/api/blog/search/")
+        Call<com.quatelin.models.ApiModels.BlogListResponse> searchBlogs(
+                @QueryMap Map<String, String> args,
+                @Query("page") int page
         );
 
         @GET("/api/user/{id}/")
