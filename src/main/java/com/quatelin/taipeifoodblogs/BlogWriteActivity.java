@@ -2,9 +2,10 @@ package com.quatelin.taipeifoodblogs;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -23,8 +24,8 @@ public class BlogWriteActivity extends AppCompatActivity
         // The edit fragment is registered under "BLOG_EDIT_FRAGMENT", and onBackPressed finds it
         // by this same tag, so the two must match.
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, BlogEditFragment.newInstance(), "BLOG_EDIT_FRAGMENT")
-                .b();
+                .replace(R.id.container, BlogEditFragment.newInstance(), "BLOG_EDIT_FRAGMENT")
+                .commit();
     }
 
     @Override
@@ -37,7 +38,7 @@ public class BlogWriteActivity extends AppCompatActivity
                 Fragment previewBlogFragment = getSupportFragmentManager().findFragmentByTag("PREVIEW_BLOG");
                 // Respond to the action bar's Up/Home button
                 if (previewBlogFragment != null && previewBlogFragment.isVisible()) {
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().popBackStackImmediate();
                 } else {
                     handled = false;
                 }
