@@ -2,7 +2,6 @@ package com.quatelin.taipeifoodblogs;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = SpHelper.getDefaultSp();
 
         bindToggle(R.id.notification_followed_post_toggle, NotifyHelper.ALLOW_FOLLOWED_POST_NOTIFY_KEY, NotifyHelper.ALLOW_FOLLOWED_POST_NOTIFY_DEFAULT);
@@ -61,11 +59,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected boolean isUpEnabled() {
+        return true;
     }
 }

@@ -1,7 +1,6 @@
 package com.quatelin.taipeifoodblogs;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -24,7 +23,6 @@ public class SinglePlaceMapActivity extends BaseActivity implements OnMapReadyCa
         setContentView(R.layout.activity_single_place_map);
         restaurant = ((BlogPostModel) getIntent().getParcelableExtra("blog_object")).getRestaurant();
         getSupportActionBar().setTitle(restaurant.name);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(this);
     }
 
@@ -36,11 +34,7 @@ public class SinglePlaceMapActivity extends BaseActivity implements OnMapReadyCa
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected boolean isUpEnabled() {
+        return true;
     }
 }
