@@ -321,7 +321,7 @@ public class ApiServer extends StandInServer {
             JsonArray found = new JsonArray();
             for (JsonElement blog : records("blogs")) {
                 if (id.equals(blog.getAsJsonObject().get("user_id").getAsString())) {
-                    found.add(blog);
+                    found.add(expand(blog.getAsJsonObject(), viewer));
                 }
             }
             respondPage(exchange, found);

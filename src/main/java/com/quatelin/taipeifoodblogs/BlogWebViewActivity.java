@@ -871,6 +871,19 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 48) {
+            // the call stored when the permission was asked for is placed once it is granted
+            String number = SpHelper.getDefaultSp().getString(SpHelper.PENDING_PHONE_CALL, null);
+            SpHelper.getDefaultSp().edit().remove(SpHelper.PENDING_PHONE_CALL).apply();
+            if (number != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+            }
+        }
+    }
+
+    @Override
     protected boolean usesCustomToolbar() {
         return true;
     }

@@ -1,23 +1,23 @@
 package com.quatelin.taipeifoodblogs;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.quatelin.taipeifoodblogs.utils.SpHelper;
 
 /**
- * Whether each blog is in each collection, by "collectionId_blogId", as this process last knew it.
+ * Whether each blog is in each collection, by "collectionId_blogId", kept on the device as
+ * FavoriteStore is.
  */
 public class CollectionStore {
-    private static final Map<String, Boolean> sStored = new HashMap<>();
+    private static final String SP_KEY = "collection_sp_key";
 
-    public static synchronized boolean isStored(String key) {
-        return sStored.containsKey(key);
+    public static boolean isStored(String key) {
+        return SpHelper.getSpWithKey(SP_KEY).contains(key);
     }
 
-    public static synchronized boolean isFlagged(String key) {
-        return Boolean.TRUE.equals(sStored.get(key));
+    public static boolean isFlagged(String key) {
+        return SpHelper.getSpWithKey(SP_KEY).getBoolean(key, false);
     }
 
-    public static synchronized void setStored(String key, boolean stored) {
-        sStored.put(key, stored);
+    public static void setStored(String key, boolean stored) {
+        SpHelper.getSpWithKey(SP_KEY).edit().putBoolean(key, stored).apply();
     }
 }

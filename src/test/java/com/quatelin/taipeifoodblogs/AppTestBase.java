@@ -1,9 +1,11 @@
 package com.quatelin.taipeifoodblogs;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -52,8 +55,13 @@ public abstract class AppTestBase {
         clearStatic(SpHelper.class, "sSpMap");
         clearStatic(Utils.class, "sInstalledPackages");
         clearStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
-        for (String[] store : new String[][] {{"FollowStateStore", "sFollowing"}, {"CollectionStore", "sStored"}, {"CollectStore", "sCollected"}}) {
-            Field map = Class.forName(getClass().getPackage().getName() + "." + store[0]).getDeclaredField(store[1]);
+        laterStart();
+    }
+
+    /** Drops the stores the app keeps only in memory, as a later start of the app has them. */
+    protected static void laterStart() throws Exception {
+        for (String[] store : new String[][] {{"FollowStateStore", "sFollowing"}, {"CollectStore", "sCollected"}}) {
+            Field map = Class.forName(AppTestBase.class.getPackage().getName() + "." + store[0]).getDeclaredField(store[1]);
             map.setAccessible(true);
             ((java.util.Map<?, ?>) map.get(null)).clear();
         }
@@ -93,6 +101,27 @@ public abstract class AppTestBase {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * The user answers the permission prompt the activity showed last, allowing or denying all it
+     * asks; the answer comes back to the activity as Android's permission screen returns it.
+     */
+    static ShadowActivity.PermissionsRequest answerPermissionPrompt(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[prompt.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(prompt.requestedPermissions);
+        }
+        Intent screen = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            screen = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction()) ? started.intent : screen;
+        }
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return prompt;
     }
 
     /** Loads the API stand-in's records from JSON (lenient: single quotes, bare names). */

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,20 +165,21 @@ public class BlogWebViewActivityTest extends AppTestBase {
     @Test
     public void callsTheRestaurantAndOpensItsMapCheckInsAndTheAuthor() throws Exception {
         BlogWebViewActivity activity = open(POST, false);
-        shadowOf(activity).clickMenuItem(R.id.action_phone_call);
-        assertEquals("Phone: 0223456789", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("0223456789", SpHelper.getDefaultSp().getString("pending_phone_call", null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(activity).clickMenuItem(R.id.action_phone_call);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent call = null;
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            call = Intent.ACTION_CALL.equals(started.getAction()) ? started : call;
+        // the call waits for the permission prompt: denied, no one is called; granted, the number is
+        for (boolean grant : new boolean[] {false, true}) {
+            shadowOf(activity).clickMenuItem(R.id.action_phone_call);
+            assertEquals("Phone: 0223456789", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals("0223456789", SpHelper.getDefaultSp().getString("pending_phone_call", null));
+            assertEquals(48, answerPermissionPrompt(activity, grant).requestCode);
+            assertFalse(SpHelper.getDefaultSp().contains("pending_phone_call"));
+            assertEquals(grant ? "tel:0223456789" : null, lastCall(activity));
         }
-        assertEquals("tel:0223456789", call.getDataString());
+        shadowOf(activity).clickMenuItem(R.id.action_phone_call);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("tel:0223456789", lastCall(activity));
 
         activity.findViewById(R.id.map_button).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
@@ -191,5 +193,27 @@ public class BlogWebViewActivityTest extends AppTestBase {
         assertEquals(CheckInListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.author_view).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("profile_target_user_id"));
+    }
+
+    private static String lastCall(BlogWebViewActivity activity) {
+        String call = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            call = Intent.ACTION_CALL.equals(started.getAction()) ? started.getDataString() : call;
+        }
+        return call;
+    }
+
+    @Test
+    public void aFavouriteIsRemovedOnALaterStart() throws Exception {
+        signIn("1002", "u2");
+        open(POST, false).findViewById(R.id.favorite_button).performClick();
+        await(() -> server.getRecords("collections").toString().contains("b1"));
+        laterStart();
+        BlogWebViewActivity later = open(POST, false);
+        assertEquals("Favourited", text(later, R.id.favorite_button));
+        later.findViewById(R.id.favorite_button).performClick();
+        await(() -> !server.getRecords("collections").toString().contains("b1"));
+        settle();
+        assertEquals("Favourite", text(later, R.id.favorite_button));
     }
 }

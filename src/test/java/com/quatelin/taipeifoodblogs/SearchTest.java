@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -150,6 +152,39 @@ public class SearchTest extends AppTestBase {
         settle();
         cancelled.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void aTapOnTheMapPicksThePointUnderIt() throws Exception {
+        SearchMapActivity activity = Robolectric.buildActivity(SearchMapActivity.class).setup().get();
+        settle();
+        View map = activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
+        // 100 dp right of the centre; at zoom 15 the world is 256 * 2^15 dp wide
+        float x = map.getWidth() / 2f + 100 * map.getResources().getDisplayMetrics().density;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, map.getHeight() / 2f, 0));
+        settle();
+        activity.findViewById(R.id.search_button).performClick();
+        settle();
+        String[] latLng = shadowOf(activity).getResultIntent().getStringExtra("result_latlng_key").split(",");
+        assertEquals(25.045481, Double.parseDouble(latLng[0]), 1e-6);
+        assertEquals(121.551163 + 100 * 360 / (256 * Math.pow(2, 15)), Double.parseDouble(latLng[1]), 1e-6);
+    }
+
+    @Test
+    public void aSuggestedPlaceMovesTheMapToIt() throws Exception {
+        SearchMapActivity activity = Robolectric.buildActivity(SearchMapActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.search_icon).performClick();
+        AutoCompleteTextView box = activity.findViewById(R.id.search_box);
+        box.setText("Xi");
+        await(() -> box.getAdapter().getCount() == 1);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        await(() -> server.getRequests().stream().anyMatch(r -> r.contains("details/json?placeid=Ximen")));
+        settle();
+        activity.findViewById(R.id.search_button).performClick();
+        settle();
+        assertEquals("25.0421,121.5081", shadowOf(activity).getResultIntent().getStringExtra("result_latlng_key"));
     }
 
     @Test

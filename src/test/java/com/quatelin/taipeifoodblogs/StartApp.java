@@ -17,8 +17,11 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.RecognizerIntent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -124,6 +128,7 @@ public class StartApp {
         boolean bind = false;
         List<String> listen = new ArrayList<>();
         List<String> grants = new ArrayList<>();
+        List<String> installed = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             switch (arg) {
@@ -141,6 +146,8 @@ public class StartApp {
                 case "--bind": bind = true; break;
                 case "--listen": listen.add(args.get(++i)); break;
                 case "--reply": target = new Intent(); actions.add(new Object[] {arg, args.get(++i), target}); break;
+                case "--tap": actions.add(new Object[] {arg, args.get(++i), Float.parseFloat(args.get(++i)), Float.parseFloat(args.get(++i))}); break;
+                case "--installed": installed.add(args.get(++i)); break;
                 case "--type": case "--item": actions.add(new Object[] {arg, args.get(++i), args.get(++i)}); break;
                 case "--back": actions.add(new Object[] {arg}); break;
                 case "--state": state = args.get(++i); break;
@@ -161,7 +168,7 @@ public class StartApp {
                 case "--view": views.add(new String[] {args.get(++i), args.get(++i)}); break;
                 case "--grant": grants.add(args.get(++i)); break;
                 case "--click": case "--wait": case "--enter": case "--focus":
-                case "--menu": case "--link": actions.add(new Object[] {arg, args.get(++i)}); break;
+                case "--menu": case "--link": case "--permission": actions.add(new Object[] {arg, args.get(++i)}); break;
                 default: throw new IllegalArgumentException("unknown argument: " + arg);
             }
         }
@@ -194,6 +201,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(grants.toArray(new String[0]));
+        for (String name : installed) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         if (fbUser != null) {
             // the user has signed in to this app with that Facebook account
             LoginManager.getInstance().setDeviceAccount(fbUser[0], fbUser[1]);
@@ -321,9 +333,38 @@ public class StartApp {
                     }
                     System.out.println("entered in " + what);
                     break;
+                case "--tap":
+                    // a finger goes down and up at x, y dp in the view
+                    View tapped = findView(app, shown, what);
+                    float density = app.getResources().getDisplayMetrics().density;
+                    float x = (Float) action[2] * density;
+                    float y = (Float) action[3] * density;
+                    long now = SystemClock.uptimeMillis();
+                    tapped.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    System.out.println("tap at " + action[2] + "," + action[3] + " in " + what + ": "
+                            + tapped.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0)));
+                    break;
+                case "--permission":
+                    // the user answers the permission prompt the screen showed
+                    ShadowActivity.PermissionsRequest prompt = AppTestBase.answerPermissionPrompt(shown, what.equals("grant"));
+                    System.out.println("permission prompt " + java.util.Arrays.toString(prompt.requestedPermissions)
+                            + " request " + prompt.requestCode + ": " + what);
+                    break;
                 case "--item":
-                    AdapterView<?> list = (AdapterView<?>) findView(app, shown, what);
                     int position = Integer.parseInt((String) action[2]);
+                    View picked = findView(app, shown, what);
+                    if (picked instanceof AutoCompleteTextView) {
+                        // a tap on the suggestion shown in the box's drop-down
+                        AutoCompleteTextView box = (AutoCompleteTextView) picked;
+                        box.showDropDown();
+                        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+                        popup.setAccessible(true);
+                        ListView suggestions = ((android.widget.ListPopupWindow) popup.get(box)).getListView();
+                        System.out.println("suggestion " + position + " of " + what + " (" + box.getAdapter().getItem(position) + "): "
+                                + suggestions.performItemClick(box.getAdapter().getView(position, null, suggestions), position, box.getAdapter().getItemId(position)));
+                        break;
+                    }
+                    AdapterView<?> list = (AdapterView<?>) picked;
                     if (list instanceof android.widget.Spinner) {
                         list.setSelection(position);
                         System.out.println("item " + position + " of " + what + " selected: " + list.getSelectedItem());
