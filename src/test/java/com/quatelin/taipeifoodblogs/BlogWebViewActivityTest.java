@@ -3,7 +3,6 @@ package com.quatelin.taipeifoodblogs;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,11 +115,8 @@ public class BlogWebViewActivityTest extends AppTestBase {
 
     @Test
     public void sharesToInstalledAppsOthersAndTheBrowser() throws Exception {
-        for (String app : new String[] {"com.facebook.katana", "jp.naver.line.android"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = app;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        installApp("com.facebook.katana");
+        installApp("jp.naver.line.android");
         BlogWebViewActivity activity = open(POST, false);
         String[] targets = {"com.facebook.katana", "jp.naver.line.android", null, null};
         for (int i = 0; i < targets.length; i++) {

@@ -201,11 +201,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(grants.toArray(new String[0]));
-        for (String name : installed) {
-            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-            info.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        installed.forEach(AppTestBase::installApp);
         if (fbUser != null) {
             // the user has signed in to this app with that Facebook account
             LoginManager.getInstance().setDeviceAccount(fbUser[0], fbUser[1]);

@@ -3,7 +3,6 @@ package com.quatelin.taipeifoodblogs;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -33,9 +32,7 @@ public class WebviewActivityTest extends AppTestBase {
 
     @Test
     public void loadsTheUrlAndItsMenuNavigatesSharesAndCopiesTheLink() {
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+        installApp("com.facebook.katana");
         WebviewActivity activity = open("file:///tmp/page.html", "Local page");
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
