@@ -37,8 +37,7 @@ class RoundedCornerTextView extends TextView {
     }
 
     private void readStyleAttrs(Context context, AttributeSet attrs) {
-        // Density is truncated to an int, so 1.5 gives 1 and 2.75 gives 2.
-        int dp = (int) getContext().getResources().getDisplayMetrics().density;
+        float dp = getContext().getResources().getDisplayMetrics().density;
         strokeWidth = readDimensionAttr(context, attrs, "strokeWidth", 1*dp);
         strokeColor = readColorAttr(context, attrs, "strokeColor", 0);
         solidColor = readColorAttr(context, attrs, "solidColor", 0);
@@ -81,7 +80,7 @@ class RoundedCornerTextView extends TextView {
     }
 
     private void initDefaults() {
-        int dp = (int) getContext().getResources().getDisplayMetrics().density;
+        float dp = getContext().getResources().getDisplayMetrics().density;
         this.strokeWidth = 1 * dp;
         this.strokeColor = 0;
         this.solidColor = 0;
@@ -93,16 +92,14 @@ class RoundedCornerTextView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int dp = (int) getContext().getResources().getDisplayMetrics().density;
-        // Padding is multiplied by the truncated density. For example, 8px left and 8px right at
-        // density 2 give 32.
-        final int hPadding = getPaddingLeft()*dp + getPaddingRight()*dp;
-        final int vPadding = getPaddingTop()*dp + getPaddingBottom()*dp;
+        // Padding is already in pixels.
+        final int hPadding = getPaddingLeft() + getPaddingRight();
+        final int vPadding = getPaddingTop() + getPaddingBottom();
         getPaint().getTextBounds(getText().toString(),0, getText().length(), textBounds);
         // How many extra pixels needed to show the text in one line
         int extraWidthNeeded = hPadding - (getMeasuredWidth() - (textBounds.right - textBounds.left));
         // Extra height needed to show the text in one line
-        int extraHeightNeeded = vPadding - (getMeasuredHeight() - (textBounds.bottom - textBounds.top)) / 2;
+        int extraHeightNeeded = vPadding - (getMeasuredHeight() - (textBounds.bottom - textBounds.top));
 
         // Negative shortfalls are clamped, so the result never drops below the size measured by
         // super.
@@ -138,9 +135,9 @@ class RoundedCornerTextView extends TextView {
     }
 
     public void setStrokeWidth(float width) {
-        int dp = (int) getContext().getResources().getDisplayMetrics().density;
-        // Width is taken in dp and scaled by the integer density. The tolerance check skips
-        // redundant invalidates.
+        float dp = getContext().getResources().getDisplayMetrics().density;
+        // Width is taken in dp and scaled by the density. The tolerance check skips redundant
+        // invalidates.
         float newValue = width * dp;
         if (Math.abs(this.strokeWidth - newValue) > 0.000001f) {
             this.strokeWidth = newValue;
@@ -163,7 +160,7 @@ class RoundedCornerTextView extends TextView {
     }
 
     public void setRadius(float radius) {
-        int dp = (int) getContext().getResources().getDisplayMetrics().density;
+        float dp = getContext().getResources().getDisplayMetrics().density;
         float newValue = radius * dp;
 
         if (Math.abs((this.radius - newValue)) > 0.000001f) {

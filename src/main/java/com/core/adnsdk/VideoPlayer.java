@@ -234,8 +234,10 @@ public class VideoPlayer extends RelativeLayout {
                 VideoPlayer.this.mediaPaused = false;
                 if(!interrupted) {
                     // A natural end clears the position held in the ad's priority, marks every
-                    // quartile through trackProgress(1.0), and marks completion once.
+                    // quartile through trackProgress(1.0), marks completion once, and counts as a
+                    // play toward maxPlayCount.
                     VideoPlayer.this.mediaFinished = true;
+                    ++VideoPlayer.this.playCount;
                     VideoPlayer.this.ad.setPriority(0);
                     if(VideoPlayer.this.videoView.getCurrentPosition() >= VideoPlayer.this.ad.getAdDurationMs() && !VideoPlayer.this.ad.isViewed()) {
                         VideoPlayer.this.ad.markViewed();

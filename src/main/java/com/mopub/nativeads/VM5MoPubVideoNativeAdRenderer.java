@@ -112,6 +112,12 @@ public class VM5MoPubVideoNativeAdRenderer implements MoPubAdRenderer<VideoNativ
         if (vM5MediaViewHolder.rootView != null) {
             vM5MediaViewHolder.rootView.setVisibility(visibility);
         }
+        // A recycled view shows again the parts that an earlier ad hid.
+        for (View part : new View[] {vM5MediaViewHolder.iconView, vM5MediaViewHolder.ctaView, vM5MediaViewHolder.titleView}) {
+            if (part != null) {
+                part.setVisibility(visibility);
+            }
+        }
     }
 
 }

@@ -73,6 +73,10 @@ public class PlaceModel extends AbstractModel implements Parcelable {
         this.lat = lat;
     }
 
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
     @Override
     public String toString() {
         return name + " (" + address + ") " + lat + "," + lng;

@@ -202,6 +202,9 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                 savedInstanceState.containsKey("restaurant_info_state")
                 && savedInstanceState.getInt("restaurant_info_state") != 0 ?
                 false : openRestaurantDialog;
+        if (savedInstanceState != null) {
+            restaurantInfoState = savedInstanceState.getInt("restaurant_info_state");
+        }
 
         if (getBlogPost().getRestaurant() != null && openRestaurantDialog) {
             // show restaurant dialog fragment
@@ -215,9 +218,10 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 優惠券
-        if (getBlogPost().getDeal() != null) {
-            // The deal dialog opens on its own whenever the post carries a deal, and it logs the
-            // same event code (3) as opening it from the action_deal menu item.
+        if (getBlogPost().getDeal() != null && savedInstanceState == null) {
+            // The deal dialog opens on its own when the post carries a deal, and it logs the same
+            // event code (3) as opening it from the action_deal menu item. A recreated activity
+            // gets back the dialog that was showing from the fragment manager.
             BlogEventTracker.track(BlogWebViewActivity.this, blogPost.getId(), blogPost.getTrackingId(), 3);
 
             // show deal dialog fragment

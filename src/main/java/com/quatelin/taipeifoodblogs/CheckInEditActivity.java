@@ -329,6 +329,8 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
                 photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 os.flush();
             } catch (IOException e) {
+                reportCheckInFailure();
+                return;
             } finally {
                 if (os != null) {
                     try {

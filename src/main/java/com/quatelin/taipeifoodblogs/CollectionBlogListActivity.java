@@ -156,6 +156,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                         SharedPreferences pref = SpHelper.getDefaultSp();
                         // Marked as known only once the tip was actually built on the target view.
                         pref.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
+                        showSortTip = false;
                     }
                 }
             }, 200);
@@ -265,6 +266,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 }
                 SharedPreferences pref2 = SpHelper.getDefaultSp();
                 pref2.edit().putBoolean("user_know_favorite_sort_tip", true).apply();
+                showSortTip = false;
                 break;
             }
             case R.id.sort_by_add_order: {

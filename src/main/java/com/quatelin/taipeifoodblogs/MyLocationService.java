@@ -158,12 +158,13 @@ public class MyLocationService extends Service implements LocationListener, OnLo
 			lastRequestTime = Calendar.getInstance().getTimeInMillis();
 			
 			final Handler handler = new Handler();
-			// After 7000 ms, if no fix arrived, requesting is still true and finishLocationRequest
-			// falls back to stored data. If a fix did arrive, the call does nothing.
+			// After 7000 ms, if no fix arrived, requesting is still true: the updates stop and
+			// finishLocationRequest falls back to stored data. If a fix did arrive, the call does
+			// nothing.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (!requesting) {
+					if (requesting) {
 						SmartLocation.with(MyLocationService.this).location().stop();
 					}
 					

@@ -250,7 +250,7 @@ public class PlacePickActivity extends AppCompatActivity implements SearchView.O
         final PlaceModel place = adapter.getPlace(position);
 
         place.setLat(0);
-        place.setLat(0);
+        place.setLng(0);
 
         // The "dummy_place" row asks for a typed address instead of returning the row itself.
         if (place.getId().equals("dummy_place")) {

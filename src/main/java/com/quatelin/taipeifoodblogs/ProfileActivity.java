@@ -508,6 +508,9 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                                 .putString("server_name_key", userInfo.getDisplayName())
                                 .putString("server_profile_photo_key", userInfo.getProfilePic())
                                 .apply();
+                        // bindUserInfo binds once, so the new name is shown here.
+                        nameText.setText(userInfo.getDisplayName());
+                        userName = userInfo.getDisplayName();
                         bindUserInfo();
                     }
                 }

@@ -214,10 +214,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (!MyLocationService.hasLocationPermission()) {
 			ActivityCompat.requestPermissions(this,
 					new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 32);
-		} else {
-			LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_place_city"));
-			LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_filter_result"));
 		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_place_city"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(cityReceiver, new IntentFilter("search_filter_result"));
 	}
 
 	@Override
@@ -517,6 +516,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		query = foodSearchView.getQuery().toString();
 
 		MapListFragment mapListFragment = MapListFragment.newInstance(query, place);
+		mapSearchView.setQuery(query, false);
 		mapSearchView.setOnQueryTextListener(mapListFragment);
 
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, mapListFragment, "MapListFragment").commit();
@@ -524,7 +524,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * State 0 shows the entry fields, state 1 shows results with the map switch, and any other
-	 * value shows results with the list switch.
+	 * value shows the map field with the list switch.
 	 */
 	@Override
 	public void setSearchState(int state) {
@@ -557,11 +557,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			foodSearchViewWrap.setVisibility(View.GONE);
 			placeSearchViewWrap.setVisibility(View.GONE);
-			mapSearchViewWrap.setVisibility(View.GONE);
+			mapSearchViewWrap.setVisibility(View.VISIBLE);
 			sendButton.setVisibility(View.GONE);
 			switchToMapButton.setVisibility(View.GONE);
 			switchToListButton.setVisibility(View.VISIBLE);
-			resultSearchViewWrap.setVisibility(View.VISIBLE);
+			resultSearchViewWrap.setVisibility(View.GONE);
 
 			foodSearchView.clearFocus();
 			placeSearchView.clearFocus();

@@ -254,14 +254,13 @@ public class SearchMapActivity extends BaseActivity implements View.OnClickListe
 						ts.show();
 						return;
 					}
+					// Expects the place detail shape geometry.location.lat/lng.
+					JsonObject location = ((JsonObject)result).get("geometry").getAsJsonObject().get("location").getAsJsonObject();
+					final Double lat = location.get("lat").getAsDouble();
+					final Double lng = location.get("lng").getAsDouble();
 					mapFragment.getMapAsync(new OnMapReadyCallback() {
 						@Override
 						public void onMapReady(GoogleMap map) {
-
-							// Expects the place detail shape geometry.location.lat/lng.
-							JsonObject location = ((JsonObject)result).get("geometry").getAsJsonObject().get("location").getAsJsonObject();
-							Double lat = location.get("lat").getAsDouble();
-							Double lng = location.get("lng").getAsDouble();
 							map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
 						}
 					});

@@ -131,6 +131,12 @@ public class SearchUsesrActivity extends BaseActivity implements SearchView.OnQu
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(searchRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");

@@ -80,6 +80,13 @@ public class BlogWebViewActivityTest extends AppTestBase {
         DialogFragment info = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RestaurantDialogFragment");
         assertEquals("Average price: NT$180", ((TextView) info.getDialog().findViewById(R.id.restaurant_price)).getText().toString());
 
+        // turned, the screen keeps its one deal dialog and does not count it again
+        org.robolectric.android.controller.ActivityController<BlogWebViewActivity> turned = Robolectric.buildActivity(BlogWebViewActivity.class, activity.getIntent()).setup();
+        turned.recreate();
+        settle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DealDetailDialogFragment).count());
+        assertEquals(2, server.getRequests().stream().filter(r -> r.startsWith("POST /api/blog/b1/track/ {\"action\":\"3\"")).count());
+
         BlogWebViewActivity checkIn = open("{id: 'b2', blog_type: 1}", false);
         assertEquals("https://foodsite.example/blog/b2", shadowOf((android.webkit.WebView) checkIn.findViewById(R.id.webview)).getLastLoadedUrl());
     }

@@ -129,6 +129,14 @@ public class CollectionsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(activity.sortTip != null);
         assertTrue(SpHelper.getDefaultSp().getBoolean("user_know_favorite_sort_tip", false));
+
+        // once seen, a later fetch (a new sort order) does not show it again
+        activity.sortTip.cleanUp();
+        activity.sortTip = null;
+        shadowOf(activity).clickMenuItem(R.id.sort_by_distance);
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(activity.sortTip == null);
     }
 
     @Test

@@ -28,6 +28,8 @@ public class DeepLinkTest extends AppTestBase {
             {"https://foodsite.example/explore/taipei/list/ramen", "ifoodietw://ifoodietw/search/?keyword=ramen&cityName=taipei"},
             {"https://foodsite.example/explore/taipei/daan/list", "ifoodietw://ifoodietw/search/?keyword=daan&cityName=taipei"},
             {"https://foodsite.example/explore/list", "ifoodietw://ifoodietw/search/?keyword=&cityName="},
+            {"https://foodsite.example/explore/taipei/daan", "ifoodietw://ifoodietw/search/?keyword=daan&cityName=taipei"},
+            {"https://foodsite.example/explore/taipei", "ifoodietw://ifoodietw/search/?keyword=&cityName=taipei"},
             {"https://foodsite.example/about?x=1", "ifoodietw://ifoodietw/webview?uri=https%3A%2F%2Ffoodsite.example%2Fabout%3Fx%3D1"},
             {"https://foodsite.example/", "ifoodietw://ifoodietw/drawer"},
     };

@@ -87,6 +87,7 @@ public class GcmIntentServiceTest extends AppTestBase {
     public void aRepeatWithinFiveSecondsIsDroppedForTypesZeroToTwoOnly() throws Exception {
         gcm("type", "1", "message", "same");
         assertShown("Taipei Food Blogs", "same", "ifoodietw://ifoodietw", null);
+        assertEquals("51037a4a37730f52c8732586d3aaa316", RuntimeEnvironment.getApplication().getSharedPreferences("Logger", 0).getString("last_msg_md5", null));
         gcm("type", "2", "message", "same", "target_blog_obj", BLOG, "open_comment", "false");
         assertEquals(0, notifications().size());
         gcm("type", "0", "message", "other");

@@ -83,6 +83,10 @@ public class MyFcmListenerServiceTest extends AppTestBase {
         Notification notification = notifications().getAllNotifications().get(0);
         assertNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("ifoodietw://ifoodietw/blogs/b2", opens(notification).getDataString());
+
+        // with no link at all the message is still shown
+        message("type", "0", "message", "Just news");
+        await(() -> "Just news".equals(String.valueOf(notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test

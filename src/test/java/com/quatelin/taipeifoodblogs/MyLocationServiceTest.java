@@ -101,5 +101,6 @@ public class MyLocationServiceTest extends AppTestBase {
         assertEquals(1, broadcasts.size());
         assertEquals("location_action_timeout", broadcasts.get(0).getAction());
         assertEquals(2, MyLocationService.locationStatus);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

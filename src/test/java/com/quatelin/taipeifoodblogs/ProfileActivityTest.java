@@ -74,6 +74,7 @@ public class ProfileActivityTest extends AppTestBase {
         dialog.getDialog().findViewById(R.id.login_section).performClick();
         await(() -> "u1".equals(SpHelper.getDefaultSp().getString(SpHelper.SERVER_USER_ID_KEY, null)));
         assertEquals("1001", SpHelper.getDefaultSp().getString("fb_id_key", null));
+        assertEquals("user-u1", SpHelper.getDefaultSp().getString(SpHelper.SERVER_COOKIE_SESSION_KEY, null));
 
         activity.findViewById(R.id.action_follow_btn).performClick();
         await(() -> server.getRecords("follows").size() == 2);
@@ -116,5 +117,7 @@ public class ProfileActivityTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Amy L.".equals(SpHelper.getDefaultSp().getString("server_name_key", null)));
         assertEquals("Amy L.", server.getRecords("users").get(0).getAsJsonObject().get("display_name").getAsString());
+        settle();
+        assertEquals("Amy L.", text(activity, R.id.profile_name));
     }
 }

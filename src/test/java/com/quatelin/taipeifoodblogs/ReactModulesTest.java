@@ -101,6 +101,13 @@ public class ReactModulesTest extends AppTestBase {
         String plain = new String(cipher.doFinal(Base64.decode((String) promise.value, 0)), StandardCharsets.UTF_8);
         assertEquals("0123456789abcdef-x              ", plain);
 
+        // GCM: the reader decrypts with the module's zero nonce
+        JsPromise sealed = new JsPromise();
+        module.encryptAES("hello", "secret", "AES/GCM/NoPadding", sealed);
+        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, new byte[12]));
+        assertEquals("hello           ", new String(gcm.doFinal(Base64.decode((String) sealed.value, 0)), StandardCharsets.UTF_8));
+
         JsPromise rejected = new JsPromise();
         module.encryptAES("data", "secret", "NoSuchCipher/X/Y", rejected);
         assertEquals("encryption error", rejected.code);

@@ -63,8 +63,8 @@ public class SearchTest extends AppTestBase {
         return titles.toString();
     }
 
-    @Test
-    public void findsFoodNearAPlaceSortedWithinARangeAndOnTheMap() throws Exception {
+    /** Searches beef near Ximen, then filters it to the nearest first within the smallest range. */
+    private static SearchActivity searchAndFilter() throws Exception {
         SearchActivity activity = openSearch(new Intent());
         ((SearchView) activity.findViewById(R.id.food_search_view)).setQuery("beef", false);
         ((SearchView) activity.findViewById(R.id.place_search_view)).setQuery("Ximen", false);
@@ -77,11 +77,28 @@ public class SearchTest extends AppTestBase {
         ((Spinner) filter.findViewById(R.id.distance_spinner)).setSelection(0);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Beef noodles too;", titles(activity));
+        return activity;
+    }
+
+    @Test
+    public void findsFoodNearAPlaceSortedWithinARangeAndOnTheMap() throws Exception {
+        SearchActivity activity = searchAndFilter();
 
         activity.findViewById(R.id.switch_to_map).performClick();
         settle();
         MapListFragment map = (MapListFragment) activity.getSupportFragmentManager().findFragmentByTag("MapListFragment");
         assertTrue(map.getChildFragmentManager().findFragmentByTag("map").toString().contains("markers [Beef noodles at 25.033,121.565, Beef noodles too at 25.042,121.507]"));
+        SearchView mapField = activity.findViewById(R.id.map_search_view);
+        assertTrue(mapField.isShown());
+        assertEquals("beef", mapField.getQuery().toString());
+        activity.findViewById(R.id.switch_to_list).performClick();
+        assertEquals("beef", ((SearchView) activity.findViewById(R.id.result_search_view)).getQuery().toString());
+    }
+
+    @Test
+    public void theFilterWorksBeforeTheLocationPermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        searchAndFilter();
     }
 
     @Test
@@ -185,6 +202,11 @@ public class SearchTest extends AppTestBase {
         activity.findViewById(R.id.search_button).performClick();
         settle();
         assertEquals("25.0421,121.5081", shadowOf(activity).getResultIntent().getStringExtra("result_latlng_key"));
+
+        // a place's details without its location say so
+        activity.onApiEvent(com.quatelin.framework.ApiEventSource.ApiEventType.SUCCESS, com.google.gson.JsonParser.parseString("{name: 'Nowhere'}"));
+        settle();
+        assertEquals("No such place was found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

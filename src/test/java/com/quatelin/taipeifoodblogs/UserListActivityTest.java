@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,13 @@ public class UserListActivityTest extends AppTestBase {
 
         shadowOf(following).receiveResult(asked.intent, Activity.RESULT_OK, null);
         await(() -> ((ListView) following.findViewById(R.id.user_list)).getAdapter().getCount() == 2);
+
+        // a search typed just before leaving is not run
+        org.robolectric.android.controller.ActivityController<SearchUsesrActivity> left = Robolectric.buildActivity(SearchUsesrActivity.class, asked.intent).setup();
+        ((SearchView) left.get().findViewById(R.id.search_view)).setQuery("cathy", false);
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle();
+        assertFalse(server.getRequests().stream().anyMatch(r -> r.contains("q=cathy")));
     }
 }

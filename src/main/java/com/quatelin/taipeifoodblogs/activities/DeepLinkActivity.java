@@ -74,10 +74,11 @@ public class DeepLinkActivity extends AppCompatActivity {
       if (pathArray.length > 3 && !pathArray[3].startsWith("list")) {
         query = pathArray[3];
       }
-      // The keyword is the fourth segment followed by the last segment unless that is "list"
+      // The keyword is the fourth segment followed by the last segment past it unless that is
+      // "list"
       String lastPath = pathArray[pathArray.length - 1];
       String uriString = String.format("ifoodietw://ifoodietw/search/?" +
-          "keyword=%s%s&cityName=%s", query, !lastPath.equals("list") ? lastPath : "", cityName);
+          "keyword=%s%s&cityName=%s", query, pathArray.length > 4 && !lastPath.equals("list") ? lastPath : "", cityName);
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
     } else {
       // Any path not matched above is handed to the in-app web view, with the full link encoded as

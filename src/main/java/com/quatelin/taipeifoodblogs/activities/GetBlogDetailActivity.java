@@ -51,7 +51,7 @@ public class GetBlogDetailActivity extends AppCompatActivity {
             if (encodedPath.startsWith("/restaurant/")) {
                 String showCard = data.getQueryParameter("show_card");
                 // show_card is passed on only when present.
-                path = "restaurants/" + id + (showCard == null ? "" : "?show_card=" + showCard);
+                path = "restaurants/" + id + (showCard == null ? "" : "?show_card=" + Uri.encode(showCard));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ifoodietw://ifoodietw/" + path));
                 intent.setPackage("com.quatelin.taipeifoodblogs");
@@ -80,8 +80,9 @@ public class GetBlogDetailActivity extends AppCompatActivity {
                     if (paths.length > 3 && !paths[3].startsWith("list")) {
                         zoneName = paths[3];
                     }
-                    String search = paths[paths.length - 1];
-                    // A trailing "list" segment means no keyword.
+                    // The keyword is a segment past the zone; a trailing "list" segment means no
+                    // keyword.
+                    String search = paths.length > 4 ? paths[paths.length - 1] : "";
                     if (search.equals("list")) {
                         search = "";
                     }

@@ -85,7 +85,7 @@ public class RetrofitHelper {
 
                             for (String cookie : cookies) {
                                 if (cookie.startsWith("sessionid")) {
-                                    String[] parts = cookie.split("=");
+                                    String[] parts = cookie.split(";")[0].split("=");
                                     String sessionId = parts[1];
 
                                     SpHelper.getDefaultSp().edit().putString("server_cookie_session_key", sessionId).apply();

@@ -127,6 +127,7 @@ public class GliaPlayerView extends FrameLayout {
 
             // Remove from parent
             removeView(gliaPlayer);
+            gliaPlayer.destroy();
             gliaPlayer = null;
         }
     }

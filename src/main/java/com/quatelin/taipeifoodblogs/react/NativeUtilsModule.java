@@ -112,7 +112,12 @@ public class NativeUtilsModule extends ReactContextBaseJavaModule {
         //encrypt
         cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher = Cipher.getInstance(transformation);
-        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+        // GCM takes the prepared nonce, which the reader of the ciphertext knows
+        if (cipher.getAlgorithm().toUpperCase().contains("/GCM/")) {
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, parameterSpec);
+        } else {
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+        }
         byte[] cipherText = cipher.doFinal(plaintext);
 
         return cipherText;

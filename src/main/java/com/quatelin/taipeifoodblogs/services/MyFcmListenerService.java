@@ -49,8 +49,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Blocks until the server answers. The preference flag records the outcome, but only an
-     * IOException sets it back to false.
+     * Blocks until the server answers. The preference flag records the outcome: an IOException or
+     * an error status sets it back to false.
      */
     private void sendRegistrationToServer(String token) {
         try {
@@ -62,10 +62,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             map.put("push_token", token);
             map.put("device", "1");
             // The response body is discarded. The flag below is set whenever execute() returns,
-            // whatever the HTTP status.
-            RetrofitHelper.getService().registerGcmId(map).execute().body();
+            // to whether the HTTP status was a success.
+            boolean sent = RetrofitHelper.getService().registerGcmId(map).execute().isSuccessful();
             SpHelper.getDefaultSp().edit()
-                    .putBoolean("sent_fcm_token_to_server", true)
+                    .putBoolean("sent_fcm_token_to_server", sent)
                     .apply();
         } catch (IOException e) {
             SpHelper.getDefaultSp().edit()

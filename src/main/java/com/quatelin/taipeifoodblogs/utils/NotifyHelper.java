@@ -73,7 +73,7 @@ public class NotifyHelper {
         String message = bundle.getString("message");
         String uri = bundle.getString("android_uri");
         if (uri == null || uri.trim().isEmpty()) {
-            uri = bundle.getString("uri");
+            uri = bundle.getString("uri", "");
         }
         String image_url = bundle.getString("image_url");
         final Context context = MainApplication.getInstance();

@@ -35,7 +35,7 @@ public class Utils {
     public static double latlngToDistance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         if (unit == 'K') {
@@ -155,7 +155,7 @@ public class Utils {
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (byte aMessageDigest : messageDigest)
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                hexString.append(String.format("%02x", 0xFF & aMessageDigest));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

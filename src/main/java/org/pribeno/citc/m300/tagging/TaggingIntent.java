@@ -76,11 +76,11 @@ public class TaggingIntent extends Activity {
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append((String) results.get(0));
                 Log.i("TAGGING", sBuilder.toString().trim());
+                recognizeEndTime = System.currentTimeMillis();
+                taggingStartTime = System.currentTimeMillis();
                 // Waits for the tagging request, bounded by the configured timeout
                 task.execute(new String[]{serverUrl, userId, sBuilder.toString().trim()})
                         .get(timeoutMillis, TimeUnit.MILLISECONDS);
-                recognizeEndTime = System.currentTimeMillis();
-                taggingStartTime = System.currentTimeMillis();
             } catch (InterruptedException e) {
                 Log.d("TAGGING", "InterruptedException");
                 finishCanceled();
