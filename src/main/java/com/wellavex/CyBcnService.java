@@ -33,16 +33,16 @@ public class CyBcnService extends IntentService {
         minor = intent.getExtras().getInt("minor");
         inOut = intent.getExtras().getInt("inNout");
         try {
-            String did = BeaconReporter.getIdProvider(getApplicationContext()).getId();
-            BeaconReporter b = new BeaconReporter();
-            b.setId(did);
+            String deviceId = BeaconReporter.getIdProvider(getApplicationContext()).getId();
+            BeaconReporter reporter = new BeaconReporter();
+            reporter.setId(deviceId);
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            b.setPackageInfo(getPackageName(), info.versionName);
-            b.setBeacon(uuid, major, minor);
-            b.setFlag(true);
-            b.setInOut(inOut);
-            b.send();
+            reporter.setPackageInfo(getPackageName(), info.versionName);
+            reporter.setBeacon(uuid, major, minor);
+            reporter.setFlag(true);
+            reporter.setInOut(inOut);
+            reporter.send();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,23 +23,23 @@ public class DataTransferService extends IntentService {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
             String version = info.versionName;
-            DataReporter d = new DataReporter();
-            d.setId(id);
-            d.setPackageInfo(pkgName, version);
-            d.setMode(0);
-            BluetoothManager bm = (BluetoothManager)
+            DataReporter reporter = new DataReporter();
+            reporter.setId(id);
+            reporter.setPackageInfo(pkgName, version);
+            reporter.setMode(0);
+            BluetoothManager bluetoothManager = (BluetoothManager)
                     getSystemService(Context.BLUETOOTH_SERVICE);
             // A null adapter, as on devices without Bluetooth, is reported as state 0 rather than
             // failing.
-            BluetoothAdapter ba = bm.getAdapter();
+            BluetoothAdapter adapter = bluetoothManager.getAdapter();
             // Report whether Bluetooth is available and switched on
-            if (ba != null && ba.isEnabled()) {
-                d.setBluetoothState(1);
+            if (adapter != null && adapter.isEnabled()) {
+                reporter.setBluetoothState(1);
             } else {
-                d.setBluetoothState(0);
+                reporter.setBluetoothState(0);
             }
-            d.setFlag(true);
-            d.send();
+            reporter.setFlag(true);
+            reporter.send();
         } catch (Exception e) {
             // Any failure, such as a missing package entry or a failed send, is only logged, and
             // this intent's report is dropped.

@@ -71,15 +71,14 @@ public class TaggingIntent extends Activity {
         } else {
             RecognizeTask task = new RecognizeTask();
             try {
-                List results = data.getStringArrayListExtra(
+                List<String> results = data.getStringArrayListExtra(
                         RecognizerIntent.EXTRA_RESULTS);
-                StringBuilder sBuilder = new StringBuilder();
-                sBuilder.append((String) results.get(0));
-                Log.i("TAGGING", sBuilder.toString().trim());
+                String sentence = results.get(0).trim();
+                Log.i("TAGGING", sentence);
                 recognizeEndTime = System.currentTimeMillis();
                 taggingStartTime = System.currentTimeMillis();
                 // Waits for the tagging request, bounded by the configured timeout
-                task.execute(new String[]{serverUrl, userId, sBuilder.toString().trim()})
+                task.execute(serverUrl, userId, sentence)
                         .get(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Log.d("TAGGING", "InterruptedException");
@@ -109,16 +108,16 @@ public class TaggingIntent extends Activity {
         finish();
     }
 
-    private class RecognizeTask extends AsyncTask
+    private class RecognizeTask extends AsyncTask<String, Void, String>
             {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchTags((String[]) params);
+        protected String doInBackground(String... params) {
+            return fetchTags(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
         protected String fetchTags(String... params)
