@@ -61,7 +61,7 @@ public class Trigger implements Parcelable {
     }
 
     public static final Parcelable.Creator<Trigger> CREATOR =
-            new Parcelable.Creator() {
+            new Parcelable.Creator<Trigger>() {
                 public Trigger createFromParcel(Parcel in) {
                     return new Trigger(in);
                 }

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.graphics.assets.AssetImages;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,8 +58,8 @@ public class VideoPlayer extends RelativeLayout {
     private boolean stuckToBorder;
     private AdObject ad;
     private AdVideo video;
-    private List<VideoPlayerListener> listeners = new ArrayList();
-    private int backgroundColor = -16777216;
+    private List<VideoPlayerListener> listeners = new ArrayList<>();
+    private int backgroundColor = Color.BLACK;
     private Drawable defaultBackground;
     private Runnable schedulePlayRunnable;
     private boolean windowVisible;
@@ -70,13 +70,13 @@ public class VideoPlayer extends RelativeLayout {
      */
     private final OnClickListener videoClickListener = new OnClickListener() {
         public void onClick(View v) {
-            if(VideoPlayer.this.clickToMuteEnabled) {
-                if(VideoPlayer.this.muted) {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_UNMUTE));
-                    VideoPlayer.this.unmute();
+            if(clickToMuteEnabled) {
+                if(muted) {
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_UNMUTE));
+                    unmute();
                 } else {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_MUTE));
-                    VideoPlayer.this.mute();
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_MUTE));
+                    mute();
                 }
             }
 
@@ -84,13 +84,13 @@ public class VideoPlayer extends RelativeLayout {
     };
     private final OnClickListener muteButtonListener = new OnClickListener() {
         public void onClick(View v) {
-            if(VideoPlayer.this.clickToMuteEnabled) {
-                if(VideoPlayer.this.muted) {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_UNMUTE));
-                    VideoPlayer.this.unmute();
+            if(clickToMuteEnabled) {
+                if(muted) {
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_UNMUTE));
+                    unmute();
                 } else {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_MUTE));
-                    VideoPlayer.this.mute();
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_MUTE));
+                    mute();
                 }
             }
 
@@ -98,13 +98,13 @@ public class VideoPlayer extends RelativeLayout {
     };
     private final OnClickListener muteContainerListener = new OnClickListener() {
         public void onClick(View v) {
-            if(VideoPlayer.this.clickToMuteEnabled) {
-                if(VideoPlayer.this.muted) {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_UNMUTE));
-                    VideoPlayer.this.unmute();
+            if(clickToMuteEnabled) {
+                if(muted) {
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_UNMUTE));
+                    unmute();
                 } else {
-                    AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_MUTE));
-                    VideoPlayer.this.mute();
+                    AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_MUTE));
+                    mute();
                 }
             }
 
@@ -112,8 +112,8 @@ public class VideoPlayer extends RelativeLayout {
     };
     private final OnClickListener expandClickListener = new OnClickListener() {
         public void onClick(View v) {
-            AdEventManager.getInstance().sendEvent(VideoPlayer.this.ad, new AdEvent(AdEventType.EVENT_FULLSCREEN));
-            VideoPlayer.this.expand(false, true);
+            AdEventManager.getInstance().sendEvent(ad, new AdEvent(AdEventType.EVENT_FULLSCREEN));
+            expand(false, true);
         }
     };
     /**
@@ -122,10 +122,10 @@ public class VideoPlayer extends RelativeLayout {
      */
     private final Runnable countDownRunnable = new Runnable() {
         public void run() {
-            if(VideoPlayer.this.countDownView != null) {
-                VideoPlayer.this.countDownView.setText(VideoPlayer.this.getCountDownText());
-                if(VideoPlayer.this.ad != null) {
-                    VideoPlayer.this.handler.postDelayed(this, 1000L);
+            if(countDownView != null) {
+                countDownView.setText(getCountDownText());
+                if(ad != null) {
+                    handler.postDelayed(this, 1000L);
                 }
             }
 
@@ -134,44 +134,41 @@ public class VideoPlayer extends RelativeLayout {
     private MediaPlayerListener playerListener = new MediaPlayerListener() {
         @Override
         public void onMediaPlayerStarted(MediaPlayerHandle handle) {
-            if(VideoPlayer.this.ad != null && VideoPlayer.this.videoView != null) {
+            if(ad != null && videoView != null) {
                 AdLogger.debug("VideoPlayer", "video status: onMediaPlayerStarted");
-                VideoPlayer.this.mediaStarted = true;
-                VideoPlayer.this.startPending = false;
-                VideoPlayer.this.mediaPaused = false;
-                VideoPlayer.this.mediaFinished = false;
-                if(VideoPlayer.this.videoView != null) {
-                    VideoPlayer.this.videoView.setVisibility(View.VISIBLE);
+                mediaStarted = true;
+                startPending = false;
+                mediaPaused = false;
+                mediaFinished = false;
+                if(videoView != null) {
+                    videoView.setVisibility(View.VISIBLE);
                 }
 
-                if(VideoPlayer.this.coverImage != null) {
-                    VideoPlayer.this.coverImage.setVisibility(View.INVISIBLE);
+                if(coverImage != null) {
+                    coverImage.setVisibility(View.INVISIBLE);
                 }
 
                 // The mute container is shown only when muteEnabled is set, and pause hides it
                 // again.
-                if(VideoPlayer.this.muteContainer != null) {
-                    if(VideoPlayer.this.muteEnabled) {
-                        VideoPlayer.this.muteContainer.setVisibility(View.VISIBLE);
+                if(muteContainer != null) {
+                    if(muteEnabled) {
+                        muteContainer.setVisibility(View.VISIBLE);
                     } else {
-                        VideoPlayer.this.muteContainer.setVisibility(View.INVISIBLE);
+                        muteContainer.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                VideoPlayer.this.updateMuteIcon();
+                updateMuteIcon();
                 // Pause hid the countdown and expand controls, so re-applying the saved flags
                 // shows them again.
-                if(VideoPlayer.this.countDownView != null) {
-                    VideoPlayer.this.setCountDownEnabled(VideoPlayer.this.countDownEnabled);
-                    VideoPlayer.this.countDownView.setText(VideoPlayer.this.getCountDownText());
+                if(countDownView != null) {
+                    setCountDownEnabled(countDownEnabled);
+                    countDownView.setText(getCountDownText());
                 }
 
-                VideoPlayer.this.setExpandEnabled(VideoPlayer.this.expandEnabled);
-                Iterator i$ = VideoPlayer.this.listeners.iterator();
-
-                while(i$.hasNext()) {
-                    VideoPlayerListener listener = (VideoPlayerListener)i$.next();
-                    listener.onStarted(VideoPlayer.this, VideoPlayer.this.ad);
+                setExpandEnabled(expandEnabled);
+                for (VideoPlayerListener listener : listeners) {
+                    listener.onStarted(VideoPlayer.this, ad);
                 }
             }
 
@@ -179,47 +176,44 @@ public class VideoPlayer extends RelativeLayout {
 
         @Override
         public void onMediaPlayerPaused(MediaPlayerHandle handle) {
-            if(VideoPlayer.this.ad != null && VideoPlayer.this.videoView != null) {
-                VideoPlayer.this.mediaPaused = true;
+            if(ad != null && videoView != null) {
+                mediaPaused = true;
                 // The ad's priority holds the playback position in ms, and it is passed back to
                 // play() on the next start.
-                VideoPlayer.this.ad.setPriority(VideoPlayer.this.videoView.getCurrentPosition());
+                ad.setPriority(videoView.getCurrentPosition());
                 AdLogger.debug("VideoPlayer", "video status: onMediaPlayerPaused");
-                if(VideoPlayer.this.ad.isCloseable()) {
-                    if(VideoPlayer.this.coverImage != null) {
-                        VideoPlayer.this.coverImage.setVisibility(View.VISIBLE);
+                if(ad.isCloseable()) {
+                    if(coverImage != null) {
+                        coverImage.setVisibility(View.VISIBLE);
                     }
 
-                    if(VideoPlayer.this.videoView != null) {
-                        VideoPlayer.this.videoView.setVisibility(View.INVISIBLE);
+                    if(videoView != null) {
+                        videoView.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                if(VideoPlayer.this.muteContainer != null) {
-                    VideoPlayer.this.muteContainer.setVisibility(View.INVISIBLE);
+                if(muteContainer != null) {
+                    muteContainer.setVisibility(View.INVISIBLE);
                 }
 
-                if(VideoPlayer.this.countDownView != null) {
-                    VideoPlayer.this.countDownView.setVisibility(View.INVISIBLE);
+                if(countDownView != null) {
+                    countDownView.setVisibility(View.INVISIBLE);
                 }
 
                 // Controls are hidden and disabled so they cannot be tapped while paused;
                 // onMediaPlayerStarted restores them from the stored flags.
-                if(VideoPlayer.this.expandContainer != null) {
-                    VideoPlayer.this.expandContainer.setVisibility(View.INVISIBLE);
-                    VideoPlayer.this.expandContainer.setEnabled(false);
+                if(expandContainer != null) {
+                    expandContainer.setVisibility(View.INVISIBLE);
+                    expandContainer.setEnabled(false);
                 }
 
-                if(VideoPlayer.this.expandButton != null) {
-                    VideoPlayer.this.expandButton.setVisibility(View.INVISIBLE);
-                    VideoPlayer.this.expandButton.setEnabled(false);
+                if(expandButton != null) {
+                    expandButton.setVisibility(View.INVISIBLE);
+                    expandButton.setEnabled(false);
                 }
 
-                Iterator i$ = VideoPlayer.this.listeners.iterator();
-
-                while(i$.hasNext()) {
-                    VideoPlayerListener listener = (VideoPlayerListener)i$.next();
-                    listener.onPaused(VideoPlayer.this, VideoPlayer.this.ad);
+                for (VideoPlayerListener listener : listeners) {
+                    listener.onPaused(VideoPlayer.this, ad);
                 }
             }
 
@@ -227,58 +221,56 @@ public class VideoPlayer extends RelativeLayout {
 
         @Override
         public void onMediaPlayerFinished(MediaPlayerHandle handle, boolean interrupted) {
-            if(VideoPlayer.this.ad != null && VideoPlayer.this.videoView != null) {
+            if(ad != null && videoView != null) {
                 AdLogger.debug("VideoPlayer", "video status: onMediaPlayerFinished");
-                VideoPlayer.this.startPending = false;
-                VideoPlayer.this.mediaStarted = false;
-                VideoPlayer.this.mediaPaused = false;
+                startPending = false;
+                mediaStarted = false;
+                mediaPaused = false;
                 if(!interrupted) {
                     // A natural end clears the position held in the ad's priority, marks every
                     // quartile through trackProgress(1.0), marks completion once, and counts as a
                     // play toward maxPlayCount.
-                    VideoPlayer.this.mediaFinished = true;
-                    ++VideoPlayer.this.playCount;
-                    VideoPlayer.this.ad.setPriority(0);
-                    if(VideoPlayer.this.videoView.getCurrentPosition() >= VideoPlayer.this.ad.getAdDurationMs() && !VideoPlayer.this.ad.isViewed()) {
-                        VideoPlayer.this.ad.markViewed();
+                    mediaFinished = true;
+                    ++playCount;
+                    ad.setPriority(0);
+                    if(videoView.getCurrentPosition() >= ad.getAdDurationMs() && !ad.isViewed()) {
+                        ad.markViewed();
                     }
 
-                    VideoPlayer.this.trackProgress(1.0F);
-                    if(!VideoPlayer.this.ad.isWatchedComplete()) {
+                    trackProgress(1.0F);
+                    if(!ad.isWatchedComplete()) {
                         AdLogger.info("VideoPlayer", "video progression: 100%");
-                        VideoPlayer.this.ad.markWatchComplete();
+                        ad.markWatchComplete();
                     }
                 } else {
                     // An interrupted finish counts as a play toward maxPlayCount and sets
                     // wasCompleted, which makes the next updatePlayback call start over.
-                    if(VideoPlayer.this.ad.isCloseable() && VideoPlayer.this.coverImage != null) {
-                        VideoPlayer.this.coverImage.setVisibility(View.VISIBLE);
+                    if(ad.isCloseable() && coverImage != null) {
+                        coverImage.setVisibility(View.VISIBLE);
                     }
 
-                    if(VideoPlayer.this.countDownView != null) {
-                        VideoPlayer.this.countDownView.setVisibility(View.INVISIBLE);
+                    if(countDownView != null) {
+                        countDownView.setVisibility(View.INVISIBLE);
                     }
 
-                    VideoPlayer.this.wasCompleted = true;
-                    ++VideoPlayer.this.playCount;
+                    wasCompleted = true;
+                    ++playCount;
                 }
 
-                Iterator i$;
-                VideoPlayerListener listener;
                 if(!interrupted) {
-                    for(i$ = VideoPlayer.this.listeners.iterator(); i$.hasNext(); listener.onCompleted(VideoPlayer.this, VideoPlayer.this.ad)) {
-                        listener = (VideoPlayerListener)i$.next();
+                    for (VideoPlayerListener listener : listeners) {
+                        listener.onCompleted(VideoPlayer.this, ad);
                     }
                 } else {
-                    for(i$ = VideoPlayer.this.listeners.iterator(); i$.hasNext(); listener.onClosed(VideoPlayer.this, VideoPlayer.this.ad, (String)null)) {
-                        listener = (VideoPlayerListener)i$.next();
+                    for (VideoPlayerListener listener : listeners) {
+                        listener.onClosed(VideoPlayer.this, ad, null);
                     }
                 }
 
                 // Looping forces a restart through updatePlayback, which still stops once
                 // playCount reaches maxPlayCount.
-                if(VideoPlayer.this.looping) {
-                    VideoPlayer.this.updatePlayback(VideoPlayer.this.looping);
+                if(looping) {
+                    updatePlayback(looping);
                 }
             }
 
@@ -286,11 +278,8 @@ public class VideoPlayer extends RelativeLayout {
 
         @Override
         public void onMediaPlayerResumed(MediaPlayerHandle handle) {
-            VideoPlayer.this.updateMuteIcon();
-            Iterator i$ = VideoPlayer.this.listeners.iterator();
-
-            while(i$.hasNext()) {
-                VideoPlayerListener listener = (VideoPlayerListener)i$.next();
+            updateMuteIcon();
+            for (VideoPlayerListener listener : listeners) {
                 listener.onResumed(VideoPlayer.this);
             }
 
@@ -298,11 +287,8 @@ public class VideoPlayer extends RelativeLayout {
 
         @Override
         public void onMediaPlayerStopped(MediaPlayerHandle handle) {
-            VideoPlayer.this.updateMuteIcon();
-            Iterator i$ = VideoPlayer.this.listeners.iterator();
-
-            while(i$.hasNext()) {
-                VideoPlayerListener listener = (VideoPlayerListener)i$.next();
+            updateMuteIcon();
+            for (VideoPlayerListener listener : listeners) {
                 listener.onStopped(VideoPlayer.this);
             }
 
@@ -310,7 +296,7 @@ public class VideoPlayer extends RelativeLayout {
     };
 
     public VideoPlayer(Context context) {
-        super(context, (AttributeSet)null);
+        super(context, null);
         this.initialize(context);
     }
 
@@ -340,7 +326,7 @@ public class VideoPlayer extends RelativeLayout {
     protected void onMeasure(int widthSpec, int heightSpec) {
         if(this.ad != null && this.ad.getAspectRatio() != 0.0F) {
             float ratio = this.ad.getAspectRatio();
-            float ratio2 = 1.0F / ratio;
+            float inverseRatio = 1.0F / ratio;
             int videoWidth;
             int videoHeight;
             // Screen sizing replaces both spec sizes with the screen size, keeping their modes,
@@ -363,11 +349,11 @@ public class VideoPlayer extends RelativeLayout {
             // Width comes from height times the aspect ratio, capped by the width spec, and height
             // is derived back from that width. With ratio 1.7778, height 360 and an AT_MOST width
             // of 1080: 360*1.7778+0.5 = 640.5 gives 640, and 640/1.7778+0.5 gives 360.
-            videoWidth = this.resolveDimension((int)((float)videoHeight * ratio + 0.5F), widthSpec);
+            videoWidth = this.resolveDimension((int)(videoHeight * ratio + 0.5F), widthSpec);
             // Writes into the layout params set by the parent, so the view must already have
             // params when it is measured.
             this.getLayoutParams().width = videoWidth;
-            this.getLayoutParams().height = (int)((float)videoWidth * ratio2 + 0.5F);
+            this.getLayoutParams().height = (int)(videoWidth * inverseRatio + 0.5F);
             super.onMeasure(widthSpec, heightSpec);
         } else {
             // Without an ad or an aspect ratio the player measures to 0x0 and takes no space.
@@ -440,16 +426,13 @@ public class VideoPlayer extends RelativeLayout {
         }
 
         if(bannerIcon != null && this.coverImage != null) {
-            this.coverImage.setImageDrawable((Drawable)null);
+            this.coverImage.setImageDrawable(null);
             this.coverImage.setImageBitmap(bannerIcon);
         }
 
         if(this.video != null) {
             if(this.videoView != null) {
                 this.videoView.setMediaPlayerListener(this.playerListener);
-            }
-
-            if(this.coverImage != null) {
             }
 
             this.requestLayout();
@@ -471,7 +454,7 @@ public class VideoPlayer extends RelativeLayout {
         this.defaultBackground = this.getBackground();
         if(this.videoView != null) {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            params.addRule(13, -1);
+            params.addRule(CENTER_IN_PARENT, TRUE);
             this.addView(this.videoView, params);
             this.videoView.setVisibility(View.INVISIBLE);
         }
@@ -480,7 +463,7 @@ public class VideoPlayer extends RelativeLayout {
             BitmapDrawable drawableSelected = new BitmapDrawable(context.getResources(), AssetImages.loadBitmap("ic_video_voice_on.png"));
             BitmapDrawable drawableUnselected = new BitmapDrawable(context.getResources(), AssetImages.loadBitmap("ic_video_voice_off_2.png"));
             this.muteIcon = new StateListDrawable();
-            this.muteIcon.addState(new int[]{16842913}, drawableSelected);
+            this.muteIcon.addState(new int[]{android.R.attr.state_selected}, drawableSelected);
             this.muteIcon.addState(new int[0], drawableUnselected);
         }
 
@@ -513,7 +496,7 @@ public class VideoPlayer extends RelativeLayout {
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             Rect iconRect = new Rect();
             iconRect.set(iconLeft, iconTop, 0, 0);
-            iconParams.setMargins((int) ((float) iconRect.left * density), (int) ((float) iconRect.top * density), (int) ((float) iconRect.right * density), (int) ((float) iconRect.bottom * density));
+            iconParams.setMargins((int) (iconRect.left * density), (int) (iconRect.top * density), (int) (iconRect.right * density), (int) (iconRect.bottom * density));
             if(this.muteButton != null) {
                 this.muteContainer.addView(this.muteButton, iconParams);
             }
@@ -524,7 +507,7 @@ public class VideoPlayer extends RelativeLayout {
 
         if(this.coverImage != null) {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            params.addRule(13, -1);
+            params.addRule(CENTER_IN_PARENT, TRUE);
             // coverImage is added last, so it is drawn above the video and the mute controls; the
             // video stays invisible until playback starts.
             this.addView(this.coverImage, params);
@@ -731,8 +714,8 @@ public class VideoPlayer extends RelativeLayout {
     void updatePlaybackLater(final boolean forceRestart) {
         this.handler.post(new Runnable() {
             public void run() {
-                if(VideoPlayer.this.windowVisible) {
-                    VideoPlayer.this.updatePlayback(forceRestart);
+                if(windowVisible) {
+                    updatePlayback(forceRestart);
                 }
 
             }
@@ -783,8 +766,8 @@ public class VideoPlayer extends RelativeLayout {
         if(this.schedulePlayRunnable == null) {
             this.schedulePlayRunnable = new Runnable() {
                 public void run() {
-                    if(VideoPlayer.this.ad != null && VideoPlayer.this.videoView != null) {
-                        VideoPlayer.this.videoView.resume(true);
+                    if(ad != null && videoView != null) {
+                        videoView.resume(true);
                     }
 
                 }
@@ -849,7 +832,7 @@ public class VideoPlayer extends RelativeLayout {
     }
 
     public boolean isPlaying() {
-        return this.videoView != null?this.videoView.isPlaying():false;
+        return this.videoView != null && this.videoView.isPlaying();
     }
 
     public int getCurrentPosition() {
@@ -910,7 +893,7 @@ public class VideoPlayer extends RelativeLayout {
 
             int minutesLeft = left / 1000 / 60;
             int secondsLeft = left / 1000 % 60;
-            duration = String.format(Locale.US, "%02d:%02d", new Object[]{Integer.valueOf(minutesLeft), Integer.valueOf(secondsLeft)});
+            duration = String.format(Locale.US, "%02d:%02d", minutesLeft, secondsLeft);
         }
 
         return duration;
@@ -932,7 +915,7 @@ public class VideoPlayer extends RelativeLayout {
         this.handler.removeCallbacks(this.countDownRunnable);
         // A null token removes every pending callback on this handler, including deferred playback
         // updates and schedulePlay.
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -954,7 +937,7 @@ public class VideoPlayer extends RelativeLayout {
         }
 
         if(this.muteContainer != null) {
-            this.muteContainer.setOnClickListener((OnClickListener)null);
+            this.muteContainer.setOnClickListener(null);
         }
 
         if(this.muteButton != null) {
@@ -962,15 +945,15 @@ public class VideoPlayer extends RelativeLayout {
         }
 
         if(this.coverImage != null) {
-            this.coverImage.setOnClickListener((OnClickListener)null);
+            this.coverImage.setOnClickListener(null);
             this.coverImage.setImageDrawable(null);
             this.coverImage.setVisibility(View.INVISIBLE);
         }
 
         if(this.videoView != null) {
             this.videoView.setVisibility(View.INVISIBLE);
-            this.videoView.setOnClickListener((OnClickListener)null);
-            this.videoView.setMediaPlayerListener((MediaPlayerListener)null);
+            this.videoView.setOnClickListener(null);
+            this.videoView.setMediaPlayerListener(null);
             this.videoView.release();
         }
 
@@ -989,13 +972,13 @@ public class VideoPlayer extends RelativeLayout {
         }
 
         if(this.expandContainer != null) {
-            this.expandContainer.setOnClickListener((OnClickListener)null);
+            this.expandContainer.setOnClickListener(null);
             this.expandContainer = null;
         }
 
         if(this.expandButton != null) {
             this.expandButton.setImageDrawable(null);
-            this.expandButton.setOnClickListener((OnClickListener)null);
+            this.expandButton.setOnClickListener(null);
             this.expandButton = null;
         }
 
@@ -1022,11 +1005,11 @@ public class VideoPlayer extends RelativeLayout {
 
     protected void onWindowVisibilityChanged(int visibility) {
         switch(visibility) {
-            case 4:
-            case 8:
+            case View.INVISIBLE:
+            case View.GONE:
                 this.windowVisible = false;
                 break;
-            case 0:
+            case View.VISIBLE:
                 this.windowVisible = true;
                 this.applyMuteState();
         }

@@ -36,21 +36,21 @@ public class VM5MediaViewHolder {
      * discards the whole holder and returns EMPTY_HOLDER.
      */
     static VM5MediaViewHolder create(View adView, VM5MediaViewBinder binder) {
-        VM5MediaViewHolder vM5MediaViewHolder = new VM5MediaViewHolder();
-        vM5MediaViewHolder.rootView = adView;
+        VM5MediaViewHolder viewHolder = new VM5MediaViewHolder();
+        viewHolder.rootView = adView;
 
         try {
-            vM5MediaViewHolder.titleView = (TextView) adView.findViewById(binder.titleId);
-            vM5MediaViewHolder.textView = (TextView) adView.findViewById(binder.textId);
-            vM5MediaViewHolder.ctaView = (TextView) adView.findViewById(binder.callToActionId);
-            vM5MediaViewHolder.mediaLayout = (MediaLayout) adView.findViewById(binder.mediaLayoutId);
-            vM5MediaViewHolder.iconView = (ImageView) adView.findViewById(binder.iconImageId);
-            vM5MediaViewHolder.privacyInformationIconView = (ImageView) adView.findViewById(binder.privacyInformationIconImageId);
+            viewHolder.titleView = (TextView) adView.findViewById(binder.titleId);
+            viewHolder.textView = (TextView) adView.findViewById(binder.textId);
+            viewHolder.ctaView = (TextView) adView.findViewById(binder.callToActionId);
+            viewHolder.mediaLayout = (MediaLayout) adView.findViewById(binder.mediaLayoutId);
+            viewHolder.iconView = (ImageView) adView.findViewById(binder.iconImageId);
+            viewHolder.privacyInformationIconView = (ImageView) adView.findViewById(binder.privacyInformationIconImageId);
         } catch (ClassCastException exception) {
             MoPubLog.w("Could not cast from id in MediaViewBinder to expected View type", exception);
             return EMPTY_HOLDER;
         }
 
-        return vM5MediaViewHolder;
+        return viewHolder;
     }
 }

@@ -54,30 +54,30 @@ public class VM5MoPubVideoNativeAdRenderer implements MoPubAdRenderer<VideoNativ
 
         // A recycled view reuses the holder built on its first render, avoiding repeated
         // findViewById calls.
-        VM5MediaViewHolder vM5MediaViewHolder = viewHolders.get(view);
-        if (vM5MediaViewHolder == null) {
-            vM5MediaViewHolder = VM5MediaViewHolder.create(view, binder);
-            viewHolders.put(view, vM5MediaViewHolder);
+        VM5MediaViewHolder viewHolder = viewHolders.get(view);
+        if (viewHolder == null) {
+            viewHolder = VM5MediaViewHolder.create(view, binder);
+            viewHolders.put(view, viewHolder);
         }
 
-        addContent(vM5MediaViewHolder, videoNativeAd);
-        NativeRendererHelper.updateExtras(vM5MediaViewHolder.rootView, binder.extras,
+        addContent(viewHolder, videoNativeAd);
+        NativeRendererHelper.updateExtras(viewHolder.rootView, binder.extras,
                 videoNativeAd.getExtras());
-        setViewVisibility(vM5MediaViewHolder, View.VISIBLE);
+        setViewVisibility(viewHolder, View.VISIBLE);
 
         // A null or empty icon URL, call to action or title hides the matching view so no blank
         // space is left.
-        if (vM5MediaViewHolder.iconView != null && (videoNativeAd.getIconImageUrl() == null || videoNativeAd.getIconImageUrl().equals("")) ){
-            vM5MediaViewHolder.iconView.setVisibility(View.GONE);
+        if (viewHolder.iconView != null && (videoNativeAd.getIconImageUrl() == null || videoNativeAd.getIconImageUrl().equals("")) ){
+            viewHolder.iconView.setVisibility(View.GONE);
         }
 
-        if (vM5MediaViewHolder.ctaView != null && (videoNativeAd.getCallToAction() == null || videoNativeAd.getCallToAction().equals(""))) {
-            vM5MediaViewHolder.ctaView.setVisibility(View.GONE);
+        if (viewHolder.ctaView != null && (videoNativeAd.getCallToAction() == null || videoNativeAd.getCallToAction().equals(""))) {
+            viewHolder.ctaView.setVisibility(View.GONE);
 
         }
 
-        if(vM5MediaViewHolder.titleView != null && (videoNativeAd.getTitle() == null || videoNativeAd.getTitle().equals(""))){
-            vM5MediaViewHolder.titleView.setVisibility(View.GONE);
+        if(viewHolder.titleView != null && (videoNativeAd.getTitle() == null || videoNativeAd.getTitle().equals(""))){
+            viewHolder.titleView.setVisibility(View.GONE);
 
         }
 
@@ -91,29 +91,29 @@ public class VM5MoPubVideoNativeAdRenderer implements MoPubAdRenderer<VideoNativ
         return nativeAd instanceof VideoNativeAd;
     }
 
-    private void addContent(final VM5MediaViewHolder vM5MediaViewHolder, final VideoNativeAd videoNativeAd) {
-        NativeRendererHelper.addTextView(vM5MediaViewHolder.titleView, videoNativeAd.getTitle());
-        NativeRendererHelper.addTextView(vM5MediaViewHolder.textView, videoNativeAd.getText());
-        NativeRendererHelper.addCtaButton(vM5MediaViewHolder.ctaView, vM5MediaViewHolder.rootView,
+    private void addContent(final VM5MediaViewHolder viewHolder, final VideoNativeAd videoNativeAd) {
+        NativeRendererHelper.addTextView(viewHolder.titleView, videoNativeAd.getTitle());
+        NativeRendererHelper.addTextView(viewHolder.textView, videoNativeAd.getText());
+        NativeRendererHelper.addCtaButton(viewHolder.ctaView, viewHolder.rootView,
                 videoNativeAd.getCallToAction());
 
         // The main image loads only when the layout has a MediaLayout to hold it.
-        if (vM5MediaViewHolder.mediaLayout != null) {
+        if (viewHolder.mediaLayout != null) {
             NativeImageHelper.loadImageView(videoNativeAd.getMainImageUrl(),
-                    vM5MediaViewHolder.mediaLayout.getMainImageView());
+                    viewHolder.mediaLayout.getMainImageView());
         }
-        NativeImageHelper.loadImageView(videoNativeAd.getIconImageUrl(), vM5MediaViewHolder.iconView);
-        NativeRendererHelper.addPrivacyInformationIcon(vM5MediaViewHolder.privacyInformationIconView,
+        NativeImageHelper.loadImageView(videoNativeAd.getIconImageUrl(), viewHolder.iconView);
+        NativeRendererHelper.addPrivacyInformationIcon(viewHolder.privacyInformationIconView,
                 videoNativeAd.getPrivacyInformationIconImageUrl(), videoNativeAd.getPrivacyInformationIconClickThroughUrl());
 
     }
 
-    private void setViewVisibility(final VM5MediaViewHolder vM5MediaViewHolder, final int visibility) {
-        if (vM5MediaViewHolder.rootView != null) {
-            vM5MediaViewHolder.rootView.setVisibility(visibility);
+    private void setViewVisibility(final VM5MediaViewHolder viewHolder, final int visibility) {
+        if (viewHolder.rootView != null) {
+            viewHolder.rootView.setVisibility(visibility);
         }
         // A recycled view shows again the parts that an earlier ad hid.
-        for (View part : new View[] {vM5MediaViewHolder.iconView, vM5MediaViewHolder.ctaView, vM5MediaViewHolder.titleView}) {
+        for (View part : new View[] {viewHolder.iconView, viewHolder.ctaView, viewHolder.titleView}) {
             if (part != null) {
                 part.setVisibility(visibility);
             }
