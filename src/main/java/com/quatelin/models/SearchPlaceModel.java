@@ -31,7 +31,6 @@ public class SearchPlaceModel extends AbstractModel implements Parcelable {
     }
 
     public SearchPlaceModel(String name, ItemType search_item_type) {
-        this.getId();
         this.name = name;
         this.search_item_type = search_item_type;
     }

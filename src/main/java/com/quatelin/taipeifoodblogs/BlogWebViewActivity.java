@@ -226,9 +226,9 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
 
             // show deal dialog fragment
             DealDetailDialogFragment dealDialogFragment = new DealDetailDialogFragment();
-            Bundle arg2 = new Bundle();
-            arg2.putParcelable("blog_obj", getBlogPost());
-            dealDialogFragment.setArguments(arg2);
+            Bundle args = new Bundle();
+            args.putParcelable("blog_obj", getBlogPost());
+            dealDialogFragment.setArguments(args);
             dealDialogFragment.show(getSupportFragmentManager(), "DealDetailDialogFragment");
         }
 
@@ -823,12 +823,12 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                                 BlogEventTracker.track(BlogWebViewActivity.this, blogPost.getId(),
                                         blogPost.getTrackingId(), 8);
 
-                                final Intent intent1 = new Intent(Intent.ACTION_CALL);
+                                final Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 // Without CALL_PHONE, the digits are stored under
                                 // pending_phone_call because the call cannot be placed until the
                                 // user answers the permission prompt. The result comes back with
                                 // request code 48.
-                                intent1.setData(Uri.parse("tel:" + number ));
+                                callIntent.setData(Uri.parse("tel:" + number ));
 
                                 // check phone call permission
                                 if (ActivityCompat.checkSelfPermission(BlogWebViewActivity.this, Manifest.permission.CALL_PHONE)
@@ -846,7 +846,7 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                                             48);
                                 } else {
                                     // start intent
-                                    startActivity(intent1);
+                                    startActivity(callIntent);
                                 }
                             }
 
@@ -863,9 +863,9 @@ public class BlogWebViewActivity extends BaseActivity implements View.OnClickLis
                 if ( getBlogPost().getRestaurant() != null ) {
                     // show restaurant dialog fragment
                     RestaurantDialogFragment restaurantDialogFragment = new RestaurantDialogFragment();
-                    Bundle arg3 = new Bundle();
-                    arg3.putParcelable("blog_obj", getBlogPost());
-                    restaurantDialogFragment.setArguments(arg3);
+                    Bundle args = new Bundle();
+                    args.putParcelable("blog_obj", getBlogPost());
+                    restaurantDialogFragment.setArguments(args);
                     restaurantDialogFragment.show(getSupportFragmentManager(), "RestaurantDialogFragment");
                 }
 

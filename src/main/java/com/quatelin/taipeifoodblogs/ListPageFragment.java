@@ -14,10 +14,10 @@ import com.quatelin.framework.ScrollTabHolder;
  */
 public abstract class ListPageFragment extends BaseFragment implements ScrollTabHolder, AbsListView.OnScrollListener {
     protected static final String ARG_POSITION = "arg_position";
-    private AdEventSource.AdEventListener scrollListener;
+    private PageScrollSource.PageScrollListener scrollListener;
     private ListView listView;
 
-    public void setScrollListener(AdEventSource.AdEventListener listener) {
+    public void setScrollListener(PageScrollSource.PageScrollListener listener) {
         scrollListener = listener;
     }
 

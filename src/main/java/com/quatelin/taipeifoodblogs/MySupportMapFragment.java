@@ -51,14 +51,14 @@ public class MySupportMapFragment extends SupportMapFragment {
 		    @Override
 		    public void onMapReady(GoogleMap googleMap) {
 		    	if (mapReadyListener != null) {
-					mapReadyListener.onMapReady2(googleMap);
+					mapReadyListener.onMapReady(googleMap);
 				}
 		    }
 		});
 	}
 	
 	public interface MapReadyListener { 
-		public void onMapReady2(GoogleMap googleMap);
+		public void onMapReady(GoogleMap googleMap);
 	}
 
 }

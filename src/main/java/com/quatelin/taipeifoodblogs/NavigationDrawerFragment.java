@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -39,7 +42,7 @@ public class NavigationDrawerFragment extends Fragment {
 	 */
 	private boolean restored;
 	private boolean drawerLearned;
-	private android.support.v7.app.b_2 drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +111,7 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.j(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	/**
@@ -124,13 +127,13 @@ public class NavigationDrawerFragment extends Fragment {
 		drawerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 
-		this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-		android.support.v7.app.a_2 actionBar = getActionBarCompat();
-		actionBar.b(true);
-		actionBar.e(true);
+		ActionBar actionBar = getActionBarCompat();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
-		drawerToggle = new android.support.v7.app.b_2(
+		drawerToggle = new ActionBarDrawerToggle(
 			getActivity(),                    /* host Activity */
 			this.drawerLayout,                    /* DrawerLayout object */
 			R.string.drawer_open,             /* "open drawer" description for accessibility */
@@ -138,8 +141,8 @@ public class NavigationDrawerFragment extends Fragment {
 		) {
 			
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				// Drawer events can arrive after the fragment is detached, when getActivity()
 				// would be null.
 				if (!isAdded()) {
@@ -150,8 +153,8 @@ public class NavigationDrawerFragment extends Fragment {
 			}
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				if (!isAdded()) {
 					return;
 				}
@@ -164,7 +167,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
 		if (!drawerLearned && !restored) {
 			// The flag is persisted, so the drawer auto-opens only on the first setup ever.
-			this.drawerLayout.h(drawerView);
+			this.drawerLayout.openDrawer(drawerView);
 			drawerLearned = true;
 
 			AppPreferences.get()
@@ -177,7 +180,7 @@ public class NavigationDrawerFragment extends Fragment {
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 		this.drawerLayout.setDrawerListener(drawerToggle);
@@ -236,13 +239,13 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 
 		if (close && drawerLayout != null) {
-			drawerLayout.i(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 	}
 
 	public void closeDrawer() {
 		if (drawerLayout != null) {
-			drawerLayout.i(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 	}
 
@@ -273,7 +276,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 
@@ -298,15 +301,15 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    // The drawer toggle gets the first chance at each menu item.
-	    return drawerToggle.a(item) 
+	    return drawerToggle.onOptionsItemSelected(item) 
 	    	? true
 	    	: super.onOptionsItemSelected(item);
 	}
 	
 
-	private android.support.v7.app.a_2 getActionBarCompat() {
-		// The host activity must be an android.support.v7.app.e_2, or this cast throws.
-		return ((android.support.v7.app.e_2) getActivity()).c();
+	private ActionBar getActionBarCompat() {
+		// The host activity must be an AppCompatActivity, or this cast throws.
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	/**

@@ -258,10 +258,10 @@ public class PlacePickActivity extends AppCompatActivity implements SearchView.O
             builder.setTitle(getString(R.string.search_place_addr_title));
 
             LayoutInflater factory = LayoutInflater.from(PlacePickActivity.this);
-            final LinearLayout view2 = (LinearLayout) factory.inflate(R.layout.alert_edit_text, null);
-            final EditText addressInput = (EditText) view2.findViewById(R.id.alert_text_input);
+            final LinearLayout dialogView = (LinearLayout) factory.inflate(R.layout.alert_edit_text, null);
+            final EditText addressInput = (EditText) dialogView.findViewById(R.id.alert_text_input);
             addressInput.setHint(getString(R.string.search_place_addr));
-            builder.setView(view2);
+            builder.setView(dialogView);
 
             builder.setPositiveButton(getString(R.string.action_select_location),
                     new DialogInterface.OnClickListener() {

@@ -54,7 +54,7 @@ import retrofit2.Response;
  * header slides up with the list on the current page.
  */
 public class ProfileActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
-        ScrollTabHolder, AdEventSource.AdEventListener, BlogListFragment.OnBlogListActionListener,
+        ScrollTabHolder, PageScrollSource.PageScrollListener, BlogListFragment.OnBlogListActionListener,
         FavoriteListFragment.FavoriteListListener{
     private ImageView profileImage;
     private ImageView profileBackground;
@@ -79,7 +79,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
     private MyLocationService locationService;
     private boolean initialized = false;
     private ViewPager viewPager;
-    private AdEvent pagerAdapter;
+    private ProfilePagerAdapter pagerAdapter;
     private SlidingTabLayout tabLayout;
     private RelativeLayout mainView;
     private RelativeLayout scrollHeader;
@@ -231,14 +231,14 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
             viewPager = (ViewPager) findViewById(R.id.tab_pager);
             tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
 
-            // The certified flag is passed to AdEvent along with userId, and the page listener is
-            // set in both branches.
+            // The certified flag is passed to ProfilePagerAdapter along with userId, and the page
+            // listener is set in both branches.
             if (userInfo.isCertified()){
                 certifiedIcon.setVisibility(View.VISIBLE);
-                pagerAdapter = new AdEvent(getSupportFragmentManager(), userId, true);
+                pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), userId, true);
                 pagerAdapter.setListener(this);
             } else {
-                pagerAdapter = new AdEvent(getSupportFragmentManager(), userId, false);
+                pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), userId, false);
                 pagerAdapter.setListener(this);
             }
             viewPager.setAdapter(pagerAdapter);
@@ -496,12 +496,12 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void onResponse(Call<ApiModels.UserInfoResponse> model, Response<ApiModels.UserInfoResponse> response) {
                 progressDialog.dismiss();
-                ApiModels.UserInfoResponse usreResposne = response.body();
-                if (usreResposne == null || !usreResposne.success) {
+                ApiModels.UserInfoResponse userResponse = response.body();
+                if (userResponse == null || !userResponse.success) {
                     MessageUtils.showMessage(ProfileActivity.this, getString(R.string.profile_edit_error));
                 } else {
-                    if (ProfileActivity.this != null && usreResposne != null && usreResposne.success) {
-                        userInfo = usreResposne.response;
+                    if (ProfileActivity.this != null && userResponse != null && userResponse.success) {
+                        userInfo = userResponse.response;
                         // The new name and photo are cached in preferences so other screens can
                         // read them without another request.
                         SpHelper.getDefaultSp().edit()

@@ -72,7 +72,7 @@ public class SearchMapActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMapReady2(GoogleMap map) {
+	public void onMapReady(GoogleMap map) {
 		LastKnownLocation lastKnownLocation = new LastKnownLocation(this);
 		// A timestamp above zero means a stored location exists. Otherwise the fixed coordinates
 		// are used, the same ones as in onEditorAction, so keep the two in step.

@@ -41,7 +41,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // the service.
         if (!bundle.isEmpty()) {
             try {
-                procressMessage(bundle);
+                processMessage(bundle);
             } catch (Exception e) {
                 Log.e(TAG, "process notification error");
             }
@@ -75,7 +75,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private void procressMessage(Bundle bundle) {
+    private void processMessage(Bundle bundle) {
         if (!bundle.containsKey("type")) {
             return;
         }

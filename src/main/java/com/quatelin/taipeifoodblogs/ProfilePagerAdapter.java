@@ -11,20 +11,20 @@ import com.quatelin.framework.ScrollTabHolder;
  * The pages of a user's profile: a certified user's posts, then the user's collections. Each page
  * reports its scroll to the listener and is kept by position as the header's ScrollTabHolder.
  */
-public class AdEvent extends FragmentPagerAdapter implements AdEventSource {
+public class ProfilePagerAdapter extends FragmentPagerAdapter implements PageScrollSource {
     private final String userId;
     private final boolean certified;
     private final SparseArrayCompat<ScrollTabHolder> scrollTabHolders = new SparseArrayCompat<>();
-    private AdEventListener listener;
+    private PageScrollListener listener;
 
-    public AdEvent(FragmentManager fm, String userId, boolean certified) {
+    public ProfilePagerAdapter(FragmentManager fm, String userId, boolean certified) {
         super(fm);
         this.userId = userId;
         this.certified = certified;
     }
 
     @Override
-    public void setListener(AdEventListener listener) {
+    public void setListener(PageScrollListener listener) {
         this.listener = listener;
     }
 
