@@ -15,7 +15,7 @@ public class BrowseHistoryActivity extends BaseActivity
         setContentView(R.layout.activity_browse_history);
         // The list fragment is shown standalone here, matching isListEmbedded returning false.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, BlogListFragment.newInstance(16, -1))
+                .replace(R.id.container, BlogListFragment.newInstance(BlogListFragment.TYPE_BROWSE_HISTORY, -1))
                 .commit();
     }
 

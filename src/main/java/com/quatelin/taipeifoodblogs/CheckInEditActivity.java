@@ -64,7 +64,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
      * Static, so it outlives this activity. It holds the restaurant.id of every check-in the
      * server accepted in this process, each mapped to true.
      */
-    public static Map checkedInRestaurants = new HashMap();
+    public static Map<String, Boolean> checkedInRestaurants = new HashMap<>();
 
     private Toolbar toolbar;
     private ImageView userImageView, photoView, sendButton;
@@ -238,7 +238,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
 
         if (photoBitmap != null) {
 
-            HashMap postData = new HashMap();
+            HashMap<String, String> postData = new HashMap<>();
             RetrofitHelper.getService().createMediaPost(postData).enqueue(new Callback<JsonResponse>() {
                 @Override
                 public void onResponse(Call<JsonResponse> call, Response<JsonResponse> response) {
@@ -399,7 +399,7 @@ public class CheckInEditActivity extends BaseActivity implements View.OnClickLis
 
         // restaurant_id is always sent. ref_blog_id, message and photo are sent only when
         // non-empty or present.
-        final Map postData = new HashMap<>();
+        final Map<String, String> postData = new HashMap<>();
         postData.put("restaurant_id", restaurant.id);
         if (blogId != null && !blogId.isEmpty()) {
             postData.put("ref_blog_id", blogId);

@@ -86,7 +86,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
 
         // The same 17 is passed to MapListFragment.newInstance, so the list and the map are built
         // for the same collection source.
-        blogListFragment = BlogListFragment.newInstance(17, -1, collection.id);
+        blogListFragment = BlogListFragment.newInstance(BlogListFragment.TYPE_COLLECTION, -1, collection.id);
         getSupportActionBar().setTitle(collection.title);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, blogListFragment).commit();
 

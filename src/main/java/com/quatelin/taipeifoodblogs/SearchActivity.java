@@ -441,7 +441,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void setPlace(SearchPlaceModel place) {
 		this.place = place;
 		if (place != null) {
-			this.place.getId();
 			placeSearchView.setQuery(place.getName(), false);
 		}
 	}

@@ -120,7 +120,7 @@ public class SearchBlogActivity extends BaseActivity implements SearchView.OnQue
 			query = intent.getStringExtra(SearchManager.QUERY);
 			
 			if (blogListFragment == null) {
-				blogListFragment = BlogListFragment.newInstance(6, query);
+				blogListFragment = BlogListFragment.newInstance(BlogListFragment.TYPE_SEARCH, query);
 				
 			} else {
 				blogListFragment.getFetcher().reset();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.quatelin.taipeifoodblogs.BuildConfig;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
@@ -47,10 +48,10 @@ public class NativeUtilsModule extends ReactContextBaseJavaModule {
 
         Map<String, Object> constants = new HashMap<>();
 
-        constants.put("versionName", "7.0.3");
-        constants.put("versionCode", 203650646);
-        constants.put("applicationId", "com.quatelin.taipeifoodblogs");
-        constants.put("buildType", "release");
+        constants.put("versionName", BuildConfig.VERSION_NAME);
+        constants.put("versionCode", BuildConfig.VERSION_CODE);
+        constants.put("applicationId", BuildConfig.APPLICATION_ID);
+        constants.put("buildType", BuildConfig.BUILD_TYPE);
 
         return constants;
     }
