@@ -147,6 +147,7 @@ public class BlogWebViewActivityTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.alert_text_input)).setText("Closed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> server.getRecords("reports").size() == 1);
         shadowOf(activity).clickMenuItem(R.id.report_1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.getRecords("reports").size() == 2);
