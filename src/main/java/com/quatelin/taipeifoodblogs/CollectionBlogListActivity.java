@@ -84,7 +84,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
         collection = getIntent().getExtras().getParcelable("collection_object");
         userId = getIntent().getExtras().getString("user_id", null);
 
-        // The same 17 is passed to MapListFragment.newInstance, so the list and the map are built
+        // The same type is passed to MapListFragment.newInstance, so the list and the map are built
         // for the same collection source.
         blogListFragment = BlogListFragment.newInstance(BlogListFragment.TYPE_COLLECTION, -1, collection.id);
         getSupportActionBar().setTitle(collection.title);
@@ -245,7 +245,7 @@ public class CollectionBlogListActivity extends BaseActivity implements
                 if (blogs != null && blogs.size() > 0) {
                     getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.container, MapListFragment.newInstance(17, collection.id, blogs), "MapListFragment")
+                        .add(R.id.container, MapListFragment.newInstance(BlogListFragment.TYPE_COLLECTION, collection.id, blogs), "MapListFragment")
                         .addToBackStack("MapListFragment").commit();
                     viewMode = 1;
                     supportInvalidateOptionsMenu();
